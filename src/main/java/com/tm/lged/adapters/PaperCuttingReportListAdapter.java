@@ -1,0 +1,162 @@
+package com.tm.lged.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.TextView;
+
+import com.tm.lged.PaperCuttingListActivity;
+import com.tm.lged.PreviousInspectionReportActivity;
+import com.tm.lged.R;
+import com.tm.lged.models.PaperCuttingModel;
+import com.tm.lged.models.PreviosInspectionReport;
+
+import java.util.Vector;
+
+/**
+ * Row adapter for paper cutting items, showing the time and road code.
+ */
+public class PaperCuttingReportListAdapter extends ArrayAdapter<PaperCuttingModel> {
+
+    Context context;
+    private Vector<PaperCuttingModel> mAvailablelist;
+    private Vector<PaperCuttingModel> originalList;
+    private CountryFilter filter;
+    ViewHolder holder;
+    private LayoutInflater mInflater;
+
+
+    public PaperCuttingReportListAdapter(Context context, int textViewResourceId,
+                                         Vector<PaperCuttingModel> List) {
+        super(context, textViewResourceId, List);
+        this.context = context;
+        mAvailablelist = new Vector<>();
+        // Keeps the caller's vector itself, not a copy.
+        originalList = List;
+        this.mInflater = LayoutInflater.from(this.context);
+    }
+
+    /**
+     * The row count comes from PaperCuttingListActivity.originalList, not from this adapter's
+     * lists. getView reads the same static list, so the two stay in step.
+     */
+    @Override
+    public int getCount() {
+        return PaperCuttingListActivity.originalList.size();
+    }
+
+    public PaperCuttingModel getPaperCuttingReportList(int index) {
+        return originalList.get(index);
+    }
+
+    /**
+     * Adds to both local lists. The rows drawn come from PaperCuttingListActivity.originalList.
+     */
+    public void addPaperCuttingReportList(PaperCuttingModel paperCuttingModel) {
+        originalList.add(paperCuttingModel);
+        mAvailablelist.add(paperCuttingModel);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * No notify call here, so the list view only refreshes on a later notify.
+     */
+    public void clearAdapter() {
+        mAvailablelist.removeAllElements();
+        originalList.removeAllElements();
+    }
+
+    @Override
+    public Filter getFilter() {
+        // Created once on first request and then reused.
+        if (filter == null)
+            filter = new CountryFilter();
+
+        return filter;
+    }
+
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if(convertView == null){
+            holder = new ViewHolder();
+            convertView = mInflater.inflate(R.layout.row_previous_report, null);
+
+            holder.insp_date = (TextView) convertView.findViewById(R.id.insp_date);
+            holder.insp_title = (TextView) convertView.findViewById(R.id.insp_title);
+
+            convertView.setTag(holder);
+        }else{
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        PaperCuttingModel previousInspectionReportList = PaperCuttingListActivity.originalList.get(position);
+        holder.insp_date.setText("" + previousInspectionReportList.getTIME_AT());
+        holder.insp_title.setText("" + previousInspectionReportList.getROADCODE());
+
+        return convertView;
+    }
+
+
+    public class ViewHolder {
+        TextView insp_date;
+        TextView insp_title;
+    }
+
+    private class CountryFilter extends Filter {
+        @SuppressWarnings({"unchecked"})
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+
+            // Matching ignores case: both the constraint and each title are lower-cased before the
+            // contains check.
+            constraint = constraint.toString().toLowerCase();
+            FilterResults results = new FilterResults();
+
+            // An empty constraint returns the whole static list as the result, with no copy made.
+            if (constraint != null && constraint.toString().length() > 0) {
+                Vector<PreviosInspectionReport> founded = new Vector<PreviosInspectionReport>();
+
+                int Availablelength = PreviousInspectionReportActivity.originalList.size();
+                for (int i = 0; i < Availablelength; i++) {
+                    PreviosInspectionReport p = PreviousInspectionReportActivity.originalList.get(i);
+                    if (p.getInspTitle().toString().toLowerCase().contains(constraint)) {
+                        founded.add(p);
+                    }
+                }
+                results.count = founded.size();
+                results.values = founded;
+
+
+            } else {
+
+                synchronized (this) {
+                    results.values = PreviousInspectionReportActivity.originalList;
+                    results.count = PreviousInspectionReportActivity.originalList.size();
+                }
+            }
+
+            return results;
+        }
+
+        @SuppressWarnings({"unchecked"})
+        @Override
+        protected void publishResults(CharSequence constraint,
+                                      FilterResults results) {
+            // Runs on the UI thread. From here on, originalList refers to the result vector.
+            originalList = (Vector<PaperCuttingModel>) results.values;
+            notifyDataSetChanged();
+            clear();
+            int length = PreviousInspectionReportActivity.originalList.size();
+
+            for (int i = 0; i < length; i++) {
+                add(PaperCuttingListActivity.originalList.get(i));
+            }
+            notifyDataSetInvalidated();
+        }
+    }
+
+}
