@@ -77,7 +77,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.w("users ", passwordInformation.size() + "");
-                edtPassword.setText(passwordInformation.get(position));
+                edtPassword.setText(passwordInformation.get(loginInformation.indexOf(parent.getItemAtPosition(position))));
 
             }
         });
@@ -175,6 +175,7 @@ public class LoginActivity extends AppCompatActivity {
                         if (object.getBoolean("success")) {
                             if (checkbox_login.isChecked()) {
                                 if (checkUserName(edtEmail.getText().toString().trim())) {
+                                    passwordInformation.set(loginInformation.indexOf(edtEmail.getText().toString().trim()), edtPassword.getText().toString().trim());
                                     PersistentUser.saveArray(loginInformation, KEY_USERNAME, mContext);
                                     PersistentUser.savePassword(passwordInformation, KEY_PASSWORD, mContext);
                                 } else {

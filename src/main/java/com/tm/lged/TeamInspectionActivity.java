@@ -235,13 +235,13 @@ public class TeamInspectionActivity extends BaseActivity implements AdapterView.
                 else if (rgInspType.getCheckedRadioButtonId() == -1){
                  AlertMessage.showMessage(mContext, "", "Please select  first time inspection or follow-up!");
                 }
-                else if (rgDefectType.getCheckedRadioButtonId() == -1 && inspType==R.id.find){
+                else if (rgDefectType.getCheckedRadioButtonId() == -1 && inspType==R.id.firstTimeIns){
                     AlertMessage.showMessage(mContext, "", "Please select  defect identified or no defect!");
                 }
-                else if (inspType==R.id.find && defectType == R.id.default_activity_button && defectlist.size()==0){
+                else if (inspType==R.id.firstTimeIns && defectType == R.id.defectIdentified && defectlist.size()==0){
                     AlertMessage.showMessage(mContext, "", "Please add defect");
                 }
-                else if (inspType==R.id.fixed && defectlistFollowup.size()==0){
+                else if (inspType==R.id.followUp && defectlistFollowup.size()==0){
                     AlertMessage.showMessage(mContext, "", "Please add follow-up");
                 }
                 else{
@@ -274,13 +274,13 @@ public class TeamInspectionActivity extends BaseActivity implements AdapterView.
                 else if (rgInspType.getCheckedRadioButtonId() == -1){
                     AlertMessage.showMessage(mContext, "", "Please select  first time inspection or follow-up!");
                 }
-                else if (rgDefectType.getCheckedRadioButtonId() == -1&& rgInspType.getCheckedRadioButtonId()==R.id.find){
+                else if (rgDefectType.getCheckedRadioButtonId() == -1&& rgInspType.getCheckedRadioButtonId()==R.id.firstTimeIns){
                     AlertMessage.showMessage(mContext, "", "Please select  defect identified or no defect!");
                 }
-                else if (inspType==R.id.find && defectType == R.id.default_activity_button && defectlist.size()==0){
+                else if (inspType==R.id.firstTimeIns && defectType == R.id.defectIdentified && defectlist.size()==0){
                     AlertMessage.showMessage(mContext, "", "Please add defect");
                 }
-                else if (inspType==R.id.fixed && defectlistFollowup.size()==0){
+                else if (inspType==R.id.followUp && defectlistFollowup.size()==0){
                     AlertMessage.showMessage(mContext, "", "Please add follow-up");
                 }
                 else{

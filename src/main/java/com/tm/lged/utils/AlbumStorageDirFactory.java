@@ -1,0 +1,8 @@
+package com.tm.lged.utils;
+
+import java.io.File;
+
+public abstract class AlbumStorageDirFactory {
+
+    public abstract File getAlbumStorageDir(String albumName);
+}
