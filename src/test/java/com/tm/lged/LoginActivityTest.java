@@ -3,7 +3,6 @@ package com.tm.lged;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -23,19 +22,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends AppTestBase {
 
-    /** Types the name and password on a freshly started login screen and taps Login. */
-    private LoginActivity submit(String name, String password, boolean remember) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((AutoCompleteTextView) login.findViewById(R.id.edtEmail)).setText(name);
-        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
-        ((CheckBox) login.findViewById(R.id.checkbox_login)).setChecked(remember);
-        login.findViewById(R.id.tvLogin).performClick();
-        return login;
-    }
-
     @Test
     public void seededUserLogsInAndSearchScreenLoadsTheAreaLists() {
-        LoginActivity login = submit("admin", "admin123", false);
+        LoginActivity login = submitLogin("admin", "admin123", false);
         Intent next = nextStarted(login);
         assertEquals(SearchContractActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Karim", PersistentUser.getUserName(app));
@@ -51,20 +40,20 @@ public class LoginActivityTest extends AppTestBase {
 
     @Test
     public void wrongPasswordShowsTheServersMessageAndEmptyNameAToast() {
-        LoginActivity login = submit("admin", "wrong", false);
+        LoginActivity login = submitLogin("admin", "wrong", false);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Invalid user name or password", shadowOf(alert).getMessage().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        submit("", "admin123", false);
+        submitLogin("", "admin123", false);
         assertEquals("Please enter your user name ", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void rememberedUsersAreSuggestedAndTheChosenOneGetsItsOwnPassword() {
-        nextStarted(submit("admin", "admin123", true));
-        nextStarted(submit("rahim", "rahim123", true));
+        nextStarted(submitLogin("admin", "admin123", true));
+        nextStarted(submitLogin("rahim", "rahim123", true));
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         AutoCompleteTextView name = login.findViewById(R.id.edtEmail);
