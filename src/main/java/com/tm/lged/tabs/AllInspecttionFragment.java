@@ -275,8 +275,8 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 		
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		
-		spDesignation.setAdapter(dataAdapter);
 		int currentposition = spDesignation.getSelectedItemPosition();
+		spDesignation.setAdapter(dataAdapter);
 		spDesignation.setSelection(currentposition, false);
 		spDesignation.performClick();
 	}
@@ -1079,6 +1079,8 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 
 			JSONObject jObject = new JSONObject(response);
 			JSONArray uList = jObject.getJSONArray("user_list");
+			originalList.clear();
+			users.clear();
 
 			// Each user is added to originalList and users at the same time, which keeps the two
 			// lists aligned for the auto-complete lookup.
