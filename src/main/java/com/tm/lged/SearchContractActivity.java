@@ -370,7 +370,8 @@ public class SearchContractActivity extends BaseActivity implements AdapterView.
 
     public void contractCacheData(String result) {
         try {
-            CacheThis.writeObject(SearchContractActivity.this, "contract" + divisionId + districtId + upazilaId + projectId, result);
+            CacheThis.writeObject(SearchContractActivity.this, "contract" + divisionId + (districtId.equals("1") ? "0" : districtId)
+                    + (upazilaId.equals("1") ? "0" : upazilaId) + projectId, result);
         } catch (Exception e) {
 
         }
