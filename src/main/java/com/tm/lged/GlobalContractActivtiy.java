@@ -175,7 +175,7 @@ public class GlobalContractActivtiy extends BaseActivity {
                             cacheData(response);
                            doWithResponse(response);
                         }else {
-                            String errorMessage = result.getString("mgs");
+                            String errorMessage = result.getString("message");
                             final String finalErrorMessage = errorMessage;
                             // The alert and count reset touch views, so they are posted to the UI
                             // thread.

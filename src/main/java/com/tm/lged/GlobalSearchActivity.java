@@ -387,11 +387,11 @@ public class GlobalSearchActivity extends BaseActivity implements AdapterView.On
         }
 
 
+        if (mode == 1)
+            newList.add("Please Select District");
+        if(mode == 2)
+            newList.add("Please Select Upazila");
         if( list.size() > 1) {
-            if (mode == 1)
-                newList.add("Please Select District");
-            if(mode == 2)
-                newList.add("Please Select Upazila");
             if(spDivision.getSelectedItem().toString() != "Please Select Division")
             newList.add("ALL");
         }

@@ -242,7 +242,7 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (i!=0){
-                    desiId = desiList.get(i).getId();
+                    desiId = desiList.get(i-1).getId();
                     tvDesignation.setVisibility(view.GONE);
                     verifyDataforUser();
                 }
@@ -438,19 +438,6 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
 
             }
 
-            /////////////adding to designation list//////////////
-            for (int i = 0;i<deliingpi_act.length();i++){
-
-                JSONObject jsonObject = deliingpi_act.getJSONObject(i);
-                SpinnerDesiList desiObject = new SpinnerDesiList();
-
-                desiObject.setId(""+jsonObject.getInt("id"));
-
-                desiObject.setName(jsonObject.getString("name"));
-                desiList.add(desiObject);
-                desi.add(jsonObject.getString("name"));
-
-            }
             office.add("");
 
             //////////////add to office list///////////////////////////
@@ -1024,6 +1011,8 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
 
             JSONObject jsonObj = new JSONObject(data);
             JSONArray jsonArray = jsonObj.getJSONArray("user_list");
+            originalList.clear();
+            users.clear();
 
             for(int i=0;i<jsonArray.length();i++){
 

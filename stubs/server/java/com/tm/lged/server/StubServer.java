@@ -468,9 +468,7 @@ public class StubServer {
 
     private Reply contracts(FormData f) {
         if (byId("users", f.get("user_id")) == null) {
-            Map<String, Object> body = failure("message", "User not found");
-            body.put("mgs", body.get("message"));
-            return json(body);
+            return json(failure("message", "User not found"));
         }
         String search = f.get("search_text").toLowerCase();
         List<Map<String, Object>> rows = new ArrayList<>();
