@@ -76,7 +76,7 @@ public class CurrentLocationActivity extends BaseActivity implements OnMapReadyC
     }
 
     private void initUI() {
-        titleText.setText("Search Contract");
+        titleText.setText("Current Location");
         btnSave = (LinearLayout) findViewById(R.id.btnSave);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
