@@ -109,6 +109,7 @@ public class InboxActivity extends BaseActivity {
                 Inbox inbox = mInboxAdapter.getInbox(position);
                 Intent intent = new Intent(InboxActivity.this, ViewReportActivity.class);
                 intent.putExtra("inspectionId", inbox.getInspectionId());
+                intent.putExtra("schemetitle", inbox.getInspectionTitle());
                 startActivity(intent);
                 overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
             }

@@ -96,7 +96,7 @@ public class PreviousInspectionReportActivity extends BaseActivity {
 
 		schemetitle = getIntent().getStringExtra("schemetitle");
 		projectId = getIntent().getStringExtra("projectId");
-		contactId = getIntent().getStringExtra("contactId");
+		contactId = getIntent().getStringExtra("contractId");
 		schemeId = getIntent().getStringExtra("schemeId");
 		componentID = getIntent().getStringExtra("componentID");
 		roadCode = getIntent().getStringExtra("roadCode");
@@ -148,6 +148,8 @@ public class PreviousInspectionReportActivity extends BaseActivity {
 				originalList.clear();
 				fromDate = "";
 				toDate = "";
+				tvDateFrom.setText("");
+				tvDateTo.setText("");
 				getFilterData();
 			}
 		});
@@ -390,10 +392,10 @@ public class PreviousInspectionReportActivity extends BaseActivity {
 					try {
 						final JSONObject mainObject = new JSONObject(res);
 						// Caching happens before parsing, so the cache holds the raw response.
-						// Every success overwrites it, including later pages and filtered results.
+						// Every first page overwrites it, filtered results included.
 						if (mainObject.getBoolean("success")) {
 							itemCount = true;
-							cacheData(response);
+							if (!isScrool) cacheData(response);
 							doWithResponse(response, isScrool);
 
 						} else {

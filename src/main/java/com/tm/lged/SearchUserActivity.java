@@ -375,7 +375,7 @@ public class SearchUserActivity extends BaseActivity {
                 JSONObject objDivision = arrDivision.getJSONObject(i);
                 SpinnerList dl = new SpinnerList();
                 // The integer id is stored as a decimal string, for example 30 becomes "30". It is
-                // later matched against bbscode prefixes.
+                // later matched against bbscodes.
                 dl.setId(objDivision.getInt("id") + "");
                 dl.setEngName(objDivision.getString("eng_name"));
                 dl.setBanName(objDivision.getString("ban_name"));
@@ -431,14 +431,14 @@ public class SearchUserActivity extends BaseActivity {
         }
     }
 
-    // Collects the names of entries whose bbscode starts with the given id and fills the matching temp list
+    // Collects the names of entries whose bbscode equals the given id and fills the matching temp list
     public ArrayList<String> getRelatedList(ArrayList<SpinnerList> inputList, String id, int tempListType) {
         ArrayList<String> subList = new ArrayList<>();
 
         for (int i = 0; i < inputList.size(); i++) {
             SpinnerList scl = inputList.get(i);
             String code = scl.getBbsCode();
-            if (code.startsWith(id)) {
+            if (code.equals(id)) {
                 subList.add(scl.getEngName());
                 if (tempListType == 1) {
                     tempList.add(scl);

@@ -211,7 +211,7 @@ public class SendInspActivity extends BaseActivity{
     public void download(){
         busyDialog = new BusyDialog(mContext,false,"");
         busyDialog.show();
-        DownloadTextFile.Instance().Downloadfilefromserver(PersistentUser.getUserFileUrl(mContext), "user_list.txt",
+        DownloadTextFile.Instance().Downloadfilefromserver(APIHandler.serverUrl(PersistentUser.getUserFileUrl(mContext)), "user_list.txt",
                 new DownloadTextFile.RequestComplete()
                 {
                     @Override

@@ -116,6 +116,7 @@ public class SentActivity extends BaseActivity{
                Sent sent = mSentAdapter.getSent(i);
                 Intent intent = new Intent(SentActivity.this, ViewReportActivity.class);
                 intent.putExtra("inspectionId",sent.getInspectionId());
+                intent.putExtra("schemetitle",sent.getInspectionTitle());
                 startActivity(intent);
                 overridePendingTransition(R.anim.pull_in_right,R.anim.push_out_left);
             }

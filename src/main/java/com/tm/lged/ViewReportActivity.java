@@ -106,7 +106,7 @@ public class ViewReportActivity extends BaseActivity {
         extraHeaders.put("API_KEY", "YOUR_API_KEY");
 
         String url = "http://inspection-portal.example/api/inspectiondatareport/" + inspectionId;
-        webView.loadUrl(url, extraHeaders);
+        webView.loadUrl(APIHandler.serverUrl(url), extraHeaders);
 
         verifyData();
     }
@@ -136,7 +136,7 @@ public class ViewReportActivity extends BaseActivity {
                 mBusyDialog.dismis();
                 downloadedFile = new File(response);
 
-                if(response.equals("") && response ==null){
+                if(response == null || response.equals("")){
                 }else{
                     showToViewPdf(mContext, "", "Want to open the PDF?", downloadedFile);
                 }

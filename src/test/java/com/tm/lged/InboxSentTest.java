@@ -1,0 +1,44 @@
+package com.tm.lged;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+
+public class InboxSentTest extends AppTestBase {
+
+    /** Opens the screen as the menu does, waits for its one row and taps it; returns the report intent. */
+    private Intent openFirstRow(Class<? extends Activity> screenClass, int label, String title, String name) {
+        Activity screen = Robolectric.buildActivity(screenClass, new Intent(app, screenClass)).setup().get();
+        ListView list = screen.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(title, ((TextView) screen.findViewById(label)).getText().toString());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("General site inspection", ((TextView) row.findViewById(R.id.inspTitleText)).getText().toString());
+        assertEquals(name, ((TextView) row.findViewById(R.id.formNameText)).getText().toString());
+        list.performItemClick(row, 0, 0);
+        Intent report = nextStarted(screen);
+        assertEquals(ViewReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("General site inspection", report.getStringExtra("schemetitle"));
+        return report;
+    }
+
+    @Test
+    public void inboxListsWhatWasSentToTheUserAndSentWhatTheUserSent() throws Exception {
+        String id = deliverReportTo("selina");
+
+        login("selina", "selina123");
+        assertEquals(id, openFirstRow(InboxActivity.class, R.id.inboxlistLable, "Inbox (1)", "Rahim")
+                .getStringExtra("inspectionId"));
+
+        login("rahim", "rahim123");
+        assertEquals(id, openFirstRow(SentActivity.class, R.id.sentlistLable, "Sent (1)", "Selina")
+                .getStringExtra("inspectionId"));
+    }
+}
