@@ -90,6 +90,7 @@ public class ReportOneActivity extends BaseActivity {
                 final ReportOne data= mReportOneAdapter.getSent(i);
                 Intent intent=new Intent(ReportOneActivity.this,ViewReportActivity.class);
                 intent.putExtra("inspectionId",data.getReportOneID());
+                intent.putExtra("schemetitle",data.getReportOneSchemeName());
                 startActivity(intent);
                 overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
 

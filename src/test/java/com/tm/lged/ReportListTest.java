@@ -113,6 +113,7 @@ public class ReportListTest extends AppTestBase {
         Intent report = nextStarted(found);
         assertEquals(ViewReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals("1", report.getStringExtra("inspectionId"));
+        assertEquals("Savar-Dhamrai road km 0-4 (SAV-RD-01)", report.getStringExtra("schemetitle"));
     }
 
     @Test
