@@ -227,7 +227,7 @@ public class TeamInspectionActivity extends BaseActivity implements AdapterView.
                 int inspType = rgInspType.getCheckedRadioButtonId();
 
 
-                if (teamID.equals("")){
+                if (teamID.equals("") || teamID.equals("0")){
                     AlertMessage.showMessage(mContext, "", "Please select team!");
                 }else if (memberlist.size()==0){
                     AlertMessage.showMessage(mContext, "", "Please add member!");
@@ -266,7 +266,7 @@ public class TeamInspectionActivity extends BaseActivity implements AdapterView.
                 int inspType = rgInspType.getCheckedRadioButtonId();
 
 
-                if (teamID.equals("")){
+                if (teamID.equals("") || teamID.equals("0")){
                     AlertMessage.showMessage(mContext, "", "Please select team!");
                 }else if (memberlist.size()==0){
                     AlertMessage.showMessage(mContext, "", "Please add member!");
@@ -334,7 +334,6 @@ public class TeamInspectionActivity extends BaseActivity implements AdapterView.
                         rgInspType.check(R.id.firstTimeIns);
                     }
                     else if (jObject.getString("rgImpType").equals("Follow-up")) {
-                        rgInspType.check(R.id.followUp);
 
                         Gson gsonFlList = new Gson();
                         Type typeflList = new TypeToken<List<DefectFollowupListModel>>() {}.getType();
@@ -342,7 +341,7 @@ public class TeamInspectionActivity extends BaseActivity implements AdapterView.
                         // setFollowUpList reads them from there instead of from the server
                         // response.
                         draftDefectlistFollowup = gsonFlList.fromJson(jObject.getString("defect_followup_list"), typeflList);
-                        setFollowUpList();
+                        rgInspType.check(R.id.followUp);
                     }
 
 
@@ -1191,8 +1190,7 @@ public void allDataConvertToWeb() {
                 etDefectDesign.setText(defectlistFollowup.get(position_int).getDesign_p());
                 etDefectField.setText(defectlistFollowup.get(position_int).getField_p());
                 etRecommendation.setText(defectlistFollowup.get(position_int).getComments_p());
-                // Only "true" ticks the box here.
-                if (defectlistFollowup.get(position_int).getSolve().equals("true") ) {
+                if (defectlistFollowup.get(position_int).getSolve().equals("true") || defectlistFollowup.get(position_int).getSolve().equals("1")) {
                     cbRectified.setChecked(true);
                 } else {
                     cbRectified.setChecked(false);
