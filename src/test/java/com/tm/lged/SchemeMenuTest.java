@@ -1,0 +1,144 @@
+package com.tm.lged;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.tm.lged.utils.CacheThis;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SchemeMenuTest extends AppTestBase {
+
+    private static int pin(Activity menu, int id) {
+        return shadowOf(((ImageView) menu.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static void assertPins(Activity menu, int forms, int media, int location) {
+        assertEquals(forms, pin(menu, R.id.pinOne));
+        assertEquals(media, pin(menu, R.id.pinTwo));
+        assertEquals(location, pin(menu, R.id.pinThree));
+    }
+
+    private static String message() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the scheme's first form from the menu, saves it by Save draft or Save final as the page's
+     *  script answers, and hands the results back to the menu. */
+    private static void saveForm(SchemeMenuActivity menu, int area, int button, String page) {
+        InspectionsActivity forms = InspectionFormsTest.forms(menu);
+        DynamicFromActivity form = InspectionFormsTest.open(forms, 0, area, DynamicFromActivity.class);
+        form.findViewById(button).performClick();
+        if (button == R.id.tvDraft) {
+            InspectionFormsTest.page(form).fullCode(page);
+        } else {
+            InspectionFormsTest.page(form).finalCode(page);
+        }
+        shadowOf(forms).receiveResult(form.getIntent(), Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        shadowOf(menu).receiveResult(forms.getIntent(), Activity.RESULT_OK, shadowOf(forms).getResultIntent());
+    }
+
+    /** Taps a menu row and, as the screen it opens does, saves its entry; then that screen returns. */
+    private static void saveFrom(SchemeMenuActivity menu, int row, String key, String json) throws Exception {
+        menu.findViewById(row).performClick();
+        Intent started = nextStarted(menu);
+        CacheThis.writeObject(menu, key, json);
+        shadowOf(menu).receiveResult(started, Activity.RESULT_OK, null);
+    }
+
+    private static byte[] get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void pinsFollowWhatIsSavedAndSubmitSendsTheInspectionWithItsFiles() throws Exception {
+        login("rahim", "rahim123");
+        SchemeMenuActivity menu = InspectionFormsTest.menu();
+        assertPins(menu, R.drawable.grey_pin, R.drawable.grey_pin, R.drawable.grey_pin);
+
+        saveForm(menu, R.id.rlNew, R.id.tvDraft, "<!DOCTYPE html><html><body>draft</body></html>");
+        saveFrom(menu, R.id.tvLocation, "current_location9001",
+                "{\"lat\":\"23.85\",\"lon\":\"90.26\",\"location\":\"Savar, Dhaka\"}");
+        assertPins(menu, R.drawable.yello_pin, R.drawable.grey_pin, R.drawable.green_pin);
+        menu.findViewById(R.id.tvSubmit).performClick();
+        assertEquals("Report save as Draft ! Still Want to Complete the Report?", message());
+        answer(AlertDialog.BUTTON_NEGATIVE);
+
+        saveForm(menu, R.id.rlDraft, R.id.tvSaveFinal, "<p>Physical progress: 40</p>");
+        File photo = new File(app.getFilesDir(), "site.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        saveFrom(menu, R.id.tvUpload, "media_file9001", new JSONObject().put("mainArray", new JSONArray().put(
+                new JSONObject().put("file", photo.getPath()).put("latitude", "23.85").put("longitude", "90.26")
+                        .put("comment", "Drain outlet"))).put("video", "").toString());
+        assertPins(menu, R.drawable.green_pin, R.drawable.green_pin, R.drawable.green_pin);
+
+        menu.findViewById(R.id.tvSubmit).performClick();
+        Intent next = nextStarted(menu);
+        assertEquals(PreviousInspectionReportActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("9001", next.getStringExtra("schemeId"));
+        assertTrue(menu.isFinishing());
+        for (String key : new String[]{"final_inspection_web119001", "media_file9001", "current_location9001"}) {
+            assertFalse(key, CacheThis.fileExists(app, key));
+        }
+
+        JSONArray reports = post("/api/inspectiondatareport", "project_id", "11", "contact_id", "0", "scheme_id", "9001",
+                "is_random", "0", "from_id", "0", "from_date", "", "to_date", "", "offset", "0").getJSONArray("result");
+        assertEquals(1, reports.length());
+        String report = new String(get(server.baseUrl() + "/api/inspectiondatareport/"
+                + reports.getJSONObject(0).getString("inspection_id")), "UTF-8");
+        assertTrue(report.contains("<p>Physical progress: 40</p>"));
+        assertTrue(report.contains("Savar, Dhaka"));
+        assertTrue(report.contains("Drain outlet (23.85, 90.26)"));
+        String photoUrl = report.replaceAll("(?s).*<img src=\"([^\"]+)\".*", "$1");
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), get(photoUrl));
+    }
+
+    @Test
+    public void nothingSavedIsNotSentARejectedSubmitKeepsTheDataAndClearAllDataAsksFirst() throws Exception {
+        SchemeMenuActivity menu = InspectionFormsTest.menu();
+        menu.findViewById(R.id.tvSubmit).performClick();
+        assertEquals("No data found", message());
+
+        saveFrom(menu, R.id.tvLocation, "current_location9001", "{\"lat\":\"23.85\",\"lon\":\"90.26\",\"location\":\"Savar\"}");
+        assertEquals(R.drawable.green_pin, pin(menu, R.id.pinThree));
+        // nobody is logged in here: the server does not know the user and rejects the inspection
+        menu.findViewById(R.id.tvSubmit).performClick();
+        waitFor(() -> "Data not inserted. Try again ".equals(message()));
+        assertFalse(menu.isFinishing());
+        assertTrue(CacheThis.fileExists(app, "current_location9001"));
+
+        menu.findViewById(R.id.tvClearAllData).performClick();
+        assertEquals("Do you want to clear all data?", message());
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(CacheThis.fileExists(app, "current_location9001"));
+        assertEquals(R.drawable.grey_pin, pin(menu, R.id.pinThree));
+    }
+}
