@@ -45,7 +45,7 @@ public class QualityInspectionActivity extends BaseActivity {
     private TextView tvDate,TvTeamName;
     private ArrayList<TeamListModel> teamList = new ArrayList<>();
     /**
-     * Static and wrapped by the adapter, so it outlives this activity. teamList keeps the server
+     * Static and wrapped by the adapter; emptied on each opening. teamList keeps the server
      * copy so Reload can restore it.
      */
     public static ArrayList<TeamListModel> addedTeamList = new ArrayList<TeamListModel>();
@@ -69,6 +69,7 @@ public class QualityInspectionActivity extends BaseActivity {
 
     private void initUI() {
         titleText.setText("Quality Inspection");
+        addedTeamList.clear();
         tvSend=(LinearLayout) findViewById(R.id.tvSend);
         listView=(CustomListView) findViewById(R.id.listView);
         tvReload= (LinearLayout) findViewById(R.id.tvReload);
