@@ -279,7 +279,7 @@ public class EventReportingActivity extends BaseActivity implements AdapterView.
         i.putExtra("exit_on_sent", true);
         new File( imagePath );
         if ( file_image.exists() && file_image.canRead()) {
-            i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file_image));
+            i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", file_image));
             startActivityForResult(Intent.createChooser(i, "Send email..."), 100);
         } else {
             Toast.makeText(this, "Attachment Error", Toast.LENGTH_SHORT).show();
@@ -498,6 +498,7 @@ public class EventReportingActivity extends BaseActivity implements AdapterView.
                  upazilaTempList.clear();
                  upa.clear();
                  divisionId = divisionList.get( position ).getId();
+                 divisionName = divisionList.get( position ).getEngName();
                  dis = getRelatedList( districtList, divisionId, 1 );
                 ArrayAdapter<String>  districtAdapter = new ArrayAdapter<String>(mContext,
                         android.R.layout.simple_spinner_item, dis);
@@ -520,6 +521,7 @@ public class EventReportingActivity extends BaseActivity implements AdapterView.
                 upazilaTempList.clear();
                 upa.clear();
                 districtId = tempList.get( position ).getId();
+                districtName = tempList.get( position ).getEngName();
                  upa =  getRelatedList( upazilaList, districtId, 2 );
                 ArrayAdapter<String>  upazilaAdapter = new ArrayAdapter<String>(mContext,
                         android.R.layout.simple_spinner_item, upa);
@@ -539,10 +541,12 @@ public class EventReportingActivity extends BaseActivity implements AdapterView.
                     ((TextView) parent.getChildAt( 0 )).setTextColor( Color.GRAY );
                 }
                 upazilaId = upazilaTempList.get( position ).getId();
+                upazilaName = upazilaTempList.get( position ).getEngName();
                 break;
             case R.id.spProject:
                 projectId = "";
                 projectId = projectList.get( position ).getId();
+                projectName = projects.get( position );
                 break;
             default:
                 break;
@@ -675,7 +679,7 @@ public class EventReportingActivity extends BaseActivity implements AdapterView.
                 imagePath = ""+compressImage(path);
                 Bitmap bitmap = BitmapFactory.decodeFile( ""+imagePath );
                 im_to_upload.setImageBitmap( bitmap );
-                Log.w("compressed", compressImage(path));
+                Log.w("compressed", imagePath);
             }
         }
     }
@@ -735,11 +739,11 @@ public class EventReportingActivity extends BaseActivity implements AdapterView.
 
 
         int value = 0;
-        if ( divisionId.equals("")) {
+        if ( divisionId.equals("") || divisionId.equals("0")) {
             AlertMessage.showMessage(mContext, "", "Please select any division");
-        } else if ( districtId.equals("")) {
+        } else if ( districtId.equals("") || districtId.equals("0")) {
             AlertMessage.showMessage(mContext, "", "Please select any district");
-        } else if ( upazilaId.equals("")) {
+        } else if ( upazilaId.equals("") || upazilaId.equals("0")) {
             AlertMessage.showMessage(mContext, "", "Please select any upazila");
         } else if ( compoId.equals("")) {
             AlertMessage.showMessage(mContext, "", "Please select any component");
@@ -847,7 +851,7 @@ public class EventReportingActivity extends BaseActivity implements AdapterView.
 
         float maxHeight = 816.0f;
         float maxWidth = 612.0f;
-        float imgRatio = actualWidth / actualHeight;
+        float imgRatio = (float) actualWidth / actualHeight;
         float maxRatio = maxWidth / maxHeight;
 
 

@@ -22,6 +22,7 @@ import com.koushikdutta.async.http.AsyncHttpResponse;
 import com.koushikdutta.async.http.body.MultipartFormDataBody;
 import com.tm.lged.models.Itemlist;
 import com.tm.lged.models.Optionslist;
+import com.tm.lged.utils.APIHandler;
 import com.tm.lged.utils.AlertMessage;
 import com.tm.lged.utils.BusyDialog;
 import com.tm.lged.utils.CacheThis;
@@ -629,7 +630,7 @@ public class SchemeMenuActivity extends BaseActivity{
         mBusyDialog = new BusyDialog(mContext, true,"Loading");
         mBusyDialog.show();
 
-        AsyncHttpPost post = new AsyncHttpPost("https://api.example/api/ispectionsavedata");
+        AsyncHttpPost post = new AsyncHttpPost(APIHandler.serverUrl("https://api.example/api/ispectionsavedata"));
         post.addHeader("enctype", "multipart/form-data");
         post.addHeader("API_KEY", "YOUR_API_KEY");
         MultipartFormDataBody form = new MultipartFormDataBody();
