@@ -39,6 +39,7 @@ import com.tm.lged.adapters.ProductListGridAdapter;
 import com.tm.lged.models.SpinnerComponentList;
 import com.tm.lged.models.SpinnerList;
 import com.tm.lged.models.SpinnerProjectList;
+import com.tm.lged.utils.APIHandler;
 import com.tm.lged.utils.AlbumStorageDirFactory;
 import com.tm.lged.utils.AlertMessage;
 import com.tm.lged.utils.BaseAlbumDirFactory;
@@ -217,7 +218,7 @@ public class PaperCuttingActivity extends BaseActivity implements AdapterView.On
         mBusyDialog =new BusyDialog(mContext,true,"Loading");
         mBusyDialog.show();
         String url = "https://api.example/api/papercutingsavedata";
-        final AsyncHttpPost post = new AsyncHttpPost(url);
+        final AsyncHttpPost post = new AsyncHttpPost(APIHandler.serverUrl(url));
         post.addHeader("enctype", "multipart/form-data");
         post.addHeader("API_KEY", "YOUR_API_KEY");
 
@@ -245,10 +246,10 @@ public class PaperCuttingActivity extends BaseActivity implements AdapterView.On
         } else {
             body.addStringPart("project_id", "" + projectId);
         }
-        if (projectId.equals("")) {
-            body.addStringPart("project_id", "0");
+        if (compoId.equals("")) {
+            body.addStringPart("component_id", "0");
         } else {
-            body.addStringPart("project_id", "" + projectId);
+            body.addStringPart("component_id", "" + compoId);
         }
         body.addStringPart("comments", "" + coments.getText());
         body.addStringPart("roadCode", "" + edRoadCode.getText());
@@ -392,7 +393,7 @@ public class PaperCuttingActivity extends BaseActivity implements AdapterView.On
                 String substring = file_image.getAbsolutePath();
                 // The compressed copy's path is stored, not the original photo's.
                 imageFilePath.add("" + compressImage(substring));
-                Log.w("compressed", compressImage(substring));
+                Log.w("compressed", imageFilePath.get(imageFilePath.size() - 1));
                 // An empty comment is added alongside each path, to keep imageComment aligned with
                 // imageFilePath for the upload and the viewer.
                 imageComment.add("");
@@ -519,7 +520,7 @@ public class PaperCuttingActivity extends BaseActivity implements AdapterView.On
 
         float maxHeight = 816.0f;
         float maxWidth = 612.0f;
-        float imgRatio = actualWidth / actualHeight;
+        float imgRatio = (float) actualWidth / actualHeight;
         float maxRatio = maxWidth / maxHeight;
 
 //      width and height values are set maintaining the aspect ratio of the image

@@ -89,6 +89,8 @@ public class PaperCuttingListActivity extends BaseActivity {
                 originalList.clear();
                 fromDate = "";
                 toDate = "";
+                tvDateFrom.setText("");
+                tvDateTo.setText("");
                 getFilterData();
             }
         });

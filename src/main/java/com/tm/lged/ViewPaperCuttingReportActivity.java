@@ -107,7 +107,7 @@ public class ViewPaperCuttingReportActivity extends BaseActivity {
         extraHeaders.put("API_KEY", "YOUR_API_KEY");
 
         String url = "http://inspection-portal.example/api/papercutinglist/" + inspectionId;
-        webView.loadUrl(url, extraHeaders);
+        webView.loadUrl(APIHandler.serverUrl(url), extraHeaders);
 
         verifyData();
     }
@@ -137,7 +137,7 @@ public class ViewPaperCuttingReportActivity extends BaseActivity {
                 mBusyDialog.dismis();
                 downloadedFile = new File(response);
 
-                if(response.equals("") && response ==null){
+                if(response == null || response.equals("")){
                 }else{
                     showToViewPdf(mContext, "", "Want to open the PDF?", downloadedFile);
                 }

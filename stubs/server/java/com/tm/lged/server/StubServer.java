@@ -780,6 +780,7 @@ public class StubServer {
         r.dis = f.get("dis");
         r.upz = f.get("upz");
         r.project = f.get("project_id");
+        r.component = f.get("component_id");
         r.comments = f.get("comments");
         r.roadCode = f.get("roadCode");
         for (int n = 1; f.files.containsKey("file" + n); n++) {
@@ -1090,8 +1091,8 @@ public class StubServer {
         if (!cutting) {
             rows.add(new String[]{"Scheme", schemeName(r)});
             rows.add(new String[]{"Contract", name("contracts", r.contract, "name")});
-            rows.add(new String[]{"Component", name("component_list", r.component, "name")});
         }
+        rows.add(new String[]{"Component", name("component_list", r.component, "name")});
         rows.add(new String[]{"Project", name("project_list", r.project, "project_title")});
         rows.add(new String[]{"Division", name("division", r.div, "eng_name")});
         rows.add(new String[]{"District", name("district", r.dis, "eng_name")});
