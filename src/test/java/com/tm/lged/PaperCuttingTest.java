@@ -1,0 +1,161 @@
+package com.tm.lged;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.Spinner;
+
+import com.tm.lged.utils.PersistentUser;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PaperCuttingTest extends AppTestBase {
+
+    /** Spinners select as on a device: on the next layout, with their rows drawn. */
+    @Before
+    public void realSpinners() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void fakeSpinners() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    /** Chooses the spinner row with this text, as a tap in its drop-down does. */
+    private static void choose(Activity screen, int spinner, String text) {
+        Spinner s = screen.findViewById(spinner);
+        for (int i = 0; i < s.getCount(); i++) {
+            if (s.getItemAtPosition(i).toString().equals(text)) {
+                s.setSelection(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(text, s.getSelectedItem().toString());
+    }
+
+    private static ListAdapter grid(PaperCuttingActivity screen) {
+        return ((GridView) screen.findViewById(R.id.gridview)).getAdapter();
+    }
+
+    private static Intent tapCell(PaperCuttingActivity screen, int position) {
+        grid(screen).getView(position, null, null).findViewById(R.id.image).performClick();
+        return position < grid(screen).getCount() - 1 ? nextStarted(screen) : null;
+    }
+
+    /** Taps the add cell and Take Photo, then answers as the camera app: a width x height JPEG. */
+    private void takePhoto(PaperCuttingActivity screen, int width, int height) throws Exception {
+        tapCell(screen, grid(screen).getCount() - 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = nextStarted(screen);
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The camera writes the file the URI names under the provider's external-path root.
+        File shot = new File(Environment.getExternalStorageDirectory(), output.getPath().replace("/external_files/", ""));
+        try (OutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** Opens the photo in ImageViewerActivity, taps Save (with a comment) or Delete, and returns. */
+    private static Intent viewPhoto(PaperCuttingActivity screen, int position, String comment) {
+        Intent open = tapCell(screen, position);
+        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, open).setup().get();
+        if (comment == null) {
+            viewer.findViewById(R.id.tvDelete).performClick();
+        } else {
+            ((EditText) viewer.findViewById(R.id.edtComment)).setText(comment);
+            viewer.findViewById(R.id.tvSave).performClick();
+        }
+        assertTrue(viewer.isFinishing());
+        shadowOf(screen).receiveResult(open, shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+        return open;
+    }
+
+    @Test
+    public void submitsAPaperCuttingWithPhotosAndTheirComments() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.example.camera";
+        cameraApp.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+
+        SearchContractActivity search = Robolectric.buildActivity(SearchContractActivity.class,
+                login("rahim", "rahim123")).setup().get();
+        waitFor(() -> !PersistentUser.getVersion(search).isEmpty());
+        search.findViewById(R.id.tvPaperCutting).performClick();
+        PaperCuttingActivity screen = Robolectric.buildActivity(PaperCuttingActivity.class, nextStarted(search))
+                .setup().get();
+
+        screen.findViewById(R.id.tvSubmit).performClick();
+        assertEquals("Please add image ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        choose(screen, R.id.spDivision, "Dhaka");
+        choose(screen, R.id.spDistrict, "Dhaka");
+        choose(screen, R.id.spUpazila, "Savar");
+        choose(screen, R.id.spProject, "Rural Roads Improvement Project");
+        screen.findViewById(R.id.arrowCompo).performClick();
+        choose(screen, R.id.spCompo, "Bridge");
+        ((EditText) screen.findViewById(R.id.coments)).setText("Report on broken culvert");
+        ((EditText) screen.findViewById(R.id.edRoadCode)).setText("R-261-07");
+
+        takePhoto(screen, 900, 1000);
+        takePhoto(screen, 300, 400);
+        assertEquals(3, grid(screen).getCount());
+        String photo = viewPhoto(screen, 0, "Torn edge").getStringExtra("imagePath");
+        viewPhoto(screen, 1, null);
+        assertEquals(2, grid(screen).getCount());
+        // A 900 x 1000 photo fits 612 x 816 as 612 x 680; each photo is compressed once.
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photo, size);
+        assertEquals("612x680", size.outWidth + "x" + size.outHeight);
+        assertEquals(2, new File(photo).getParentFile().list().length);
+
+        screen.findViewById(R.id.tvSubmit).performClick();
+        assertEquals(PaperCuttingListActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+
+        JSONObject row = post("/api/papercutinglist", "user_id", "102", "from_date", "", "to_date", "", "offset", "0")
+                .getJSONArray("result").getJSONObject(0);
+        assertEquals("Report on broken culvert", row.getString("COMMENTS"));
+        assertEquals("Savar", row.getJSONObject("Upazila").getString("NAME"));
+        String page;
+        try (InputStream in = new URL(server.baseUrl() + "/api/papercutinglist/" + row.getInt("ID")).openStream()) {
+            page = new String(in.readAllBytes(), "UTF-8");
+        }
+        for (String shown : new String[]{"Bridge", "Rural Roads Improvement Project", "R-261-07", "Torn edge"}) {
+            assertTrue(shown, page.contains(shown));
+        }
+        assertEquals(2, page.split("<img ").length);
+    }
+}
