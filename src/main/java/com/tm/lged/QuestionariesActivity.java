@@ -84,7 +84,7 @@ public class QuestionariesActivity extends BaseActivity {
             if (isChecked) {
 
                 String existingValue = arrayList.get(pos).getYour_value();
-                if (existingValue == "") {
+                if (existingValue.equals("")) {
                     arrayList.get(pos).setYour_value(btn.getText().toString());
                 } else {
                     arrayList.get(pos).setYour_value(existingValue + "," + btn.getText().toString());
@@ -92,7 +92,7 @@ public class QuestionariesActivity extends BaseActivity {
 
             } else {
 
-                String finalAnswer = arrayList.get(pos).getYour_value().replace("," + btn.getText().toString(), "");
+                String finalAnswer = ("," + arrayList.get(pos).getYour_value()).replace("," + btn.getText().toString(), "").replaceFirst(",", "");
                 arrayList.get(pos).setYour_value(finalAnswer);
                 Log.w("answer inserted", finalAnswer);
 
@@ -352,13 +352,13 @@ public class QuestionariesActivity extends BaseActivity {
                     rb.setLayoutParams(params);
                     rb.setPadding(10, 0, 0, 0);
                     rb.setText(mOptionslist.getOption_name());
+                    rg.addView(rb);
                     if (!your_value.equals("")) {
 
                         if (i == Integer.parseInt(your_value)) {
                             rb.setChecked(true);
                         }
                     }
-                    rg.addView(rb);
                     rg.setOnCheckedChangeListener(radioListener);
                     rb.setTag(Integer.toString(index));
                     rb.setOnClickListener(new View.OnClickListener() {

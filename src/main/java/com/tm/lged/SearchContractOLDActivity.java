@@ -58,7 +58,8 @@ public class SearchContractOLDActivity extends BaseActivity implements AdapterVi
     public void spDivisionClick() {
         ArrayAdapter<String> ItemsAdapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, div);
         ItemsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spDivisionNew.setAdapter(ItemsAdapter);
+        spDivision.setAdapter(ItemsAdapter);
+        spDivision.performClick();
     }
 
     public void setSpDistrictClick() {
