@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class BaseActivityTest extends AppTestBase {
 
@@ -34,7 +33,7 @@ public class BaseActivityTest extends AppTestBase {
         assertFalse(menu.isShown());
         screen.findViewById(R.id.btnMenu).performClick();
         assertTrue(menu.isShown());
-        assertEquals("Karim", ((TextView) screen.findViewById(R.id.tvUserName)).getText().toString());
+        assertEquals("Karim", text(screen, R.id.tvUserName));
 
         assertEquals(InboxActivity.class.getName(), opens(screen, R.id.llInbox));
         assertEquals(SentActivity.class.getName(), opens(screen, R.id.llSent));

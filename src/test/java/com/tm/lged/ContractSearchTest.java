@@ -1,6 +1,5 @@
 package com.tm.lged;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,8 +9,6 @@ import android.widget.Spinner;
 
 import com.tm.lged.adapters.ContactListAdapter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,17 +21,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ContractSearchTest extends AppTestBase {
-
-    /** Spinners tell their listener of a new selection at the next layout, as on a device. */
-    @Before
-    public void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void defaultSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     /** Picks the row with this text, as a tap in the drop-down does, and lets the screen react. */
     static void select(Spinner spinner, String text) {
@@ -116,10 +102,8 @@ public class ContractSearchTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getCount() == 3);
 
         search.onBackPressed();
-        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Are you sure want to exit?", shadowOf(exit).getMessage());
-        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Are you sure want to exit?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        tapAlertButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(search.isFinishing());
     }
 }

@@ -3,15 +3,12 @@ package com.tm.lged;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -55,15 +52,6 @@ public class CurrentLocationActivityTest extends AppTestBase {
         }
     }
 
-    /** The scheme menu as SchemeListActivity opens it for scheme 9001 of contract 501. */
-    static SchemeMenuActivity schemeMenu() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SchemeMenuActivity.class)
-                .putExtra("schemeId", "9001").putExtra("projectId", "11").putExtra("contractId", "501")
-                .putExtra("schemetitle", "Savar-Dhamrai road km 0-4").putExtra("divisionId", "10")
-                .putExtra("districtId", "26").putExtra("upazilaId", "261");
-        return Robolectric.buildActivity(SchemeMenuActivity.class, intent).setup().get();
-    }
-
     /** The device's GPS fix; null turns location off. */
     static void placeDevice(Double lat, Double lon) {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
@@ -78,18 +66,10 @@ public class CurrentLocationActivityTest extends AppTestBase {
         }
     }
 
-    static int pin(Activity screen, int id) {
-        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void savesThePositionWithTheEditedAddressAndTheLocationPinTurnsGreen() throws Exception {
         placeDevice(23.7808, 90.3792);
-        SchemeMenuActivity menu = schemeMenu();
+        SchemeMenuActivity menu = schemeMenu("9001");
         assertEquals(R.drawable.grey_pin, pin(menu, R.id.pinThree));
         menu.findViewById(R.id.tvLocation).performClick();
         IntentForResult start = shadowOf(menu).getNextStartedActivityForResult();
@@ -121,7 +101,7 @@ public class CurrentLocationActivityTest extends AppTestBase {
     @Test
     public void withLocationOffTheMenuAsksToOpenTheSettings() {
         placeDevice(null, null);
-        SchemeMenuActivity menu = schemeMenu();
+        SchemeMenuActivity menu = schemeMenu("9001");
         for (int entry : new int[]{R.id.tvLocation, R.id.tvUpload}) {
             menu.findViewById(entry).performClick();
             assertNull(shadowOf(menu).getNextStartedActivity());

@@ -1,8 +1,5 @@
 package com.tm.lged;
 
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
@@ -10,14 +7,9 @@ import android.widget.AutoCompleteTextView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
-
-import com.tm.lged.utils.CacheThis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -35,9 +27,7 @@ public class DashboardTest extends AppTestBase {
 
     /** Logs in, lets the search screen cache the area data, and opens the dashboard from the menu. */
     private DashboardActivity openDashboard(String name, String password) {
-        SearchContractActivity search = Robolectric.buildActivity(SearchContractActivity.class,
-                login(name, password)).setup().get();
-        waitFor(() -> CacheThis.fileExists(search, "area"));
+        SearchContractActivity search = loggedInSearchScreen(name, password);
         search.findViewById(R.id.llDashboard).performClick();
         return Robolectric.buildActivity(DashboardActivity.class, nextStarted(search)).setup().get();
     }
@@ -45,11 +35,6 @@ public class DashboardTest extends AppTestBase {
     /** The user's device submits an inspection of the scheme. */
     private void inspect(String userId, String schemeId) throws Exception {
         post("/api/ispectionsavedata", "user_id", userId, "scheme_id", schemeId, "form_id1", "11", "raw_data1", "<p>ok</p>");
-    }
-
-    private static void pick(Spinner spinner, int position) {
-        spinner.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<String> items(Adapter adapter) {
@@ -62,15 +47,7 @@ public class DashboardTest extends AppTestBase {
 
     /** Taps the date field and sets the date in the picker, as the user would. */
     private static void date(View tab, int field, LocalDate day) {
-        tab.findViewById(field).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        pickDate(tab.findViewById(field), day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
     }
 
     /** Each result row as "scheme | visits | date". */
@@ -84,11 +61,6 @@ public class DashboardTest extends AppTestBase {
         return out;
     }
 
-    private static String latestAlert() {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        return alert == null ? "" : shadowOf(alert).getMessage().toString();
-    }
-
     @Test
     public void allInspectionsListsVisitsOfTheChosenUser() throws Exception {
         inspect("102", "9001");
@@ -99,20 +71,20 @@ public class DashboardTest extends AppTestBase {
         View tab = dashboard.getSupportFragmentManager().findFragmentByTag("all").getView();
         Spinner division = tab.findViewById(R.id.spDivision);
         assertEquals(Arrays.asList("Please Select Division", "Dhaka", "Chattogram"), items(division.getAdapter()));
-        pick(division, 1);
+        selectSpinnerPosition(division, 1);
         Spinner district = tab.findViewById(R.id.spDistrict);
         assertEquals(Arrays.asList("Please Select District", "ALL", "Dhaka", "Gazipur"), items(district.getAdapter()));
-        pick(district, 2);
+        selectSpinnerPosition(district, 2);
 
         tab.findViewById(R.id.arrowOfficeType).performClick();
         Spinner office = tab.findViewById(R.id.spOfficeType);
-        pick(office, 3);
+        selectSpinnerPosition(office, 3);
         AutoCompleteTextView user = tab.findViewById(R.id.edtSearchUser);
         waitFor(() -> user.getAdapter() != null);
         Adapter byOffice = user.getAdapter();
         tab.findViewById(R.id.arrowDesignation).performClick();
         Spinner designation = tab.findViewById(R.id.spDesignation);
-        pick(designation, 3);
+        selectSpinnerPosition(designation, 3);
         waitFor(() -> user.getAdapter() != byOffice);
         // Only the users of the last filters are offered, each once
         assertEquals(Arrays.asList("Rahim"), items(user.getAdapter()));
@@ -144,27 +116,27 @@ public class DashboardTest extends AppTestBase {
         // Rahim sees only his own area
         Spinner division = tab.findViewById(R.id.spDivision);
         assertEquals(Arrays.asList("Please Select Division", "Dhaka"), items(division.getAdapter()));
-        pick(division, 1);
+        selectSpinnerPosition(division, 1);
         Spinner district = tab.findViewById(R.id.spDistrict);
         assertEquals(Arrays.asList("Please Select District", "Dhaka"), items(district.getAdapter()));
-        pick(district, 1);
-        pick((Spinner) tab.findViewById(R.id.spUpazila), 1);
-        pick((Spinner) tab.findViewById(R.id.spProject), 1);
+        selectSpinnerPosition(district, 1);
+        selectSpinnerPosition((Spinner) tab.findViewById(R.id.spUpazila), 1);
+        selectSpinnerPosition((Spinner) tab.findViewById(R.id.spProject), 1);
 
         // No contract chosen yet: the schemes of no contract
         tab.findViewById(R.id.arrowScheme).performClick();
-        waitFor(() -> latestAlert().equals("No credential found"));
+        waitFor(() -> latestAlertMessage().equals("No credential found"));
 
         tab.findViewById(R.id.arrowContract).performClick();
         Spinner contract = tab.findViewById(R.id.spContract);
         waitFor(() -> contract.getAdapter() != null);
         assertEquals(Arrays.asList("", "SAV-RD-01"), items(contract.getAdapter()));
-        pick(contract, 1);
+        selectSpinnerPosition(contract, 1);
         tab.findViewById(R.id.arrowScheme).performClick();
         Spinner scheme = tab.findViewById(R.id.spScheme);
         waitFor(() -> scheme.getAdapter() != null);
         assertEquals(Arrays.asList("", "Savar-Dhamrai road km 0-4", "Savar-Dhamrai road km 4-7"), items(scheme.getAdapter()));
-        pick(scheme, 1);
+        selectSpinnerPosition(scheme, 1);
         assertEquals("Scheme Name: Savar-Dhamrai road km 0-4", text(tab, R.id.schemeName));
         date(tab, R.id.dateFrom, today);
         date(tab, R.id.dateTo, today);
@@ -178,7 +150,7 @@ public class DashboardTest extends AppTestBase {
         DashboardActivity dashboard = openDashboard("admin", "admin123");
         View tab = dashboard.getSupportFragmentManager().findFragmentByTag("all").getView();
         date(tab, R.id.dateTo, today);
-        assertEquals("2nd date should bigger than 1st date", latestAlert());
+        assertEquals("2nd date should bigger than 1st date", latestAlertMessage());
         assertEquals("", text(tab, R.id.tvDateTo));
         date(tab, R.id.dateFrom, today);
         date(tab, R.id.dateTo, today.minusDays(1));

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,10 +17,10 @@ public class InboxSentTest extends AppTestBase {
         Activity screen = Robolectric.buildActivity(screenClass, new Intent(app, screenClass)).setup().get();
         ListView list = screen.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals(title, ((TextView) screen.findViewById(label)).getText().toString());
+        assertEquals(title, text(screen, label));
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("General site inspection", ((TextView) row.findViewById(R.id.inspTitleText)).getText().toString());
-        assertEquals(name, ((TextView) row.findViewById(R.id.formNameText)).getText().toString());
+        assertEquals("General site inspection", text(row, R.id.inspTitleText));
+        assertEquals(name, text(row, R.id.formNameText));
         list.performItemClick(row, 0, 0);
         Intent report = nextStarted(screen);
         assertEquals(ViewReportActivity.class.getName(), report.getComponent().getClassName());

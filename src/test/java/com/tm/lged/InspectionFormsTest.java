@@ -2,22 +2,15 @@ package com.tm.lged;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tm.lged.utils.CacheThis;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -28,19 +21,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class InspectionFormsTest extends AppTestBase {
-
-    /** The menu of scheme 9001 (contract 501) with the extras SchemeListActivity puts. */
-    static SchemeMenuActivity menu() {
-        return menu("9001");
-    }
-
-    static SchemeMenuActivity menu(String schemeId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SchemeMenuActivity.class)
-                .putExtra("schemeId", schemeId).putExtra("projectId", "11").putExtra("contractId", "501")
-                .putExtra("schemetitle", "Savar-Dhamrai road km 0-4").putExtra("divisionId", "10")
-                .putExtra("districtId", "26").putExtra("upazilaId", "261");
-        return Robolectric.buildActivity(SchemeMenuActivity.class, intent).setup().get();
-    }
 
     /** Opens the scheme's forms from the menu and waits for the list. */
     static InspectionsActivity forms(SchemeMenuActivity menu) {
@@ -73,9 +53,9 @@ public class InspectionFormsTest extends AppTestBase {
 
     @Test
     public void newFormIsSavedAsDraftReopenedSavedFinalPreviewedAndCleared() throws Exception {
-        SchemeMenuActivity menu = menu();
+        SchemeMenuActivity menu = schemeMenu("9001");
         InspectionsActivity forms = forms(menu);
-        assertEquals("General site inspection", ((TextView) row(forms, 0).findViewById(R.id.title)).getText().toString());
+        assertEquals("General site inspection", text(row(forms, 0), R.id.title));
 
         DynamicFromActivity form = open(forms, 0, R.id.rlNew, DynamicFromActivity.class);
         assertTrue(loaded(form).contains("Physical progress (%)"));
@@ -107,10 +87,8 @@ public class InspectionFormsTest extends AppTestBase {
         }
 
         row(forms, 0).findViewById(R.id.rlDraftClear).performClick();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Do you want to clear data?", message());
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Do you want to clear data?", latestAlertMessage());
+        tapAlertButton(AlertDialog.BUTTON_POSITIVE);
         assertFalse(CacheThis.fileExists(app, "final_inspection_web119001"));
         assertEquals(4, shadowOf(forms).getResultIntent().getIntExtra("type", -1));
         assertTrue(forms.isFinishing());
@@ -118,25 +96,20 @@ public class InspectionFormsTest extends AppTestBase {
 
     @Test
     public void offlineTheCachedFormsAreListedAndMissingDraftsAndFinalsAreReported() {
-        SchemeMenuActivity menu = menu();
+        SchemeMenuActivity menu = schemeMenu("9001");
         forms(menu);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        goOffline();
         InspectionsActivity forms = forms(menu);
         row(forms, 0).findViewById(R.id.rlPreview).performClick();
-        assertEquals("Data not available!", message());
+        assertEquals("Data not available!", latestAlertMessage());
         DynamicFromActivity form = open(forms, 0, R.id.rlDraft, DynamicFromActivity.class);
-        assertEquals("No data found", message());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("No data found", latestAlertMessage());
+        tapAlertButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(form.isFinishing());
 
-        SchemeMenuActivity other = menu("9002");
+        SchemeMenuActivity other = schemeMenu("9002");
         other.findViewById(R.id.tvViewInspection).performClick();
         Robolectric.buildActivity(InspectionsActivity.class, nextStarted(other)).setup();
-        assertEquals("No network is connected ", message());
-    }
-
-    private static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertEquals("No network is connected ", latestAlertMessage());
     }
 }

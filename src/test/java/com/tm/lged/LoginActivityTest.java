@@ -1,9 +1,7 @@
 package com.tm.lged;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -42,8 +40,7 @@ public class LoginActivityTest extends AppTestBase {
     public void wrongPasswordShowsTheServersMessageAndEmptyNameAToast() {
         LoginActivity login = submitLogin("admin", "wrong", false);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Invalid user name or password", shadowOf(alert).getMessage().toString());
+        assertEquals("Invalid user name or password", latestAlertMessage());
         assertNull(shadowOf(login).getNextStartedActivity());
 
         submitLogin("", "admin123", false);
@@ -65,6 +62,6 @@ public class LoginActivityTest extends AppTestBase {
         ListView dropDown = new ListView(login);
         dropDown.setAdapter(name.getAdapter());
         name.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
-        assertEquals("rahim123", ((EditText) login.findViewById(R.id.edtPassword)).getText().toString());
+        assertEquals("rahim123", text(login, R.id.edtPassword));
     }
 }

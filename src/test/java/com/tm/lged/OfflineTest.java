@@ -1,18 +1,13 @@
 package com.tm.lged;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.tm.lged.models.InspectionListModel;
 import com.tm.lged.utils.CacheThis;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -21,26 +16,11 @@ import static com.tm.lged.ContractSearchTest.contract;
 import static com.tm.lged.ContractSearchTest.searchScreen;
 import static com.tm.lged.ContractSearchTest.select;
 import static com.tm.lged.SchemeListTest.openContract;
-import static com.tm.lged.SchemeListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class OfflineTest extends AppTestBase {
-
-    @Before
-    public void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void defaultSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
-    private void goOffline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
 
     private boolean cached(String... keys) {
         for (String key : keys) {
@@ -102,8 +82,7 @@ public class OfflineTest extends AppTestBase {
         Intent open = new Intent(app, SchemeListActivity.class).putExtra("contractId", "501");
         SchemeListActivity schemes = Robolectric.buildActivity(SchemeListActivity.class, open).setup().get();
         assertEquals("No network is connected ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapAlertButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(schemes.isFinishing());
     }
 }

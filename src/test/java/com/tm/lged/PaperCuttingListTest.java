@@ -2,14 +2,11 @@ package com.tm.lged;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,7 +40,7 @@ public class PaperCuttingListTest extends AppTestBase {
         }
         body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"file1\"; filename=\"1.jpg\"\r\n"
                 + "Content-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, body);
+        body.write(jpeg(8, 8));
         body.write(("\r\n--" + b + "--\r\n").getBytes("UTF-8"));
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/api/papercutingsavedata").openConnection();
         c.setDoOutput(true);
@@ -52,18 +49,6 @@ public class PaperCuttingListTest extends AppTestBase {
         try (InputStream in = c.getInputStream()) {
             assertEquals("{\"success\":true}", new String(in.readAllBytes(), "UTF-8"));
         }
-    }
-
-    private static void pickDate(PaperCuttingListActivity list, int field, int year, int month, int day) {
-        list.findViewById(field).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(PaperCuttingListActivity list, int id) {
-        return ((TextView) list.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -79,12 +64,11 @@ public class PaperCuttingListTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> rows.getAdapter().getCount() == 21);
 
-        pickDate(list, R.id.dateFrom, 2020, 0, 1);
-        pickDate(list, R.id.dateTo, 2020, 0, 31);
+        pickDate(list.findViewById(R.id.dateFrom), 2020, 0, 1);
+        pickDate(list.findViewById(R.id.dateTo), 2020, 0, 31);
         waitFor(() -> rows.getAdapter().getCount() == 0);
-        pickDate(list, R.id.dateTo, 2019, 11, 31);
-        assertEquals("2nd date should bigger than 1st date",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        pickDate(list.findViewById(R.id.dateTo), 2019, 11, 31);
+        assertEquals("2nd date should bigger than 1st date", latestAlertMessage());
         assertEquals("", text(list, R.id.tvDateTo));
         list.findViewById(R.id.tvReset).performClick();
         waitFor(() -> rows.getAdapter().getCount() == 20);
@@ -95,14 +79,11 @@ public class PaperCuttingListTest extends AppTestBase {
                 nextStarted(list)).setup().get();
         String url = shadowOf((WebView) report.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals(server.baseUrl() + "/api/papercutinglist/21", url);
-        try (InputStream in = new URL(url).openStream()) {
-            String page = new String(in.readAllBytes(), "UTF-8");
-            assertTrue(page.contains("Cutting 21") && page.contains("Savar") && page.contains("Front page"));
-        }
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        String page = fetchText(url);
+        assertTrue(page.contains("Cutting 21") && page.contains("Savar") && page.contains("Front page"));
+        waitForLatestDialogToClose();
         report.findViewById(R.id.tvDownload).performClick();
-        waitFor(() -> "Want to open the PDF?".equals(
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        waitFor(() -> "Want to open the PDF?".equals(latestAlertMessage()));
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Intent open = nextStarted(report);
@@ -118,7 +99,7 @@ public class PaperCuttingListTest extends AppTestBase {
                 .putExtra("schemetitle", "Paper Cutting Report");
         ViewPaperCuttingReportActivity report = Robolectric.buildActivity(ViewPaperCuttingReportActivity.class,
                 missing).setup().get();
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitForLatestDialogToClose();
         report.findViewById(R.id.tvDownload).performClick();
         Dialog downloading = ShadowDialog.getLatestDialog();
         waitFor(() -> !downloading.isShowing());

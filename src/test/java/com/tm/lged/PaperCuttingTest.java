@@ -2,35 +2,20 @@ package com.tm.lged;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.Spinner;
 
 import com.tm.lged.utils.PersistentUser;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,27 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PaperCuttingTest extends AppTestBase {
 
-    /** Spinners select as on a device: on the next layout, with their rows drawn. */
-    @Before
-    public void realSpinners() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void fakeSpinners() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
-    /** Chooses the spinner row with this text, as a tap in its drop-down does. */
+    /** Chooses the spinner row with this text and checks that the spinner shows it. */
     private static void choose(Activity screen, int spinner, String text) {
-        Spinner s = screen.findViewById(spinner);
-        for (int i = 0; i < s.getCount(); i++) {
-            if (s.getItemAtPosition(i).toString().equals(text)) {
-                s.setSelection(i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(text, s.getSelectedItem().toString());
+        assertEquals(text, selectSpinnerText(screen, spinner, text).getSelectedItem().toString());
     }
 
     private static ListAdapter grid(PaperCuttingActivity screen) {
@@ -74,14 +41,7 @@ public class PaperCuttingTest extends AppTestBase {
     private void takePhoto(PaperCuttingActivity screen, int width, int height) throws Exception {
         tapCell(screen, grid(screen).getCount() - 1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent camera = nextStarted(screen);
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // The camera writes the file the URI names under the provider's external-path root.
-        File shot = new File(Environment.getExternalStorageDirectory(), output.getPath().replace("/external_files/", ""));
-        try (OutputStream out = new FileOutputStream(shot)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        answerAsCameraApp(screen, nextStarted(screen), jpeg(width, height));
     }
 
     /** Opens the photo in ImageViewerActivity, taps Save (with a comment) or Delete, and returns. */
@@ -101,13 +61,7 @@ public class PaperCuttingTest extends AppTestBase {
 
     @Test
     public void submitsAPaperCuttingWithPhotosAndTheirComments() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        ResolveInfo cameraApp = new ResolveInfo();
-        cameraApp.activityInfo = new ActivityInfo();
-        cameraApp.activityInfo.packageName = "com.example.camera";
-        cameraApp.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+        installCameraApp(MediaStore.ACTION_IMAGE_CAPTURE);
 
         SearchContractActivity search = Robolectric.buildActivity(SearchContractActivity.class,
                 login("rahim", "rahim123")).setup().get();
@@ -117,7 +71,7 @@ public class PaperCuttingTest extends AppTestBase {
                 .setup().get();
 
         screen.findViewById(R.id.tvSubmit).performClick();
-        assertEquals("Please add image ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Please add image ", latestAlertMessage());
 
         choose(screen, R.id.spDivision, "Dhaka");
         choose(screen, R.id.spDistrict, "Dhaka");
@@ -149,10 +103,7 @@ public class PaperCuttingTest extends AppTestBase {
                 .getJSONArray("result").getJSONObject(0);
         assertEquals("Report on broken culvert", row.getString("COMMENTS"));
         assertEquals("Savar", row.getJSONObject("Upazila").getString("NAME"));
-        String page;
-        try (InputStream in = new URL(server.baseUrl() + "/api/papercutinglist/" + row.getInt("ID")).openStream()) {
-            page = new String(in.readAllBytes(), "UTF-8");
-        }
+        String page = fetchText(server.baseUrl() + "/api/papercutinglist/" + row.getInt("ID"));
         for (String shown : new String[]{"Bridge", "Rural Roads Improvement Project", "R-261-07", "Torn edge"}) {
             assertTrue(shown, page.contains(shown));
         }

@@ -1,11 +1,6 @@
 package com.tm.lged;
 
-import android.app.DatePickerDialog;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -16,14 +11,12 @@ import com.tm.lged.utils.CacheThis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 public class PreviousInspectionReportTest extends AppTestBase {
 
@@ -35,31 +28,15 @@ public class PreviousInspectionReportTest extends AppTestBase {
 
     /** The scheme list opens the menu of scheme 9001; its "Previous report" opens the list. */
     private Intent previousReportIntent() {
-        Intent menu = new Intent(app, SchemeMenuActivity.class).putExtra("schemeId", "9001")
-                .putExtra("projectId", "11").putExtra("contractId", "501")
-                .putExtra("schemetitle", "Savar-Dhamrai road km 0-4").putExtra("divisionId", "10")
-                .putExtra("districtId", "26").putExtra("upazilaId", "261");
-        SchemeMenuActivity scheme = Robolectric.buildActivity(SchemeMenuActivity.class, menu).setup().get();
+        SchemeMenuActivity scheme = schemeMenu("9001");
         scheme.findViewById(R.id.tvPreviiousReport).performClick();
         return nextStarted(scheme);
-    }
-
-    private static void waitForAnswer() {
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String row(ListView list, int i) {
         View v = list.getAdapter().getView(i, null, list);
         return ((TextView) v.findViewById(R.id.insp_date)).getText() + " "
                 + ((TextView) v.findViewById(R.id.insp_title)).getText();
-    }
-
-    private static void pickDate(PreviousInspectionReportActivity screen, int id, int year, int month, int day) {
-        screen.findViewById(id).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -69,22 +46,22 @@ public class PreviousInspectionReportTest extends AppTestBase {
         submit("9001");
         PreviousInspectionReportActivity screen = Robolectric.buildActivity(PreviousInspectionReportActivity.class,
                 previousReportIntent()).setup().get();
-        waitForAnswer();
+        waitForLatestDialogToClose();
         ListView list = screen.findViewById(R.id.listView);
-        assertEquals("Savar-Dhamrai road km 0-4", ((TextView) screen.findViewById(R.id.schemeName)).getText().toString());
+        assertEquals("Savar-Dhamrai road km 0-4", text(screen, R.id.schemeName));
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(LocalDate.now() + " General site inspection", row(list, 0));
 
-        pickDate(screen, R.id.dateFrom, 2020, 0, 1);
-        pickDate(screen, R.id.dateTo, 2020, 11, 31);
-        waitForAnswer();
+        pickDate(screen.findViewById(R.id.dateFrom), 2020, 0, 1);
+        pickDate(screen.findViewById(R.id.dateTo), 2020, 11, 31);
+        waitForLatestDialogToClose();
         assertEquals(0, list.getAdapter().getCount());
 
         TextView from = screen.findViewById(R.id.tvDateFrom);
         TextView to = screen.findViewById(R.id.tvDateTo);
         assertEquals("2020-12-31", to.getText().toString());
         screen.findViewById(R.id.tvReset).performClick();
-        waitForAnswer();
+        waitForLatestDialogToClose();
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("", from.getText().toString() + to.getText());
 
@@ -103,7 +80,7 @@ public class PreviousInspectionReportTest extends AppTestBase {
         Intent start = previousReportIntent();
         PreviousInspectionReportActivity screen = Robolectric.buildActivity(PreviousInspectionReportActivity.class,
                 start).setup().get();
-        waitForAnswer();
+        waitForLatestDialogToClose();
         ListView list = screen.findViewById(R.id.listView);
         assertEquals(20, list.getAdapter().getCount());
 
@@ -111,13 +88,13 @@ public class PreviousInspectionReportTest extends AppTestBase {
         waitFor(() -> list.getLastVisiblePosition() == 19);
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitForAnswer();
+        waitForLatestDialogToClose();
         assertEquals(21, list.getAdapter().getCount());
         assertEquals("1", ((PreviosInspectionReport) list.getAdapter().getItem(20)).getInspId());
 
         // The cache is kept per project, contract and scheme, and holds the list from its top.
         assertNotNull(CacheThis.readObject(app, "prevInspReport115019001"));
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        goOffline();
         PreviousInspectionReportActivity offline = Robolectric.buildActivity(PreviousInspectionReportActivity.class,
                 start).setup().get();
         ListView cached = offline.findViewById(R.id.listView);

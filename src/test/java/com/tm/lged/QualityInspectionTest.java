@@ -34,8 +34,7 @@ public class QualityInspectionTest extends AppTestBase {
     private static List<String> rows(ListView list, int column) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            texts.add(((TextView) row.findViewById(column)).getText().toString());
+            texts.add(text(list.getAdapter().getView(i, null, list), column));
         }
         return texts;
     }
@@ -65,9 +64,9 @@ public class QualityInspectionTest extends AppTestBase {
         ListView defectList = defects.findViewById(R.id.listView);
         View row = defectList.getAdapter().getView(0, null, defectList);
         assertEquals(1, defectList.getAdapter().getCount());
-        assertEquals("Culvert", ((TextView) row.findViewById(R.id.item)).getText().toString());
-        assertEquals("RCC 1:2:4", ((TextView) row.findViewById(R.id.design)).getText().toString());
-        assertEquals("Cracks at the wing wall", ((TextView) row.findViewById(R.id.find)).getText().toString());
+        assertEquals("Culvert", text(row, R.id.item));
+        assertEquals("RCC 1:2:4", text(row, R.id.design));
+        assertEquals("Cracks at the wing wall", text(row, R.id.find));
 
         // opening the screen again lists the team once, not once per visit
         ListView again = openQuality("Quality Team Dhaka").findViewById(R.id.listView);

@@ -1,52 +1,24 @@
 package com.tm.lged;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.tm.lged.utils.CacheThis;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Report search: GlobalSearchActivity, GlobalContractActivtiy, GlobalSchemeListActivity, ReportTypeActivity. */
 public class ReportSearchTest extends AppTestBase {
 
-    /** Spinners report a selection after layout, as on a device, not at once inside setSelection. */
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void defaultSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
-
     /** Logs in, lets the home screen cache the area data, and starts the report search by intent. */
     private GlobalSearchActivity search(String name, String password) {
-        SearchContractActivity home = Robolectric.buildActivity(SearchContractActivity.class, login(name, password))
-                .setup().get();
-        waitFor(() -> CacheThis.fileExists(home, "area"));
+        loggedInSearchScreen(name, password);
         return Robolectric.buildActivity(GlobalSearchActivity.class, new Intent(app, GlobalSearchActivity.class))
                 .setup().get();
-    }
-
-    private static Spinner select(GlobalSearchActivity search, int spinner, int position) {
-        Spinner sp = search.findViewById(spinner);
-        sp.setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return sp;
     }
 
     private static Intent find(GlobalSearchActivity search) {
@@ -55,7 +27,7 @@ public class ReportSearchTest extends AppTestBase {
     }
 
     private static String row(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+        return text(list.getAdapter().getView(position, null, list), id);
     }
 
     @Test
@@ -63,10 +35,10 @@ public class ReportSearchTest extends AppTestBase {
         post("/api/ispectionsavedata", "user_id", "102", "scheme_id", "9001", "project_id", "11",
                 "form_id1", "11", "raw_data1", "<p>Site clean</p>", "form_id2", "12", "raw_data2", "<p>Cracks</p>");
         GlobalSearchActivity search = search("admin", "admin123");
-        select(search, R.id.spDivision, 1);  // Dhaka
-        select(search, R.id.spDistrict, 2);  // Dhaka (after the blank and ALL rows)
-        select(search, R.id.spUpazila, 2);   // Savar
-        select(search, R.id.spProject, 1);   // Rural Roads Improvement Project
+        selectSpinnerPosition(search, R.id.spDivision, 1);  // Dhaka
+        selectSpinnerPosition(search, R.id.spDistrict, 2);  // Dhaka (after the blank and ALL rows)
+        selectSpinnerPosition(search, R.id.spUpazila, 2);   // Savar
+        selectSpinnerPosition(search, R.id.spProject, 1);   // Rural Roads Improvement Project
         GlobalContractActivtiy contracts = Robolectric.buildActivity(GlobalContractActivtiy.class, find(search))
                 .setup().get();
         TextView count = contracts.findViewById(R.id.contractCound);
@@ -79,7 +51,7 @@ public class ReportSearchTest extends AppTestBase {
                 nextStarted(contracts)).setup().get();
         LinearLayout rows = schemes.findViewById(R.id.llToAddScheme);
         waitFor(() -> rows.getChildCount() == 2);
-        assertEquals("Scheme List (2)", ((TextView) schemes.findViewById(R.id.schemeCount)).getText().toString());
+        assertEquals("Scheme List (2)", text(schemes, R.id.schemeCount));
 
         rows.getChildAt(0).performClick();  // Savar-Dhamrai road km 0-4
         ReportTypeActivity types = Robolectric.buildActivity(ReportTypeActivity.class, nextStarted(schemes))
@@ -96,7 +68,7 @@ public class ReportSearchTest extends AppTestBase {
         ListView found = reports.findViewById(R.id.listView);
         waitFor(() -> found.getAdapter().getCount() == 1);
         assertEquals("Savar-Dhamrai road km 0-4",
-                ((TextView) reports.findViewById(R.id.schemeName)).getText().toString());
+                text(reports, R.id.schemeName));
     }
 
     @Test
@@ -107,14 +79,13 @@ public class ReportSearchTest extends AppTestBase {
         GlobalContractActivtiy contracts = Robolectric.buildActivity(GlobalContractActivtiy.class, chosen)
                 .setup().get();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("User not found", shadowOf(alert).getMessage().toString());
-        assertEquals("Contract List (0)", ((TextView) contracts.findViewById(R.id.contractCound)).getText().toString());
+        assertEquals("User not found", latestAlertMessage());
+        assertEquals("Contract List (0)", text(contracts, R.id.contractCound));
 
         GlobalSearchActivity search = search("rahim", "rahim123");  // one district, one upazila
-        select(search, R.id.spDivision, 1);
-        assertEquals(2, select(search, R.id.spDistrict, 1).getCount());
-        assertEquals(2, select(search, R.id.spUpazila, 1).getCount());
+        selectSpinnerPosition(search, R.id.spDivision, 1);
+        assertEquals(2, selectSpinnerPosition(search, R.id.spDistrict, 1).getCount());
+        assertEquals(2, selectSpinnerPosition(search, R.id.spUpazila, 1).getCount());
         Intent next = find(search);
         assertEquals("26", next.getStringExtra("districtId"));
         assertEquals("261", next.getStringExtra("upazilaId"));

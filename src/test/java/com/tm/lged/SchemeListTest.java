@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -13,10 +12,6 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 
 public class SchemeListTest extends AppTestBase {
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     /** Taps a row of the contract list and returns the intent of the scheme list it opens. */
     static Intent openContract(ContractActivtiy contracts, int row) {
@@ -39,8 +34,8 @@ public class SchemeListTest extends AppTestBase {
         SchemeListActivity schemes = Robolectric.buildActivity(SchemeListActivity.class, open).setup().get();
         LinearLayout rows = schemes.findViewById(R.id.llToAddScheme);
         waitFor(() -> rows.getChildCount() == 2);
-        assertEquals("SAV-RD-01", ((TextView) schemes.findViewById(R.id.contractName)).getText().toString());
-        assertEquals("Scheme List (2)", ((TextView) schemes.findViewById(R.id.schemeCount)).getText().toString());
+        assertEquals("SAV-RD-01", text(schemes, R.id.contractName));
+        assertEquals("Scheme List (2)", text(schemes, R.id.schemeCount));
         assertEquals("Road", text(rows.getChildAt(1), R.id.component));
 
         LinearLayout details = schemes.findViewById(R.id.llToAddDetails);

@@ -3,21 +3,14 @@ package com.tm.lged;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Looper;
-import android.widget.ImageView;
 
 import com.tm.lged.utils.CacheThis;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -28,23 +21,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SchemeMenuTest extends AppTestBase {
 
-    private static int pin(Activity menu, int id) {
-        return shadowOf(((ImageView) menu.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     private static void assertPins(Activity menu, int forms, int media, int location) {
         assertEquals(forms, pin(menu, R.id.pinOne));
         assertEquals(media, pin(menu, R.id.pinTwo));
         assertEquals(location, pin(menu, R.id.pinThree));
-    }
-
-    private static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static void answer(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the scheme's first form from the menu, saves it by Save draft or Save final as the page's
@@ -70,16 +50,10 @@ public class SchemeMenuTest extends AppTestBase {
         shadowOf(menu).receiveResult(started, Activity.RESULT_OK, null);
     }
 
-    private static byte[] get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
     @Test
     public void pinsFollowWhatIsSavedAndSubmitSendsTheInspectionWithItsFiles() throws Exception {
         login("rahim", "rahim123");
-        SchemeMenuActivity menu = InspectionFormsTest.menu();
+        SchemeMenuActivity menu = schemeMenu("9001");
         assertPins(menu, R.drawable.grey_pin, R.drawable.grey_pin, R.drawable.grey_pin);
 
         saveForm(menu, R.id.rlNew, R.id.tvDraft, "<!DOCTYPE html><html><body>draft</body></html>");
@@ -87,14 +61,12 @@ public class SchemeMenuTest extends AppTestBase {
                 "{\"lat\":\"23.85\",\"lon\":\"90.26\",\"location\":\"Savar, Dhaka\"}");
         assertPins(menu, R.drawable.yello_pin, R.drawable.grey_pin, R.drawable.green_pin);
         menu.findViewById(R.id.tvSubmit).performClick();
-        assertEquals("Report save as Draft ! Still Want to Complete the Report?", message());
-        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("Report save as Draft ! Still Want to Complete the Report?", latestAlertMessage());
+        tapAlertButton(AlertDialog.BUTTON_NEGATIVE);
 
         saveForm(menu, R.id.rlDraft, R.id.tvSaveFinal, "<p>Physical progress: 40</p>");
         File photo = new File(app.getFilesDir(), "site.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        Files.write(photo.toPath(), jpeg(8, 8));
         saveFrom(menu, R.id.tvUpload, "media_file9001", new JSONObject().put("mainArray", new JSONArray().put(
                 new JSONObject().put("file", photo.getPath()).put("latitude", "23.85").put("longitude", "90.26")
                         .put("comment", "Drain outlet"))).put("video", "").toString());
@@ -112,32 +84,32 @@ public class SchemeMenuTest extends AppTestBase {
         JSONArray reports = post("/api/inspectiondatareport", "project_id", "11", "contact_id", "0", "scheme_id", "9001",
                 "is_random", "0", "from_id", "0", "from_date", "", "to_date", "", "offset", "0").getJSONArray("result");
         assertEquals(1, reports.length());
-        String report = new String(get(server.baseUrl() + "/api/inspectiondatareport/"
-                + reports.getJSONObject(0).getString("inspection_id")), "UTF-8");
+        String report = fetchText(server.baseUrl() + "/api/inspectiondatareport/"
+                + reports.getJSONObject(0).getString("inspection_id"));
         assertTrue(report.contains("<p>Physical progress: 40</p>"));
         assertTrue(report.contains("Savar, Dhaka"));
         assertTrue(report.contains("Drain outlet (23.85, 90.26)"));
         String photoUrl = report.replaceAll("(?s).*<img src=\"([^\"]+)\".*", "$1");
-        assertArrayEquals(Files.readAllBytes(photo.toPath()), get(photoUrl));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), fetch(photoUrl));
     }
 
     @Test
     public void nothingSavedIsNotSentARejectedSubmitKeepsTheDataAndClearAllDataAsksFirst() throws Exception {
-        SchemeMenuActivity menu = InspectionFormsTest.menu();
+        SchemeMenuActivity menu = schemeMenu("9001");
         menu.findViewById(R.id.tvSubmit).performClick();
-        assertEquals("No data found", message());
+        assertEquals("No data found", latestAlertMessage());
 
         saveFrom(menu, R.id.tvLocation, "current_location9001", "{\"lat\":\"23.85\",\"lon\":\"90.26\",\"location\":\"Savar\"}");
         assertEquals(R.drawable.green_pin, pin(menu, R.id.pinThree));
         // nobody is logged in here: the server does not know the user and rejects the inspection
         menu.findViewById(R.id.tvSubmit).performClick();
-        waitFor(() -> "Data not inserted. Try again ".equals(message()));
+        waitFor(() -> "Data not inserted. Try again ".equals(latestAlertMessage()));
         assertFalse(menu.isFinishing());
         assertTrue(CacheThis.fileExists(app, "current_location9001"));
 
         menu.findViewById(R.id.tvClearAllData).performClick();
-        assertEquals("Do you want to clear all data?", message());
-        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Do you want to clear all data?", latestAlertMessage());
+        tapAlertButton(AlertDialog.BUTTON_POSITIVE);
         assertFalse(CacheThis.fileExists(app, "current_location9001"));
         assertEquals(R.drawable.grey_pin, pin(menu, R.id.pinThree));
     }

@@ -2,7 +2,6 @@ package com.tm.lged;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -24,8 +23,7 @@ public class SendInspTest extends AppTestBase {
     /** Taps the arrow that fills the spinner, then picks the row at position as the drop-down would. */
     private static void choose(SearchUserActivity screen, int arrow, int spinner, int position) {
         screen.findViewById(arrow).performClick();
-        ((Spinner) screen.findViewById(spinner)).setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        selectSpinnerPosition(screen, spinner, position);
     }
 
     private int inbox(String path, String name) throws Exception {
@@ -42,7 +40,7 @@ public class SendInspTest extends AppTestBase {
         ViewReportActivity view = Robolectric.buildActivity(ViewReportActivity.class, report).setup().get();
         view.findViewById(R.id.tvSaveFinal).performClick();
         SendInspActivity send = Robolectric.buildActivity(SendInspActivity.class, nextStarted(view)).setup().get();
-        assertEquals("Savar-Dhamrai road km 0-4", ((TextView) send.findViewById(R.id.schemeName)).getText().toString());
+        assertEquals("Savar-Dhamrai road km 0-4", text(send, R.id.schemeName));
 
         // The user file's e-mails are offered; picking Karim's adds him.
         AutoCompleteTextView field = send.findViewById(R.id.edtSearchUser);
@@ -69,7 +67,7 @@ public class SendInspTest extends AppTestBase {
         UserListActivity users = Robolectric.buildActivity(UserListActivity.class, listIntent).setup().get();
         ListView rows = users.findViewById(R.id.listView);
         waitFor(() -> rows.getAdapter().getCount() == 1);
-        assertEquals("User List (1)", ((TextView) users.findViewById(R.id.cuserlistLable)).getText().toString());
+        assertEquals("User List (1)", text(users, R.id.cuserlistLable));
         rows.getAdapter().getView(0, null, rows).performClick();
         shadowOf(search).receiveResult(listIntent, Activity.RESULT_OK, shadowOf(users).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
@@ -77,8 +75,7 @@ public class SendInspTest extends AppTestBase {
 
         ListView added = send.findViewById(R.id.listView);
         assertEquals(3, added.getAdapter().getCount());
-        assertEquals("Selina", ((TextView) added.getAdapter().getView(2, null, added)
-                .findViewById(R.id.userNameText)).getText().toString());
+        assertEquals("Selina", text(added.getAdapter().getView(2, null, added), R.id.userNameText));
         send.findViewById(R.id.tvSaveFinal).performClick();
         assertEquals(SearchContractActivity.class.getName(), nextStarted(send).getComponent().getClassName());
         assertEquals(1, inbox("/api/inbox", "Karim"));

@@ -26,7 +26,7 @@ public class TeamInspectionTest extends AppTestBase {
 
     /** Opens the team form (form id "2", the third row of scheme 9001's forms) by its New or Draft area. */
     private static TeamInspectionActivity team(int area) {
-        InspectionsActivity forms = InspectionFormsTest.forms(InspectionFormsTest.menu());
+        InspectionsActivity forms = InspectionFormsTest.forms(schemeMenu("9001"));
         TeamInspectionActivity team = InspectionFormsTest.open(forms, 2, area, TeamInspectionActivity.class);
         idle();
         return team;
@@ -36,11 +36,6 @@ public class TeamInspectionTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void pickTeam(TeamInspectionActivity team, int position) {
-        ((Spinner) team.findViewById(R.id.spTeamList)).setSelection(position);
-        idle();
-    }
-
     private static void tap(View view, int id) {
         view.findViewById(id).performClick();
         idle();
@@ -48,11 +43,6 @@ public class TeamInspectionTest extends AppTestBase {
 
     private static void tap(TeamInspectionActivity team, int id) {
         tap(team.getWindow().getDecorView(), id);
-    }
-
-    private static void yes() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     /** Fills the open member or defect popup, field by field, then taps its button. */
@@ -65,7 +55,7 @@ public class TeamInspectionTest extends AppTestBase {
     }
 
     private static String text(LinearLayout rows, int row, int id) {
-        return ((TextView) rows.getChildAt(row).findViewById(id)).getText().toString();
+        return text(rows.getChildAt(row), id);
     }
 
     private String saved(String key) throws Exception {
@@ -75,15 +65,14 @@ public class TeamInspectionTest extends AppTestBase {
     @Test
     public void firstTimeInspectionWithMembersAndDefectsIsSavedFinal() throws Exception {
         TeamInspectionActivity team = team(R.id.rlNew);
-        pickTeam(team, 1);
+        selectSpinnerPosition(team, R.id.spTeamList, 1);
         LinearLayout members = team.findViewById(R.id.llToAddMembers);
         assertEquals(2, members.getChildCount());
         assertEquals("Type: Convenor", text(members, 0, R.id.memberType));
         members.getChildAt(1).performClick();
-        yes();
+        tapAlertButton(AlertDialog.BUTTON_POSITIVE);
         tap(team, R.id.tvAddMember);
-        ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spMemberType)).setSelection(1);
-        idle();
+        selectSpinnerPosition((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spMemberType), 1);
         fill(R.id.tvadd, R.id.etName, "Karim", R.id.etDesignation, "Executive Engineer", R.id.etOffice, "LGED HQ");
         assertEquals("Name: Karim", text(members, 1, R.id.memberName));
 
@@ -97,7 +86,7 @@ public class TeamInspectionTest extends AppTestBase {
         tap(defects.getChildAt(0), R.id.edit);
         fill(R.id.tvupdatedefect, R.id.etDefectField, "0.45 m");
         tap(defects.getChildAt(1), R.id.delete);
-        yes();
+        tapAlertButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, defects.getChildCount());
         assertEquals("Fiend/obs.: 0.45 m", text(defects, 0, R.id.tvField));
         ((TextView) team.findViewById(R.id.editReco)).setText("Widen the drain");
@@ -118,7 +107,7 @@ public class TeamInspectionTest extends AppTestBase {
     @Test
     public void followUpDraftWithRectifiedTicksIsRestoredAndSavedFinal() throws Exception {
         TeamInspectionActivity team = team(R.id.rlNew);
-        pickTeam(team, 1);
+        selectSpinnerPosition(team, R.id.spTeamList, 1);
         tap(team, R.id.followUp);
         LinearLayout rows = team.findViewById(R.id.llToAddDefect);
         assertEquals(2, rows.getChildCount());
@@ -142,7 +131,7 @@ public class TeamInspectionTest extends AppTestBase {
         rows = team.findViewById(R.id.llToAddDefect);
         assertEquals("Rectified: Yes", text(rows, 0, R.id.tvRectified));
         assertEquals("Recommendation: Relaid to 40 mm", text(rows, 0, R.id.tvRecommendation));
-        assertEquals("Both defects checked", ((TextView) team.findViewById(R.id.editRema)).getText().toString());
+        assertEquals("Both defects checked", text(team, R.id.editRema));
         assertEquals(2, ((LinearLayout) team.findViewById(R.id.llToAddMembers)).getChildCount());
         tap(team, R.id.tvSaveFinal);
         String html = saved("final_inspection_web149001");
@@ -158,7 +147,7 @@ public class TeamInspectionTest extends AppTestBase {
             AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
             tap(team, button);
             assertNotSame(before, ShadowAlertDialog.getLatestAlertDialog());
-            assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertEquals(message, latestAlertMessage());
         }
         assertFalse(team.isFinishing());
     }
@@ -167,7 +156,7 @@ public class TeamInspectionTest extends AppTestBase {
     public void missingChoicesShowTheFormsOwnMessages() {
         TeamInspectionActivity team = team(R.id.rlNew);
         bothShow(team, "Please select team!");
-        pickTeam(team, 2);
+        selectSpinnerPosition(team, R.id.spTeamList, 2);
         bothShow(team, "Please select  first time inspection or follow-up!");
         tap(team, R.id.firstTimeIns);
         bothShow(team, "Please select  defect identified or no defect!");
@@ -177,7 +166,7 @@ public class TeamInspectionTest extends AppTestBase {
         LinearLayout rows = team.findViewById(R.id.llToAddDefect);
         while (rows.getChildCount() > 0) {
             tap(rows.getChildAt(0), R.id.delete);
-            yes();
+            tapAlertButton(AlertDialog.BUTTON_POSITIVE);
         }
         bothShow(team, "Please add follow-up");
         assertFalse(CacheThis.fileExists(app, "draft_team_indication149001"));

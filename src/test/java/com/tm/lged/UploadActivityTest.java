@@ -3,14 +3,10 @@ package com.tm.lged;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -23,20 +19,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.URL;
-import java.util.Map;
 
-import static com.tm.lged.CurrentLocationActivityTest.pin;
 import static com.tm.lged.CurrentLocationActivityTest.placeDevice;
-import static com.tm.lged.CurrentLocationActivityTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,20 +35,7 @@ public class UploadActivityTest extends AppTestBase {
     /** A camera app for photos and videos, mounted storage, a GPS fix. */
     @Before
     public void installCamera() throws Exception {
-        for (String action : new String[]{MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE}) {
-            ResolveInfo camera = new ResolveInfo();
-            camera.activityInfo = new ActivityInfo();
-            camera.activityInfo.packageName = "com.android.camera";
-            camera.activityInfo.name = "com.android.camera.Camera";
-            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), camera);
-        }
-        // As on a device: storage mounted, its public folders inside it (where the provider's
-        // external-path points), and no roots kept by the provider from an earlier test's storage.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        installCameraApp(MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE);
         placeDevice(23.7808, 90.3792);
     }
 
@@ -80,15 +54,13 @@ public class UploadActivityTest extends AppTestBase {
         IntentForResult shot = shadowOf(upload).getNextStartedActivityForResult();
         shadowOf(upload).getNextStartedActivity();
         assertEquals(action, shot.intent.getAction());
-        if (data != null) {
+        if (data == null) {
+            shadowOf(upload).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
+        } else {
             Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             assertEquals("com.tm.lged.provider", output.getAuthority());
-            String path = output.getPath().substring("/external_files".length());
-            try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), path))) {
-                out.write(data);
-            }
+            answerAsCameraApp(upload, shot.intent, data);
         }
-        shadowOf(upload).receiveResult(shot.intent, data != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
         return data;
     }
 
@@ -100,16 +72,10 @@ public class UploadActivityTest extends AppTestBase {
         return out.toByteArray();
     }
 
-    private byte[] fetch(String path) throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
     @Test
     public void photosAndAVideoWithPositionAndCommentAreSavedThenSubmittedWithTheInspection() throws Exception {
         login("rahim", "rahim123");
-        SchemeMenuActivity menu = CurrentLocationActivityTest.schemeMenu();
+        SchemeMenuActivity menu = schemeMenu("9001");
         assertEquals(R.drawable.grey_pin, pin(menu, R.id.pinTwo));
         IntentForResult[] start = new IntentForResult[1];
         UploadActivity upload = openUpload(menu, start);
@@ -141,13 +107,13 @@ public class UploadActivityTest extends AppTestBase {
 
         menu.findViewById(R.id.tvSubmit).performClick();
         assertEquals(PreviousInspectionReportActivity.class.getName(), nextStarted(menu).getComponent().getClassName());
-        String report = new String(fetch("/api/inspectiondatareport/1"), "UTF-8");
+        String report = fetchText(server.baseUrl() + "/api/inspectiondatareport/1");
         assertTrue(report, report.contains("Wing wall cracked (23.7808, 90.3792)"));
         assertTrue(report, report.contains("Shoulder eroded (23.7808, 90.3792)"));
         assertTrue(report, report.contains("Video</a><figcaption>Traffic at km 2 (23.7808, 90.3792)"));
-        assertArrayEquals(first, fetch("/files/1"));
-        assertArrayEquals(second, fetch("/files/2"));
-        assertArrayEquals(video, fetch("/files/3"));
+        assertArrayEquals(first, fetch(server.baseUrl() + "/files/1"));
+        assertArrayEquals(second, fetch(server.baseUrl() + "/files/2"));
+        assertArrayEquals(video, fetch(server.baseUrl() + "/files/3"));
     }
 
     @Test

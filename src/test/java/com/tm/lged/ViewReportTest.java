@@ -10,8 +10,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -28,7 +26,7 @@ public class ViewReportTest extends AppTestBase {
         Intent intent = new Intent(app, ViewReportActivity.class)
                 .putExtra("inspectionId", inspectionId).putExtra("schemetitle", "Savar-Dhamrai road km 0-4");
         ViewReportActivity screen = Robolectric.buildActivity(ViewReportActivity.class, intent).setup().get();
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitForLatestDialogToClose();
         return screen;
     }
 
@@ -47,14 +45,12 @@ public class ViewReportTest extends AppTestBase {
         String page = shadowOf(web).getLastLoadedUrl();
         assertEquals(server.baseUrl() + "/api/inspectiondatareport/1", page);
         assertEquals("YOUR_API_KEY", shadowOf(web).getLastAdditionalHttpHeaders().get("API_KEY"));
-        try (InputStream in = new URL(page).openStream()) {
-            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(html.contains("<p>Work is on schedule</p>") && html.contains("Savar bazar"));
-        }
+        String html = fetchText(page);
+        assertTrue(html.contains("<p>Work is on schedule</p>") && html.contains("Savar bazar"));
 
         download(screen);
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Want to open the PDF?", shadowOf(offer).getMessage().toString());
+        assertEquals("Want to open the PDF?", latestAlertMessage());
         offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Intent view = nextStarted(screen);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
