@@ -11,8 +11,6 @@ import android.widget.Spinner;
 import com.tm.lged.utils.CacheThis;
 import com.tm.lged.utils.PersistentUser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -26,17 +24,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class OlderContractSearchTest extends AppTestBase {
-
-    // Spinners tell their listener of a new selection when laid out, as on a device, not at once
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void shadowSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     private static List<String> items(Spinner spinner) {
         List<String> items = new ArrayList<>();

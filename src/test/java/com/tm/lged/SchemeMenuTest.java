@@ -76,7 +76,7 @@ public class SchemeMenuTest extends AppTestBase {
         Intent next = nextStarted(menu);
         assertEquals(PreviousInspectionReportActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("9001", next.getStringExtra("schemeId"));
-        assertTrue(menu.isFinishing());
+        waitFor(menu::isFinishing); // the upload calls back on its own thread: finish() follows startActivity
         for (String key : new String[]{"final_inspection_web119001", "media_file9001", "current_location9001"}) {
             assertFalse(key, CacheThis.fileExists(app, key));
         }
