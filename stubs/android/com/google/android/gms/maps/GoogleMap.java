@@ -1,6 +1,6 @@
 // Stand-in for the Google Maps SDK class of the same name, which cannot be had here (no served
 // play-services-maps for the support library). Only the members the app calls; it draws nothing
-// and records what it is given, with getters so a test can read it.
+// and records the markers and camera it is given, with getters so a test can read them.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -12,10 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleMap {
-    private boolean myLocationEnabled = false;
     private final List<MarkerOptions> markers = new ArrayList<MarkerOptions>();
     private CameraPosition cameraPosition;
-    private OnMapClickListener onMapClickListener;
 
     GoogleMap() {
     }
@@ -24,12 +22,10 @@ public class GoogleMap {
         void onMapClick(LatLng point);
     }
 
+    /**
+     * Does nothing: the stand-in map shows no location dot.
+     */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -58,11 +54,9 @@ public class GoogleMap {
         return cameraPosition;
     }
 
+    /**
+     * Does nothing: the stand-in map draws no map to click.
+     */
     public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
-    }
-
-    public OnMapClickListener getOnMapClickListener() {
-        return onMapClickListener;
     }
 }
