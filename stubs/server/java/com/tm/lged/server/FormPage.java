@@ -9,6 +9,8 @@ package com.tm.lged.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import static com.tm.lged.server.StubServer.str;
+
 class FormPage {
 
     private static final String SCRIPT = "<script>"
@@ -78,10 +80,5 @@ class FormPage {
 
     static String esc(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static String str(JsonElement o, String key) {
-        JsonElement value = o.getAsJsonObject().get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }

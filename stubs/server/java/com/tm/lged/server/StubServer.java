@@ -257,7 +257,7 @@ public class StubServer {
         return seed.getAsJsonArray(key);
     }
 
-    private static String str(JsonElement o, String key) {
+    static String str(JsonElement o, String key) {
         JsonElement value = o.getAsJsonObject().get(key);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
