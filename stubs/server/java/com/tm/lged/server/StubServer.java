@@ -53,7 +53,6 @@ public class StubServer {
         String project = "";
         String contract = "";
         String scheme = "";
-        boolean random;
         String roadCode = "";
         String component = "";
         String comments = "";
@@ -64,6 +63,11 @@ public class StubServer {
         /** inspection_id, form_id, title, raw_data */
         final List<String[]> forms = new ArrayList<>();
         final List<Media> media = new ArrayList<>();
+
+        /** Random inspections and event reports are kept under scheme "000". */
+        boolean random() {
+            return scheme.equals("000");
+        }
     }
 
     private static class Media {
@@ -669,7 +673,6 @@ public class StubServer {
     private boolean placeReport(Report r, String schemeId) {
         r.scheme = schemeId;
         if (schemeId.equals("000")) {
-            r.random = true;
             return true;
         }
         JsonObject s = byId("schemes", schemeId);
@@ -737,7 +740,6 @@ public class StubServer {
             return json(failure("message", "Photo is required"));
         }
         Report r = new Report();
-        r.random = true;
         r.scheme = "000";
         r.contract = "000";
         r.div = f.get("div_id");
@@ -897,7 +899,7 @@ public class StubServer {
     }
 
     private String schemeName(Report r) {
-        if (r.random) {
+        if (r.random()) {
             return "Random inspection" + (r.roadCode.isEmpty() ? "" : " (road " + r.roadCode + ")");
         }
         return name("schemes", r.scheme, "name");
@@ -912,8 +914,8 @@ public class StubServer {
             }
             String isRandom = f.get("is_random");
             if (hasForm && match(f.get("project_id"), r.project, false) && match(f.get("contact_id"), r.contract, false)
-                    && (f.get("scheme_id").equals("000") ? r.random : match(f.get("scheme_id"), r.scheme, false))
-                    && (isRandom.isEmpty() || isRandom.equals(r.random ? "1" : "0"))
+                    && match(f.get("scheme_id"), r.scheme, false)
+                    && (isRandom.isEmpty() || isRandom.equals(r.random() ? "1" : "0"))
                     && inDates(r.date, f.get("from_date"), f.get("to_date"))) {
                 Map<String, Object> row = new LinkedHashMap<>();
                 row.put("inspection_id", r.id);
@@ -1065,7 +1067,7 @@ public class StubServer {
             if (!fits) {
                 continue;
             }
-            Map<String, Object> row = groups.computeIfAbsent(r.random ? "road " + r.roadCode : r.scheme, k -> {
+            Map<String, Object> row = groups.computeIfAbsent(r.random() ? "road " + r.roadCode : r.scheme, k -> {
                 Map<String, Object> g = new LinkedHashMap<>();
                 g.put("scheme_name", schemeName(r));
                 g.put("date_visit", "");
