@@ -975,13 +975,12 @@ public class StubServer {
         Map<String, Object> body = success();
         body.put("count", rows.size());
         body.put("result", page(rows, f.get("offset"), 0));
-        String json = gson.toJson(body);
         if (incoming) {
             for (Message m : page(listed, f.get("offset"), 0)) {
                 m.read = true;
             }
         }
-        return bytes("application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+        return json(body);
     }
 
     private Reply reportOne(FormData f) {
