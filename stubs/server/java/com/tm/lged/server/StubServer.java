@@ -2,9 +2,8 @@
  * STUB: the stand-in for the app's remote JSON API (not the real server), compiled as test code
  * only. It answers every path the app calls, whatever host the app named, from the seed data in
  * stubs/server/seed.json (system property lged.seed) and from what the app submits during the run
- * (inspections, random inspections, paper cuttings, sent reports, files), kept in memory; locations
- * and form data are checked but not kept, as nothing reads them back. Run alone:
- * StubServer [host [port]] (default 127.0.0.1 8080).
+ * (inspections, random inspections, paper cuttings, sent reports, locations, form data, files),
+ * kept in memory. Run alone: StubServer [host [port]] (default 127.0.0.1 8080).
  */
 package com.tm.lged.server;
 
@@ -112,6 +111,8 @@ public class StubServer {
     private final List<Report> reports = new ArrayList<>();
     private final List<Report> cuttings = new ArrayList<>();
     private final List<Message> messages = new ArrayList<>();
+    private final List<Map<String, String>> locations = new ArrayList<>();
+    private final List<Map<String, Object>> formData = new ArrayList<>();
     private final Map<String, StoredFile> files = new HashMap<>();
 
     private StubServer(JsonObject seed, HttpServer server) {
@@ -806,6 +807,12 @@ public class StubServer {
         if (items == null || !items.isJsonArray()) {
             return json(failure("mgs", "Form data is not readable"));
         }
+        Map<String, Object> saved = new LinkedHashMap<>();
+        saved.put("inspection_id", f.get("inspection_id"));
+        saved.put("user_id", f.get("user_id"));
+        saved.put("items", items);
+        saved.put("date", now("yyyy-MM-dd"));
+        formData.add(saved);
         return json(success());
     }
 
@@ -819,6 +826,9 @@ public class StubServer {
         if (byId("schemes", f.get("scheme_id")) == null) {
             return json(failure("message", "Scheme not found"));
         }
+        Map<String, String> location = new LinkedHashMap<>(f.fields);
+        location.put("date", now("yyyy-MM-dd"));
+        locations.add(location);
         return json(success());
     }
 
