@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -150,13 +151,17 @@ public abstract class AppTestBase {
         return new JSONObject(reply.toString("UTF-8"));
     }
 
+    /** The reports the server keeps for a scheme of project 11 ("000" with isRandom "1": random ones), newest first. */
+    protected JSONArray storedReports(String schemeId, String isRandom) throws Exception {
+        return post("/api/inspectiondatareport", "project_id", "11", "contact_id", "0", "scheme_id", schemeId,
+                "is_random", isRandom, "from_id", "0", "from_date", "", "to_date", "", "offset", "0").getJSONArray("result");
+    }
+
     /** Rahim submits an inspection of scheme 9001 from his device and sends its report to the user. */
     protected String deliverReportTo(String loginName) throws Exception {
         post("/api/ispectionsavedata", "user_id", "102", "scheme_id", "9001", "project_id", "11",
                 "form_id1", "11", "raw_data1", "<p>Work is on schedule</p>");
-        String id = post("/api/inspectiondatareport", "project_id", "11", "contact_id", "0", "scheme_id", "9001",
-                "is_random", "0", "from_id", "0", "from_date", "", "to_date", "", "offset", "0")
-                .getJSONArray("result").getJSONObject(0).getString("inspection_id");
+        String id = storedReports("9001", "0").getJSONObject(0).getString("inspection_id");
         post("/api/inspreportsend", "to_user_name", "Rahim", "inspection_id", id,
                 "user_list", "{\"users\":[{\"email\":\"\",\"user_name\":\"" + loginName + "\"}]}");
         return id;

@@ -107,8 +107,7 @@ public class RandomInspectionTest extends AppTestBase {
 
         menu.findViewById(R.id.tvSubmit).performClick();
         assertEquals(PreviousInspectionReportActivity.class.getName(), nextStarted(menu).getComponent().getClassName());
-        JSONArray sent = post("/api/inspectiondatareport", "project_id", "11", "contact_id", "000", "scheme_id", "000",
-                "is_random", "1", "from_id", "", "from_date", "", "to_date", "", "offset", "0").getJSONArray("result");
+        JSONArray sent = storedReports("000", "1");
         assertEquals(1, sent.length());
         String report = fetchText(server.baseUrl() + "/api/inspectiondatareport/"
                 + sent.getJSONObject(0).getString("inspection_id"));

@@ -81,8 +81,7 @@ public class SchemeMenuTest extends AppTestBase {
             assertFalse(key, CacheThis.fileExists(app, key));
         }
 
-        JSONArray reports = post("/api/inspectiondatareport", "project_id", "11", "contact_id", "0", "scheme_id", "9001",
-                "is_random", "0", "from_id", "0", "from_date", "", "to_date", "", "offset", "0").getJSONArray("result");
+        JSONArray reports = storedReports("9001", "0");
         assertEquals(1, reports.length());
         String report = fetchText(server.baseUrl() + "/api/inspectiondatareport/"
                 + reports.getJSONObject(0).getString("inspection_id"));
