@@ -32,6 +32,13 @@ public class DashboardActivity extends BaseActivity {
         tvSchemeInspection = (TextView) findViewById(R.id.tvSchemeInspection);
         tvAllInspection.setOnClickListener(listener);
         tvSchemeInspection.setOnClickListener(listener);
+        llBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+                overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
+            }
+        });
 
         // After a restart the fragment manager has restored both tabs already.
         FragmentManager fm = getSupportFragmentManager();
@@ -46,7 +53,7 @@ public class DashboardActivity extends BaseActivity {
                     .hide(schemeInspection)
                     .commit();
         }
-        markTab(!schemeInspection.isHidden());
+        markTab(allInspection.isHidden());
     }
 
     View.OnClickListener listener = new View.OnClickListener() {

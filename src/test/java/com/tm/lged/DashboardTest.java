@@ -1,5 +1,6 @@
 package com.tm.lged;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
@@ -149,6 +150,9 @@ public class DashboardTest extends AppTestBase {
     public void datesNeedFromFirstAndToNotEarlierAndTabsKeepTheirState() throws Exception {
         DashboardActivity dashboard = openDashboard("admin", "admin123");
         View tab = dashboard.getSupportFragmentManager().findFragmentByTag("all").getView();
+        // On opening the shown tab, All inspection, is the one marked current
+        assertEquals(dashboard.getResources().getColor(R.color.colorPrimary),
+                ((ColorDrawable) dashboard.findViewById(R.id.tvAllInspection).getBackground()).getColor());
         date(tab, R.id.dateTo, today);
         assertEquals("2nd date should bigger than 1st date", latestAlertMessage());
         assertEquals("", text(tab, R.id.tvDateTo));
@@ -170,5 +174,9 @@ public class DashboardTest extends AppTestBase {
         assertEquals(tab, dashboard.getSupportFragmentManager().findFragmentByTag("all").getView());
         assertEquals(today.plusDays(1).toString(), text(tab, R.id.tvDateFrom));
         assertEquals(3, ((Spinner) tab.findViewById(R.id.spDivision)).getCount());
+
+        // The header's Back closes the dashboard
+        dashboard.findViewById(R.id.layout_back).performClick();
+        assertTrue(dashboard.isFinishing());
     }
 }
