@@ -164,7 +164,7 @@ public class QuestionariesActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("type", 1);
                 setResult(RESULT_OK, intent);
-                finish();
+                uploadAnswer();
             }
         });
         tvDraft.setOnClickListener(new View.OnClickListener() {

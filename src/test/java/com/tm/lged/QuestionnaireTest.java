@@ -13,8 +13,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.tm.lged.models.Itemlist;
 import com.tm.lged.utils.CacheThis;
+import com.tm.lged.utils.PersistentUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -98,10 +102,22 @@ public class QuestionnaireTest extends AppTestBase {
         assertEquals(Arrays.asList(true, true, false), Arrays.asList(((CheckBox) option(again, 3, 0)).isChecked(),
                 ((CheckBox) option(again, 3, 1)).isChecked(), ((CheckBox) option(again, 3, 2)).isChecked()));
         option(again, 3, 0).performClick();
+        PersistentUser.setUserID(app, "102");
         again.findViewById(R.id.tvSaveFinal).performClick();
         assertEquals(Activity.RESULT_OK + " 1", result(again));
         List<List<Itemlist>> finals = (List<List<Itemlist>>) CacheThis.readObject(again, "final_form9001");
         assertEquals(1, finals.size());
-        assertEquals(Arrays.asList("", "40", "1", "Sand", "Good", "Cracks in the slab"), values(finals.get(0)));
+        List<String> answers = Arrays.asList("", "40", "1", "Sand", "Good", "Cracks in the slab");
+        assertEquals(answers, values(finals.get(0)));
+
+        // The final answers reach the server, and the screen closes once it has them
+        waitFor(again::isFinishing);
+        Map<String, Object> saved = server.savedFormData().get(0);
+        assertEquals("11 102", saved.get("inspection_id") + " " + saved.get("user_id"));
+        List<String> sent = new ArrayList<>();
+        for (JsonElement item : (JsonArray) saved.get("items")) {
+            sent.add(item.getAsJsonObject().get("your_value").getAsString());
+        }
+        assertEquals(answers, sent);
     }
 }

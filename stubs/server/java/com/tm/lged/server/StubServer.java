@@ -140,6 +140,11 @@ public class StubServer {
         return "http://" + address.getHostString() + ":" + address.getPort();
     }
 
+    /** The questionnaire answers saved through /api/from-data-save in this run. */
+    public List<Map<String, Object>> savedFormData() {
+        return formData;
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
