@@ -131,10 +131,10 @@ public class GlobalSearchActivity extends BaseActivity implements AdapterView.On
     }
 
     public void loadDivisionProject() {
-        divisionId = PersistentUser.getDefaultSearchValue(mContext, "divId");
-        districtId = PersistentUser.getDefaultSearchValue(mContext, "disId");
-        upazilaId = PersistentUser.getDefaultSearchValue(mContext, "upaId");
-        projectId = PersistentUser.getDefaultSearchValue(mContext, "proId");
+        divisionId = PersistentUser.getDefaultReportSearchValue(mContext, "RdivId");
+        districtId = PersistentUser.getDefaultReportSearchValue(mContext, "RdisId");
+        upazilaId = PersistentUser.getDefaultReportSearchValue(mContext, "RupaId");
+        projectId = PersistentUser.getDefaultReportSearchValue(mContext, "RproId");
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, div);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

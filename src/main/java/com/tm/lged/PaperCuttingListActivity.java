@@ -241,7 +241,7 @@ public class PaperCuttingListActivity extends BaseActivity {
                         final boolean success = mainObject.getBoolean("success");
                         if (success) {
                             itemCount = true;
-                            cacheData(response);
+                            if (!isScrool) cacheData(response);
                             doWithResponse(response, isScrool);
                         } else {
                             itemCount = false;

@@ -893,10 +893,10 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
     public void setSpDesiClick() {
         ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, desi);
         adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        int spinnerPosition = spDesignation.getSelectedItemPosition();
         spDesignation.setAdapter(adapter3);
         // Reselecting the current position without animation keeps the adapter swap from changing
         // what is shown before the dropdown opens.
-        int spinnerPosition = spDesignation.getSelectedItemPosition();
         spDesignation.setSelection(spinnerPosition,false);
         spDesignation.performClick();
     }

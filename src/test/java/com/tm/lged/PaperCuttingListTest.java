@@ -2,8 +2,11 @@ package com.tm.lged;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -63,6 +66,14 @@ public class PaperCuttingListTest extends AppTestBase {
         rows.smoothScrollToPosition(19);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> rows.getAdapter().getCount() == 21);
+
+        // Only the first page is cached: offline, the list shows it from its top
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        goOffline();
+        ListView cached = Robolectric.buildActivity(PaperCuttingListActivity.class).setup().get().findViewById(R.id.listView);
+        assertEquals(20, cached.getAdapter().getCount());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
 
         pickDate(list.findViewById(R.id.dateFrom), 2020, 0, 1);
         pickDate(list.findViewById(R.id.dateTo), 2020, 0, 31);

@@ -99,6 +99,9 @@ public class ReportListTest extends AppTestBase {
         selectSpinnerPosition(filter, R.id.spDesignation, 2);  // Executive Engineer: nobody in an upazila office
         waitFor(() -> user.getAdapter().getCount() == 0);
         selectSpinnerPosition(filter, R.id.spDesignation, 4);  // the last row
+        // Tapping the arrow again keeps the chosen designation on show
+        filter.findViewById(R.id.arrowDesignation).performClick();
+        assertEquals(4, ((Spinner) filter.findViewById(R.id.spDesignation)).getSelectedItemPosition());
         filter.findViewById(R.id.tvSubmit).performClick();
         assertEquals("4", nextStarted(filter).getStringExtra("desiId"));
         selectSpinnerPosition(filter, R.id.spDesignation, 1);

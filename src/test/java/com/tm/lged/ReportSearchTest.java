@@ -1,8 +1,10 @@
 package com.tm.lged;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -10,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Report search: GlobalSearchActivity, GlobalContractActivtiy, GlobalSchemeListActivity, ReportTypeActivity. */
 public class ReportSearchTest extends AppTestBase {
@@ -45,6 +48,12 @@ public class ReportSearchTest extends AppTestBase {
         waitFor(() -> count.getText().toString().equals("Contract List (1)"));
         ListView list = contracts.findViewById(R.id.listView);
         assertEquals("SAV-RD-01", row(list, 0, R.id.contact_name));
+
+        // Opening the report search again shows the area it searched
+        GlobalSearchActivity again = Robolectric.buildActivity(GlobalSearchActivity.class,
+                new Intent(app, GlobalSearchActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Dhaka", ((Spinner) again.findViewById(R.id.spDivision)).getSelectedItem());
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         GlobalSchemeListActivity schemes = Robolectric.buildActivity(GlobalSchemeListActivity.class,
