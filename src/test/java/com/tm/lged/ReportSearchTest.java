@@ -1,7 +1,6 @@
 package com.tm.lged;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -12,7 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Report search: GlobalSearchActivity, GlobalContractActivtiy, GlobalSchemeListActivity, ReportTypeActivity. */
 public class ReportSearchTest extends AppTestBase {
@@ -52,7 +50,6 @@ public class ReportSearchTest extends AppTestBase {
         // Opening the report search again shows the area it searched
         GlobalSearchActivity again = Robolectric.buildActivity(GlobalSearchActivity.class,
                 new Intent(app, GlobalSearchActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Dhaka", ((Spinner) again.findViewById(R.id.spDivision)).getSelectedItem());
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
