@@ -96,24 +96,16 @@ public class DynamicFromActivity extends BaseActivity {
 
         tvSaveFinal.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
+                // finalCode marks the form final and closes the screen once the page has handed it over.
                 webView.loadUrl("javascript:finalsave()");
-                cacheFinalIndicator("true");
-                Intent intent= new Intent();
-                intent.putExtra("type", 1);
-                setResult(Activity.RESULT_OK, intent);
-                finish();
 
             }
         });
 
         tvDraft.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
+                // fullCode marks the draft and closes the screen once the page has handed it over.
                 webView.loadUrl("javascript:draft()");
-                cacheDraftIndicator("true");
-                Intent intent= new Intent();
-                intent.putExtra("type", 0);
-                setResult(Activity.RESULT_OK, intent);
-                finish();
 
             }
         });
@@ -268,6 +260,15 @@ public class DynamicFromActivity extends BaseActivity {
         public void fullCode(String message) {
             cacheDraftDataWEB(message);
             Log.w("Message: ", message);
+            runOnUiThread(new Runnable() {
+                @Override public void run() {
+                    cacheDraftIndicator("true");
+                    Intent intent= new Intent();
+                    intent.putExtra("type", 0);
+                    setResult(Activity.RESULT_OK, intent);
+                    finish();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -275,6 +276,15 @@ public class DynamicFromActivity extends BaseActivity {
 
             cacheFinalDataWEB(message);
             Log.w("Message: ", message);
+            runOnUiThread(new Runnable() {
+                @Override public void run() {
+                    cacheFinalIndicator("true");
+                    Intent intent= new Intent();
+                    intent.putExtra("type", 1);
+                    setResult(Activity.RESULT_OK, intent);
+                    finish();
+                }
+            });
         }
 
 

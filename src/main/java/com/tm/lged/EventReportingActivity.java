@@ -277,9 +277,9 @@ public class EventReportingActivity extends BaseActivity implements AdapterView.
         i.putExtra(Intent.EXTRA_SUBJECT, "");
         i.putExtra(Intent.EXTRA_TEXT, "Division: "+divisionName+"\nDistrict: "+districtName+"\nUpazila: "+upazilaName+"\nComponent: "+compoName+"\nProject: "+projectName+"\nComment: "+ coments.getText().toString());
         i.putExtra("exit_on_sent", true);
-        new File( imagePath );
-        if ( file_image.exists() && file_image.canRead()) {
-            i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", file_image));
+        File file_compressed = new File( imagePath );
+        if ( file_compressed.exists() && file_compressed.canRead()) {
+            i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", file_compressed));
             startActivityForResult(Intent.createChooser(i, "Send email..."), 100);
         } else {
             Toast.makeText(this, "Attachment Error", Toast.LENGTH_SHORT).show();
@@ -827,6 +827,12 @@ public class EventReportingActivity extends BaseActivity implements AdapterView.
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            AlertMessage.showMessage(mContext, "Error", "Data not inserted. Try again ");
+                        }
+                    });
                 }
 
             }
@@ -942,7 +948,8 @@ public class EventReportingActivity extends BaseActivity implements AdapterView.
 
         //      write the compressed bitmap at the destination specified by filename.
             scaledBitmap.compress( Bitmap.CompressFormat.JPEG, 80, out );
-        } catch ( FileNotFoundException e ) {
+            out.close();
+        } catch ( IOException e ) {
             e.printStackTrace();
         }
 

@@ -334,9 +334,9 @@ public class InspectionsActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-       super.onBackPressed();
         Intent returnIntent = new Intent();
         setResult(Activity.RESULT_OK, returnIntent);
+       super.onBackPressed();
         finish();
     }
 

@@ -265,7 +265,7 @@ public class PaperCuttingActivity extends BaseActivity implements AdapterView.On
             public void onCompleted(Exception e, AsyncHttpResponse source, String result) {
                 Log.w("Result................", "are" + result);
                 // The busy dialog is dismissed before parsing, so it closes whatever the outcome.
-                // A null or non-JSON result throws and is only logged.
+                // A null or non-JSON result throws and gets the same alert as a failure.
                 mBusyDialog.dismis();
                 try{
                     JSONObject object=new JSONObject(result);
@@ -288,6 +288,12 @@ public class PaperCuttingActivity extends BaseActivity implements AdapterView.On
 
                 }catch (Exception ex){
                     ex.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            AlertMessage.showMessage(mContext, "Server Error", "Data not inserted. Try again ");
+                        }
+                    });
                 }
 
 
@@ -621,8 +627,9 @@ public class PaperCuttingActivity extends BaseActivity implements AdapterView.On
 
 //          write the compressed bitmap at the destination specified by filename.
             rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

@@ -238,7 +238,9 @@ public class QualityInspectionActivity extends BaseActivity {
 
                         }
                     }catch(Exception e){
-                        Log.w("exception-verify data: ",e.getMessage());
+                        Log.w("exception-verify data: ",e.toString());
+                        // As for an unsuccessful response, the screen falls back to manual entry.
+                        hideUnhide(false);
                     }
                 }
             });

@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CheckBox;
@@ -55,20 +56,17 @@ public class QuestionariesActivity extends BaseActivity {
             if (isChecked) {
 
                 String existingValue = arrayList.get(pos).getYour_value();
-                if (existingValue.equals("High")) {
-                    arrayList.get(pos).setYour_value(btn.getText().toString());
-                    btn.toggle();
-                } else if (existingValue.equals("Medium")) {
-                    arrayList.get(pos).setYour_value(btn.getText().toString());
-                    btn.toggle();
-                } else if (existingValue.equals("Low")) {
-                    arrayList.get(pos).setYour_value(btn.getText().toString());
-                    btn.toggle();
-                } else if (existingValue.equals("")) {
-                    arrayList.get(pos).setYour_value(btn.getText().toString());
+                arrayList.get(pos).setYour_value(btn.getText().toString());
+                // The box of the earlier answer is unticked; its callback keeps the new answer.
+                ViewGroup boxes = (ViewGroup) btn.getParent();
+                for (int i = 0; i < boxes.getChildCount(); i++) {
+                    CompoundButton box = (CompoundButton) boxes.getChildAt(i);
+                    if (box != btn && box.getText().toString().equals(existingValue)) {
+                        box.setChecked(false);
+                    }
                 }
 
-            } else {
+            } else if (arrayList.get(pos).getYour_value().equals(btn.getText().toString())) {
                 arrayList.get(pos).setYour_value("");
                 Log.w("answer inserted", "");
 
@@ -461,9 +459,11 @@ public class QuestionariesActivity extends BaseActivity {
                             String message = object.getString("mgs");
 
                             Log.w("false", "false");
+                            AlertMessage.showMessage(mContext, "Error", message);
                         }
                     } catch (Exception e) {
                         Log.w("exception-verify data: ", e.getMessage());
+                        AlertMessage.showMessage(mContext, "Error", "Server not found");
                     }
 
                 }
@@ -510,9 +510,11 @@ public class QuestionariesActivity extends BaseActivity {
                             String message = object.getString("mgs");
 
                             Log.w("false", "false");
+                            AlertMessage.showMessage(mContext, "Error", message);
                         }
                     } catch (Exception e) {
                         Log.w("exception-verify data: ", e.getMessage());
+                        AlertMessage.showMessage(mContext, "Error", "Server not found");
                     }
 
                 }

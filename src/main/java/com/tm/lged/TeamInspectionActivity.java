@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -722,7 +723,7 @@ public void allDataConvertToWeb() {
     // String.format still parses the resource without arguments, so a literal % in these resources
     // must be written as %%.
     html = html +String.format(getString(R.string.team_inspection_1));
-    html = html +String.format(getString(R.string.team_inspection_2),teamName);
+    html = html +String.format(getString(R.string.team_inspection_2),TextUtils.htmlEncode(teamName));
     html = html +String.format(getString(R.string.team_inspection_3));
 
     String convinor = "";
@@ -743,7 +744,7 @@ public void allDataConvertToWeb() {
         memListWebModel.setProjectOffice(memberlist.get(l).getOFFICE_NAME());
         membermemberListModel.add(memListWebModel);
 
-        html = html +String.format(getString(R.string.team_inspection_4),convinor,memberlist.get(l).getNAME(),memberlist.get(l).getDESIGNATION(),memberlist.get(l).getOFFICE_NAME());
+        html = html +String.format(getString(R.string.team_inspection_4),convinor,TextUtils.htmlEncode(memberlist.get(l).getNAME()),TextUtils.htmlEncode(memberlist.get(l).getDESIGNATION()),TextUtils.htmlEncode(memberlist.get(l).getOFFICE_NAME()));
 
     }
     String membersqr = gsonall.toJson(membermemberListModel); // Serialization
@@ -766,7 +767,7 @@ public void allDataConvertToWeb() {
         html = html + String.format(getString(R.string.team_inspection_8));
 
         for (int l=0;l<defectlist.size();l++){
-            html = html + String.format(getString(R.string.team_inspection_9),defectlist.get(l).getItem(),defectlist.get(l).getDesign(),defectlist.get(l).getField());
+            html = html + String.format(getString(R.string.team_inspection_9),TextUtils.htmlEncode(defectlist.get(l).getItem()),TextUtils.htmlEncode(defectlist.get(l).getDesign()),TextUtils.htmlEncode(defectlist.get(l).getField()));
         }
         html = html +String.format(getString(R.string.team_inspection_10));
     }
@@ -782,7 +783,7 @@ public void allDataConvertToWeb() {
             if (defectlistFollowup.get(i).getSolve().equals("true") || defectlistFollowup.get(i).getSolve().equals("1")){
                 chkbox="Yes";
             }
-            html = html +String.format(getString(R.string.team_inspection_11_2),defectlistFollowup.get(i).getItem_p(),defectlistFollowup.get(i).getDesign_p(),defectlistFollowup.get(i).getField_p(),chkbox,defectlistFollowup.get(i).getComments_p());
+            html = html +String.format(getString(R.string.team_inspection_11_2),TextUtils.htmlEncode(defectlistFollowup.get(i).getItem_p()),TextUtils.htmlEncode(defectlistFollowup.get(i).getDesign_p()),TextUtils.htmlEncode(defectlistFollowup.get(i).getField_p()),chkbox,TextUtils.htmlEncode(defectlistFollowup.get(i).getComments_p()));
 
         }
         html = html +String.format(getString(R.string.team_inspection_11_3));
@@ -791,7 +792,7 @@ public void allDataConvertToWeb() {
     }
 
 
-    html = html +String.format(getString(R.string.team_inspection_12),editReco.getText().toString(),editRema.getText().toString());
+    html = html +String.format(getString(R.string.team_inspection_12),TextUtils.htmlEncode(editReco.getText().toString()),TextUtils.htmlEncode(editRema.getText().toString()));
     html = html +String.format(getString(R.string.team_inspection_13),teamID);
     html = html +String.format(getString(R.string.team_inspection_14),membersqr);
     html = html +String.format(getString(R.string.team_inspection_15),inspType);
@@ -810,8 +811,8 @@ public void allDataConvertToWeb() {
     }else{
         html = html + String.format(getString(R.string.team_inspection_18), "");
     }
-    html = html +String.format(getString(R.string.team_inspection_19),editReco.getText().toString());
-    html = html +String.format(getString(R.string.team_inspection_20),editRema.getText().toString());
+    html = html +String.format(getString(R.string.team_inspection_19),TextUtils.htmlEncode(editReco.getText().toString()));
+    html = html +String.format(getString(R.string.team_inspection_20),TextUtils.htmlEncode(editRema.getText().toString()));
 
     if (inspType.equals("follow_up")) {
         // Follow-up submissions need QualityInspectionID to have been set by setFollowUpList or a

@@ -64,9 +64,11 @@ public class InspectionFormsTest extends AppTestBase {
         assertEquals(4, new JSONObject(page(form).getMemberList()).getJSONArray("team_member_list").length());
         form.findViewById(R.id.tvDraft).performClick();
         assertEquals("javascript:draft()", shadowOf((WebView) form.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertFalse(form.isFinishing());
         String draft = "<!DOCTYPE html><html><body><input name=\"progress\" value=\"40\"></body></html>";
         page(form).fullCode(draft);
         assertEquals(0, shadowOf(form).getResultIntent().getIntExtra("type", -1));
+        assertTrue(form.isFinishing());
 
         forms = forms(menu);
         assertEquals(View.VISIBLE, row(forms, 0).findViewById(R.id.imgright).getVisibility());
@@ -74,8 +76,11 @@ public class InspectionFormsTest extends AppTestBase {
         assertEquals(draft, loaded(form));
         form.findViewById(R.id.tvSaveFinal).performClick();
         assertEquals("javascript:finalsave()", shadowOf((WebView) form.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertFalse(form.isFinishing());
+        assertTrue(CacheThis.fileExists(app, "draft_inspection_web119001"));
         page(form).finalCode("<div class=\"form-group\">Physical progress: 40</div>");
         assertEquals(1, shadowOf(form).getResultIntent().getIntExtra("type", -1));
+        assertTrue(form.isFinishing());
         assertFalse(CacheThis.fileExists(app, "draft_inspection_web119001"));
 
         forms = forms(menu);

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,16 +60,19 @@ public class PaperCuttingTest extends AppTestBase {
         return open;
     }
 
-    @Test
-    public void submitsAPaperCuttingWithPhotosAndTheirComments() throws Exception {
+    /** Logs in, with a camera app installed, and opens Paper cutting from the search screen. */
+    private PaperCuttingActivity open() throws Exception {
         installCameraApp(MediaStore.ACTION_IMAGE_CAPTURE);
-
         SearchContractActivity search = Robolectric.buildActivity(SearchContractActivity.class,
                 login("rahim", "rahim123")).setup().get();
         waitFor(() -> !PersistentUser.getVersion(search).isEmpty());
         search.findViewById(R.id.tvPaperCutting).performClick();
-        PaperCuttingActivity screen = Robolectric.buildActivity(PaperCuttingActivity.class, nextStarted(search))
-                .setup().get();
+        return Robolectric.buildActivity(PaperCuttingActivity.class, nextStarted(search)).setup().get();
+    }
+
+    @Test
+    public void submitsAPaperCuttingWithPhotosAndTheirComments() throws Exception {
+        PaperCuttingActivity screen = open();
 
         screen.findViewById(R.id.tvSubmit).performClick();
         assertEquals("Please add image ", latestAlertMessage());
@@ -108,5 +112,15 @@ public class PaperCuttingTest extends AppTestBase {
             assertTrue(shown, page.contains(shown));
         }
         assertEquals(2, page.split("<img ").length);
+    }
+
+    @Test
+    public void aSubmitThatFailsOnTheNetworkSaysSo() throws Exception {
+        PaperCuttingActivity screen = open();
+        takePhoto(screen, 300, 400);
+        System.setProperty("lged.server", "http://127.0.0.1:1");
+        screen.findViewById(R.id.tvSubmit).performClick();
+        waitFor(() -> "Data not inserted. Try again ".equals(latestAlertMessage()));
+        assertFalse(screen.isFinishing());
     }
 }

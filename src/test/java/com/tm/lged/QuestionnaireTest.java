@@ -120,4 +120,19 @@ public class QuestionnaireTest extends AppTestBase {
         }
         assertEquals(answers, sent);
     }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aSelectKeepsOnlyTheLastChoice() throws Exception {
+        QuestionariesActivity form = open(1);
+        LinearLayout all = form.findViewById(R.id.all_view);
+        waitFor(() -> all.getChildCount() == 6);
+        option(form, 4, 0).performClick();
+        option(form, 4, 1).performClick();
+        assertEquals(Arrays.asList(false, true, false), Arrays.asList(((CheckBox) option(form, 4, 0)).isChecked(),
+                ((CheckBox) option(form, 4, 1)).isChecked(), ((CheckBox) option(form, 4, 2)).isChecked()));
+        form.findViewById(R.id.tvDraft).performClick();
+        List<Itemlist> draft = (List<Itemlist>) CacheThis.readObject(form, "inspection_no_900111");
+        assertEquals("Fair", draft.get(4).getYour_value());
+    }
 }

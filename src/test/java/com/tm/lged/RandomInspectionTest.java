@@ -62,7 +62,7 @@ public class RandomInspectionTest extends AppTestBase {
         selectSpinnerText(screen, R.id.spCompo, "Bridge");
         ((EditText) screen.findViewById(R.id.edRoadCode)).setText("R-12");
 
-        Uri photo = takePhoto(screen);
+        takePhoto(screen);
         Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.im_to_upload)).getDrawable()).getBitmap();
         assertEquals(612, shown.getWidth());
         assertEquals(680, shown.getHeight());
@@ -74,7 +74,7 @@ public class RandomInspectionTest extends AppTestBase {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Division: Dhaka\nDistrict: Dhaka\nUpazila: Savar\n"
                 + "Component: Bridge\nProject: Rural Roads Improvement Project"));
         Uri attached = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(photo, attached);
+        assertEquals("/external_files/MyFolder/Images/" + compressed[0].getName(), attached.getPath());
 
         screen.findViewById(R.id.tvSubmit).performClick();
         SchemeMenuActivity menu = Robolectric.buildActivity(SchemeMenuActivity.class, nextStarted(screen)).setup().get();

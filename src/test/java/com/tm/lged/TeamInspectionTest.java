@@ -141,6 +141,19 @@ public class TeamInspectionTest extends AppTestBase {
         assertFalse(CacheThis.fileExists(app, "draft_team_indication149001"));
     }
 
+    @Test
+    public void typedTextWithMarkupCharactersIsSavedAsText() throws Exception {
+        TeamInspectionActivity team = team(R.id.rlNew);
+        selectSpinnerPosition(team, R.id.spTeamList, 1);
+        tap(team, R.id.firstTimeIns);
+        tap(team, R.id.noDefect);
+        ((TextView) team.findViewById(R.id.editReco)).setText("Cover < 40 mm & kerb > 150 mm");
+        tap(team, R.id.tvSaveFinal);
+        String html = saved("final_inspection_web149001");
+        assertTrue(html.contains("<p><b>Recommendation:</b> Cover &lt; 40 mm &amp; kerb &gt; 150 mm</p>"));
+        assertTrue(html.contains("<span id='recommendation'>Cover &lt; 40 mm &amp; kerb &gt; 150 mm</span>"));
+    }
+
     /** Taps Save final, then Save draft, and checks that each shows the message and saves nothing. */
     private void bothShow(TeamInspectionActivity team, String message) {
         for (int button : new int[]{R.id.tvSaveFinal, R.id.tvDraft}) {

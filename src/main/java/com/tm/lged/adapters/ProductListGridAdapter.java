@@ -63,6 +63,8 @@ public class ProductListGridAdapter extends ArrayAdapter<String> {
             // unreadable file, which leaves the cell without a picture.
             Bitmap lBitmap = BitmapFactory.decodeFile("" + productList.get(position));
             holder.image.setImageBitmap(lBitmap);
+        } else {
+            holder.image.setImageResource(android.R.drawable.ic_menu_camera);
         }
 
         // The tag holds the position for the click. Every cell reports action 2, including the
