@@ -135,8 +135,17 @@ public class LoginActivity extends AppCompatActivity {
                     if (canRun) {
                         initUI();
                     } else{
-                        // ask again until every permission is granted
-                        checkallPermission();
+                        // ask again while a denied permission can still be asked; once every denied one
+                        // is denied for good, only Settings can grant it
+                        boolean canAsk = false;
+                        for (int i = 0; i < grantResults.length; i++) {
+                            if (grantResults[i] != 0 && shouldShowRequestPermissionRationale(permissions[i]))
+                                canAsk = true;
+                        }
+                        if (canAsk)
+                            checkallPermission();
+                        else
+                            Toast.makeText(mContext, "Please allow the permissions in Settings", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -165,7 +174,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
         try {
-            APIHandler.Instance().POST("http://api.example/api/login", mData, new APIHandler.RequestComplete() {
+            APIHandler.Instance().POST("https://api.example/api/login", mData, new APIHandler.RequestComplete() {
                 @Override
                 public void onRequestComplete(int code, String response) {
                     mBusyDialog.dismis();

@@ -135,7 +135,7 @@ public class SentActivity extends BaseActivity{
         params.put("offset", "0");
         Log.w("data  ", PersistentUser.getUserName(mContext));
         try{
-            APIHandler.Instance().POST("http://inspection-portal.example/api/sent", params, new APIHandler.RequestComplete() {
+            APIHandler.Instance().POST("https://inspection-portal.example/api/sent", params, new APIHandler.RequestComplete() {
                 @Override
                 public void onRequestComplete(int statusCode, String responseString) {
                     busyDialog.dismis();

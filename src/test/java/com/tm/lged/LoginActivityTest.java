@@ -1,5 +1,6 @@
 package com.tm.lged;
 
+import android.Manifest;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -10,11 +11,14 @@ import com.tm.lged.utils.PersistentUser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,5 +67,27 @@ public class LoginActivityTest extends AppTestBase {
         dropDown.setAdapter(name.getAdapter());
         name.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
         assertEquals("rahim123", text(login, R.id.edtPassword));
+    }
+
+    @Test
+    public void deniedPermissionsAreAskedAgainOnlyWhileTheyCanStillBeAsked() {
+        String[] asked = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION};
+        int[] denied = {-1, -1, -1, -1};
+        shadowOf(app).denyPermissions(asked);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest first = shadowOf(login).getLastRequestedPermission();
+        assertEquals(4, first.requestedPermissions.length);
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        login.onRequestPermissionsResult(first.requestCode, first.requestedPermissions, denied);
+        ShadowActivity.PermissionsRequest again = shadowOf(login).getLastRequestedPermission();
+        assertNotSame(first, again);
+
+        // "Don't ask again" on the camera too: only Settings can grant them now.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        login.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, denied);
+        assertSame(again, shadowOf(login).getLastRequestedPermission());
+        assertEquals("Please allow the permissions in Settings", ShadowToast.getTextOfLatestToast());
     }
 }
