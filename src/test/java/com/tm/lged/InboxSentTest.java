@@ -3,10 +3,18 @@ package com.tm.lged;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
+
+import com.tm.lged.adapters.InboxAdapter;
+import com.tm.lged.adapters.SentAdapter;
+import com.tm.lged.models.Inbox;
+import com.tm.lged.models.Sent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.Vector;
 
 import static org.junit.Assert.assertEquals;
 
@@ -39,5 +47,27 @@ public class InboxSentTest extends AppTestBase {
         login("rahim", "rahim123");
         assertEquals(id, openFirstRow(SentActivity.class, R.id.sentlistLable, "Sent (1)", "Selina")
                 .getStringExtra("inspectionId"));
+    }
+
+    /** Filters with an empty text, as a cleared search field does, and waits for the rows to be published. */
+    static void filterWithEmptyText(ArrayAdapter<?> adapter) {
+        boolean[] done = new boolean[1];
+        adapter.getFilter().filter("", count -> done[0] = true);
+        waitFor(() -> done[0]);
+    }
+
+    @Test
+    public void anItemAddedAfterAnEmptyFilterIsShownOnce() {
+        InboxAdapter inbox = new InboxAdapter(app, R.layout.row_inbox, new Vector<Inbox>());
+        inbox.addInbox(new Inbox());
+        filterWithEmptyText(inbox);
+        inbox.addInbox(new Inbox());
+        assertEquals(2, inbox.getCount());
+
+        SentAdapter sent = new SentAdapter(app, R.layout.row_sent, new Vector<Sent>());
+        sent.addSent(new Sent());
+        filterWithEmptyText(sent);
+        sent.addSent(new Sent());
+        assertEquals(2, sent.getCount());
     }
 }

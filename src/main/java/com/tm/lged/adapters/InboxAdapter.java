@@ -114,9 +114,8 @@ public class InboxAdapter extends ArrayAdapter<Inbox> {
                 result.values = filterList;
             } else {
                 synchronized (this) {
-                    // The result is mAvailablelist itself, not a copy. After publishing, both
-                    // fields point at the same Vector.
-                    result.values = mAvailablelist;
+                    // A copy, so the shown list never is the same Vector as mAvailablelist.
+                    result.values = new Vector<Inbox>(mAvailablelist);
                     result.count = mAvailablelist.size();
                 }
             }

@@ -140,8 +140,8 @@ public class SentAdapter extends ArrayAdapter<Sent> {
             {
                 synchronized(this)
                 {
-                    // Hands back mAvailablelist itself, not a copy.
-                    oReturn.values = mAvailablelist;
+                    // Hands back a copy, so originalList never is the same Vector as mAvailablelist.
+                    oReturn.values = new Vector<Sent>(mAvailablelist);
                     oReturn.count = mAvailablelist.size();
                 }
             }

@@ -133,6 +133,8 @@ public class UserListAdapter extends ArrayAdapter<UserList> {
             constraint = constraint == null ? null : constraint.toString().toLowerCase();
 
             if (constraint != null && constraint.toString().length() > 0) {
+                // Locked like the copy below, so addUser or clearAdapter cannot change it mid-loop.
+                synchronized(mAvailablelist) {
                 for(int i = 0, l = mAvailablelist.size(); i < l; i++)
                 {
                     UserList user = mAvailablelist.get(i);
@@ -141,15 +143,16 @@ public class UserListAdapter extends ArrayAdapter<UserList> {
                     if(user.getFullName().toString().toLowerCase().contains(constraint))
                         results.add(user);
                 }
+                }
                 oReturn.count = results.size();
                 oReturn.values = results;
             }
             else
             {
-                synchronized(this)
+                synchronized(mAvailablelist)
                 {
-                    // Hands back mAvailablelist itself, not a copy.
-                    oReturn.values = mAvailablelist;
+                    // Hands back a copy, so originalList never is the same Vector as mAvailablelist.
+                    oReturn.values = new Vector<UserList>(mAvailablelist);
                     oReturn.count = mAvailablelist.size();
                 }
             }
