@@ -251,10 +251,10 @@ public class SendInspActivity extends BaseActivity{
 
 
 
-                mUerList.setUserNamer(jsonObject.getString("LoginName"));
-                mUerList.setFullName(jsonObject.getString("Name"));
-                mUerList.setOfficeName(jsonObject.getString("OfficeTypeId"));
-                mUerList.setDesignation(jsonObject.getString("DesignationId"));
+                mUerList.setUserNamer(jsonObject.optString("LoginName"));
+                mUerList.setFullName(jsonObject.optString("Name"));
+                mUerList.setOfficeName(jsonObject.optString("OfficeTypeId"));
+                mUerList.setDesignation(jsonObject.optString("DesignationId"));
 
                 allUserList.add(mUerList);
 
@@ -356,8 +356,7 @@ public class SendInspActivity extends BaseActivity{
         String text = "";
         if(downloadedFile.exists()) {
             StringBuilder text1 = new StringBuilder();
-            try {
-                BufferedReader br = new BufferedReader(new FileReader(downloadedFile));
+            try (BufferedReader br = new BufferedReader(new FileReader(downloadedFile))) {
                 String line;
 
                 while ((line = br.readLine()) != null) {

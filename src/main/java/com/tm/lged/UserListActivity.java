@@ -97,11 +97,13 @@ public class UserListActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                mUserListAdapter.getUserList(position);
-                Intent intent = new Intent(UserListActivity.this, SendInspActivity.class);
-                intent.putExtra("schemetitle", schemetitle);
-                startActivity(intent);
-                overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
+                // The chosen user goes back to the search screen, which hands it on to SendInspActivity.
+                UserList user = mUserListAdapter.getUserList(position);
+                Intent intent = new Intent();
+                intent.putExtra("user", user);
+                setResult(Activity.RESULT_OK, intent);
+                finish();
+                overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
             }
         });
     }

@@ -7,6 +7,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.tm.lged.adapters.UserListAdapter;
+import com.tm.lged.models.UserList;
 import com.tm.lged.utils.CacheThis;
 import com.tm.lged.utils.PersistentUser;
 
@@ -14,6 +16,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Vector;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,5 +105,48 @@ public class SendInspTest extends AppTestBase {
         choose(search, R.id.arrowDivision, R.id.spDivision, 1);
         search.findViewById(R.id.arrowDistrict).performClick();
         assertEquals(1, district.getAdapter().getCount());
+    }
+
+    @Test
+    public void aUserPickedInTheListGoesBackToTheSearchAndOneAddedAfterAnEmptyFilterShowsOnce() {
+        Intent area = new Intent(app, UserListActivity.class).putExtra("divisionId", "20").putExtra("districtId", "15")
+                .putExtra("upazilaId", "").putExtra("officeId", "2").putExtra("desiId", "");
+        UserListActivity users = Robolectric.buildActivity(UserListActivity.class, area).setup().get();
+        ListView rows = users.findViewById(R.id.listView);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(users).getResultCode());
+        assertEquals("Selina", ((UserList) shadowOf(users).getResultIntent().getSerializableExtra("user")).getFullName());
+
+        UserListAdapter adapter = (UserListAdapter) rows.getAdapter();
+        InboxSentTest.filterWithEmptyText(adapter);
+        adapter.addUser(new UserList());
+        assertEquals(2, adapter.getCount());
+    }
+
+    @Test
+    public void aUserFileEntryWithoutALoginNameKeepsTheAddressesInLineWithTheUsers() throws Exception {
+        Robolectric.buildActivity(SearchContractActivity.class, login("rahim", "rahim123")).setup();
+        waitFor(() -> !PersistentUser.getUserFileUrl(app).isEmpty());
+        SendInspActivity send = Robolectric.buildActivity(SendInspActivity.class,
+                new Intent(app, SendInspActivity.class).putExtra("inspectionId", "1")).setup().get();
+        AutoCompleteTextView field = send.findViewById(R.id.edtSearchUser);
+        waitFor(() -> field.getAdapter().getCount() == 3);
+
+        // A later file: the guest's entry has no LoginName.
+        File file = new File(app.getFilesDir(), "users.txt");
+        Files.writeString(file.toPath(), "[{\"Email\":\"guest@mail.example\",\"Name\":\"Guest\"},"
+                + "{\"Email\":\"tanvir@lged.example\",\"LoginName\":\"tanvir\",\"Name\":\"Tanvir\","
+                + "\"OfficeTypeId\":\"2\",\"DesignationId\":\"2\"}]");
+        send.downloadedFile = file;
+        send.getAllData();
+        for (String address : new String[]{"guest@mail.example", "tanvir@lged.example"}) {
+            TextView picked = new TextView(send);
+            picked.setText(address);
+            field.getOnItemClickListener().onItemClick(null, picked, 0, 0);
+        }
+        ListView added = send.findViewById(R.id.listView);
+        assertEquals("Guest", text(added.getAdapter().getView(0, null, added), R.id.userNameText));
+        assertEquals("Tanvir", text(added.getAdapter().getView(1, null, added), R.id.userNameText));
     }
 }
