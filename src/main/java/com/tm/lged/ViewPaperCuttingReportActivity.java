@@ -135,10 +135,10 @@ public class ViewPaperCuttingReportActivity extends BaseActivity {
             public void onRequestComplete(int requestCode, String response) {
                 Log.w("response", "====" + response);
                 mBusyDialog.dismis();
-                downloadedFile = new File(response);
 
                 if(response == null || response.equals("")){
                 }else{
+                    downloadedFile = new File(response);
                     showToViewPdf(mContext, "", "Want to open the PDF?", downloadedFile);
                 }
             }

@@ -105,7 +105,7 @@ public class ViewReportActivity extends BaseActivity {
         Map<String, String> extraHeaders = new HashMap<String, String>();
         extraHeaders.put("API_KEY", "YOUR_API_KEY");
 
-        String url = "http://inspection-portal.example/api/inspectiondatareport/" + inspectionId;
+        String url = "https://inspection-portal.example/api/inspectiondatareport/" + inspectionId;
         webView.loadUrl(APIHandler.serverUrl(url), extraHeaders);
 
         verifyData();
@@ -134,10 +134,10 @@ public class ViewReportActivity extends BaseActivity {
             public void onRequestComplete(int requestCode, String response) {
                 Log.w("response", "====" + response);
                 mBusyDialog.dismis();
-                downloadedFile = new File(response);
 
                 if(response == null || response.equals("")){
                 }else{
+                    downloadedFile = new File(response);
                     showToViewPdf(mContext, "", "Want to open the PDF?", downloadedFile);
                 }
 
@@ -185,7 +185,7 @@ public class ViewReportActivity extends BaseActivity {
         mBusyDialog.show();
 
         HashMap<String, String> hashMap = new HashMap<>();
-        final String url = "http://inspection-portal.example/api/pdfconvert/" + inspectionId;
+        final String url = "https://inspection-portal.example/api/pdfconvert/" + inspectionId;
         try {
             APIHandler.Instance().GET(url, new APIHandler.RequestComplete() {
                 @Override
@@ -201,9 +201,11 @@ public class ViewReportActivity extends BaseActivity {
                         } else {
                             final String msg = jsonObject.getString("message");
                             Log.w("false", "false");
+                            Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         Log.w("exception-verify data: ", e.getMessage());
+                        Toast.makeText(mContext, "Server not found", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

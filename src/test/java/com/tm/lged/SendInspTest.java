@@ -8,12 +8,18 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.tm.lged.utils.CacheThis;
+import com.tm.lged.utils.DownloadTextFile;
 import com.tm.lged.utils.PersistentUser;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,5 +105,32 @@ public class SendInspTest extends AppTestBase {
         choose(search, R.id.arrowDivision, R.id.spDivision, 1);
         search.findViewById(R.id.arrowDistrict).performClick();
         assertEquals(1, district.getAdapter().getCount());
+    }
+
+    /** Downloads with the user-file downloader and returns the path its callback reports. */
+    private static String downloadUserFile(String url) {
+        String[] path = {null};
+        DownloadTextFile.Instance().Downloadfilefromserver(url, "user_list.txt", (code, p) -> path[0] = p);
+        waitFor(() -> path[0] != null);
+        return path[0];
+    }
+
+    @Test
+    public void aFailedUserFileDownloadReportsNoFileAndServerTimesAreReadAsUtc() {
+        // Before the login has stored the user file's address, the screen downloads from ""
+        Intent report = new Intent(app, SendInspActivity.class).putExtra("inspectionId", "1").putExtra("schemetitle", "S");
+        Robolectric.buildActivity(SendInspActivity.class, report).setup();
+        waitForLatestDialogToClose();
+        assertEquals("", downloadUserFile(server.baseUrl() + "/files/no-such-list.txt"));
+
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Dhaka"));
+        try {
+            ZonedDateTime threeHoursAgo = ZonedDateTime.now(ZoneOffset.UTC).minusHours(3);
+            String utc = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'H:m:s'Z'").format(threeHoursAgo);
+            assertEquals("3 hours ago", DownloadTextFile.getTimeAgo(utc));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

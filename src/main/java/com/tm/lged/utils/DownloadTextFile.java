@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 public class DownloadTextFile {
     private static DownloadTextFile mInstance = null;
@@ -38,6 +39,7 @@ public class DownloadTextFile {
     public static String getTimeAgo(String dateca) {
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd'T'H:m:s'Z'");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
 
             long time = dateFormat.parse(dateca).getTime();
@@ -108,7 +110,7 @@ public class DownloadTextFile {
 
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
+                c.setDoOutput(false);
                 c.connect();
 
                 int lenghtOfFile = c.getContentLength();
@@ -146,6 +148,7 @@ public class DownloadTextFile {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                finalFile = null;
             }
 
             return fileName;
@@ -160,7 +163,7 @@ public class DownloadTextFile {
         @Override
         protected void onPostExecute(String params_result) {
 
-            String xyz = finalFile.getAbsolutePath();
+            String xyz = finalFile == null ? "" : finalFile.getAbsolutePath();
             mCallback.onRequestComplete(0, xyz);
 
         }
