@@ -87,6 +87,7 @@ public class PaperCuttingListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 originalList.clear();
+                mPreviousInspReportListAdapter.notifyDataSetChanged();
                 fromDate = "";
                 toDate = "";
                 tvDateFrom.setText("");

@@ -146,6 +146,7 @@ public class PreviousInspectionReportActivity extends BaseActivity {
 				// Reset drops both dates and the loaded rows, then refetches from offset 0 with no
 				// date filter.
 				originalList.clear();
+				mPreviousInspReportListAdapter.notifyDataSetChanged();
 				fromDate = "";
 				toDate = "";
 				tvDateFrom.setText("");
@@ -419,6 +420,7 @@ public class PreviousInspectionReportActivity extends BaseActivity {
 						}
 					} catch(Exception e) {
 						Log.w("exception-verify data: ", e.getMessage());
+						AlertMessage.showMessage(mContext, "Error", "Server not found");
 					}
 				}
 			});

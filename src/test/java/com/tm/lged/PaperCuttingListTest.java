@@ -116,4 +116,20 @@ public class PaperCuttingListTest extends AppTestBase {
         waitFor(() -> !downloading.isShowing());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
+
+    @Test
+    public void aTitleFilterShowsTheMatchingCuttingsAndOpensTheRightOne() throws Exception {
+        login("rahim", "rahim123");
+        sendCutting("Cutting 1");
+        sendCutting("Cutting 2");
+        PaperCuttingListActivity list = Robolectric.buildActivity(PaperCuttingListActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.listView);
+        waitFor(() -> rows.getAdapter().getCount() == 2);
+        PreviousInspectionReportTest.filter(rows, "");
+        assertEquals(2, rows.getAdapter().getCount());
+        PreviousInspectionReportTest.filter(rows, "SAVAR");
+        assertEquals(2, rows.getAdapter().getCount());
+        rows.performItemClick(null, 1, 0);
+        assertEquals("1", nextStarted(list).getStringExtra("inspectionId"));
+    }
 }

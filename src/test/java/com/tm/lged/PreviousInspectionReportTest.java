@@ -3,6 +3,7 @@ package com.tm.lged;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,5 +102,29 @@ public class PreviousInspectionReportTest extends AppTestBase {
         assertEquals(20, cached.getAdapter().getCount());
         cached.performItemClick(null, 0, 0);
         assertEquals("21", nextStarted(offline).getStringExtra("inspectionId"));
+    }
+
+    /** Runs the list's title filter as a search box would, and waits until its rows are shown. */
+    static void filter(ListView list, String text) {
+        boolean[] shown = {false};
+        ((Filterable) list.getAdapter()).getFilter().filter(text, count -> shown[0] = true);
+        waitFor(() -> shown[0]);
+    }
+
+    @Test
+    public void aTitleFilterShowsTheMatchingReportsAndOpensTheRightOne() throws Exception {
+        submit("9001");
+        post("/api/ispectionsavedata", "user_id", "102", "scheme_id", "9001", "form_id1", "12", "raw_data1", "<p>ok</p>");
+        PreviousInspectionReportActivity screen = Robolectric.buildActivity(PreviousInspectionReportActivity.class,
+                previousReportIntent()).setup().get();
+        waitForLatestDialogToClose();
+        ListView list = screen.findViewById(R.id.listView);
+        filter(list, "");
+        assertEquals(2, list.getAdapter().getCount());
+        filter(list, "PAVEMENT");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(LocalDate.now() + " Road pavement check", row(list, 0));
+        list.performItemClick(null, 0, 0);
+        assertEquals("2", nextStarted(screen).getStringExtra("inspectionId"));
     }
 }

@@ -9,10 +9,8 @@ import android.widget.Filter;
 import android.widget.TextView;
 
 import com.tm.lged.PaperCuttingListActivity;
-import com.tm.lged.PreviousInspectionReportActivity;
 import com.tm.lged.R;
 import com.tm.lged.models.PaperCuttingModel;
-import com.tm.lged.models.PreviosInspectionReport;
 
 import java.util.Vector;
 
@@ -111,19 +109,19 @@ public class PaperCuttingReportListAdapter extends ArrayAdapter<PaperCuttingMode
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
-            // Matching ignores case: both the constraint and each title are lower-cased before the
-            // contains check.
+            // Matching ignores case: both the constraint and each row title (the ROADCODE field) are
+            // lower-cased before the contains check.
             constraint = constraint.toString().toLowerCase();
             FilterResults results = new FilterResults();
 
-            // An empty constraint returns the whole static list as the result, with no copy made.
+            // An empty constraint returns a copy of the whole static list as the result.
             if (constraint != null && constraint.toString().length() > 0) {
-                Vector<PreviosInspectionReport> founded = new Vector<PreviosInspectionReport>();
+                Vector<PaperCuttingModel> founded = new Vector<PaperCuttingModel>();
 
-                int Availablelength = PreviousInspectionReportActivity.originalList.size();
+                int Availablelength = PaperCuttingListActivity.originalList.size();
                 for (int i = 0; i < Availablelength; i++) {
-                    PreviosInspectionReport p = PreviousInspectionReportActivity.originalList.get(i);
-                    if (p.getInspTitle().toString().toLowerCase().contains(constraint)) {
+                    PaperCuttingModel p = PaperCuttingListActivity.originalList.get(i);
+                    if (p.getROADCODE().toString().toLowerCase().contains(constraint)) {
                         founded.add(p);
                     }
                 }
@@ -134,8 +132,8 @@ public class PaperCuttingReportListAdapter extends ArrayAdapter<PaperCuttingMode
             } else {
 
                 synchronized (this) {
-                    results.values = PreviousInspectionReportActivity.originalList;
-                    results.count = PreviousInspectionReportActivity.originalList.size();
+                    results.values = new Vector<PaperCuttingModel>(PaperCuttingListActivity.originalList);
+                    results.count = PaperCuttingListActivity.originalList.size();
                 }
             }
 
@@ -146,14 +144,16 @@ public class PaperCuttingReportListAdapter extends ArrayAdapter<PaperCuttingMode
         @Override
         protected void publishResults(CharSequence constraint,
                                       FilterResults results) {
-            // Runs on the UI thread. From here on, originalList refers to the result vector.
+            // Runs on the UI thread. From here on, originalList refers to the result vector, and
+            // the static list (the ArrayAdapter's store, which count and rows read) is rebuilt
+            // from it.
             originalList = (Vector<PaperCuttingModel>) results.values;
             notifyDataSetChanged();
             clear();
-            int length = PreviousInspectionReportActivity.originalList.size();
+            int length = originalList.size();
 
             for (int i = 0; i < length; i++) {
-                add(PaperCuttingListActivity.originalList.get(i));
+                add(originalList.get(i));
             }
             notifyDataSetInvalidated();
         }

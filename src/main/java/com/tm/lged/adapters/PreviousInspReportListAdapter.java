@@ -126,10 +126,10 @@ public class PreviousInspReportListAdapter extends ArrayAdapter<PreviosInspectio
 
             } else {
 
-                // With an empty constraint, the result is the static list object itself, not a
-                // copy.
+                // With an empty constraint, the result is a copy of the static list, so clearing
+                // the static list in publishResults does not empty the result too.
                 synchronized (this) {
-                    results.values = PreviousInspectionReportActivity.originalList;
+                    results.values = new Vector<PreviosInspectionReport>(PreviousInspectionReportActivity.originalList);
                     results.count = PreviousInspectionReportActivity.originalList.size();
                 }
             }
@@ -141,17 +141,15 @@ public class PreviousInspReportListAdapter extends ArrayAdapter<PreviosInspectio
         @Override
         protected void publishResults(CharSequence constraint,
                                       FilterResults results) {
-            // After an empty filter, originalList is the static list itself. Later calls to
-            // addPreviousInspReportList then add into that list.
             originalList = (Vector<PreviosInspectionReport>) results.values;
             notifyDataSetChanged();
-            // Rebuilds the ArrayAdapter's store from the static list. Each add also notifies
-            // observers.
+            // The ArrayAdapter's store is the static list, which count and rows read. Rebuilding it
+            // from the result shows the filtered rows. Each add also notifies observers.
             clear();
-            int length = PreviousInspectionReportActivity.originalList.size();
+            int length = originalList.size();
 
             for (int i = 0; i < length; i++) {
-                add(PreviousInspectionReportActivity.originalList.get(i));
+                add(originalList.get(i));
             }
             notifyDataSetInvalidated();
         }
