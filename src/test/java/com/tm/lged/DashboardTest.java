@@ -2,6 +2,8 @@ package com.tm.lged;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AutoCompleteTextView;
@@ -178,5 +180,24 @@ public class DashboardTest extends AppTestBase {
         // The header's Back closes the dashboard
         dashboard.findViewById(R.id.layout_back).performClick();
         assertTrue(dashboard.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedAllInspectionViewListsEachDivisionAndOfficeOnce() {
+        DashboardActivity dashboard = openDashboard("admin", "admin123");
+        FragmentManager fm = dashboard.getSupportFragmentManager();
+        Fragment all = fm.findFragmentByTag("all");
+        all.getView().findViewById(R.id.arrowOfficeType).performClick();
+        List<String> offices = items(((Spinner) all.getView().findViewById(R.id.spOfficeType)).getAdapter());
+        // The view is destroyed and made again while the fragment lives on
+        fm.beginTransaction().detach(all).commitNow();
+        fm.beginTransaction().attach(all).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tab = all.getView();
+        assertEquals(Arrays.asList("Please Select Division", "Dhaka", "Chattogram"),
+                items(((Spinner) tab.findViewById(R.id.spDivision)).getAdapter()));
+        tab.findViewById(R.id.arrowOfficeType).performClick();
+        Spinner office = tab.findViewById(R.id.spOfficeType);
+        assertEquals(offices, items(office.getAdapter()));
     }
 }

@@ -523,6 +523,9 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 		JSONArray projectArray = jsonObject.getJSONArray("project_list");
 		JSONArray officeListArray = jsonObject.getJSONArray("office_type_list");
 		JSONArray desiListArray = jsonObject.getJSONArray("designation_list");
+		// The lists outlive the fragment's view, so a recreated view fills them again from empty.
+		divisionList.clear(); div.clear(); districtList.clear(); dis.clear(); upazilaList.clear(); upa.clear();
+		projectList.clear(); projects.clear(); officeList.clear(); office.clear(); desiList.clear(); desi.clear();
 		SpinnerProjectList pobj11 = new SpinnerProjectList();	
 		pobj11.setId("0");
 		pobj11.setProject_title("ALL");
