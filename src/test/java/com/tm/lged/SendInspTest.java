@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.tm.lged.adapters.UserListAdapter;
 import com.tm.lged.models.UserList;
 import com.tm.lged.utils.CacheThis;
+import com.tm.lged.utils.DownloadTextFile;
 import com.tm.lged.utils.PersistentUser;
 
 import org.json.JSONObject;
@@ -20,6 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Vector;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,5 +153,32 @@ public class SendInspTest extends AppTestBase {
         ListView added = send.findViewById(R.id.listView);
         assertEquals("Guest", text(added.getAdapter().getView(0, null, added), R.id.userNameText));
         assertEquals("Tanvir", text(added.getAdapter().getView(1, null, added), R.id.userNameText));
+    }
+
+    /** Downloads with the user-file downloader and returns the path its callback reports. */
+    private static String downloadUserFile(String url) {
+        String[] path = {null};
+        DownloadTextFile.Instance().Downloadfilefromserver(url, "user_list.txt", (code, p) -> path[0] = p);
+        waitFor(() -> path[0] != null);
+        return path[0];
+    }
+
+    @Test
+    public void aFailedUserFileDownloadReportsNoFileAndServerTimesAreReadAsUtc() {
+        // Before the login has stored the user file's address, the screen downloads from ""
+        Intent report = new Intent(app, SendInspActivity.class).putExtra("inspectionId", "1").putExtra("schemetitle", "S");
+        Robolectric.buildActivity(SendInspActivity.class, report).setup();
+        waitForLatestDialogToClose();
+        assertEquals("", downloadUserFile(server.baseUrl() + "/files/no-such-list.txt"));
+
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Dhaka"));
+        try {
+            ZonedDateTime threeHoursAgo = ZonedDateTime.now(ZoneOffset.UTC).minusHours(3);
+            String utc = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'H:m:s'Z'").format(threeHoursAgo);
+            assertEquals("3 hours ago", DownloadTextFile.getTimeAgo(utc));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
