@@ -95,7 +95,7 @@ public class GlobalSearchActivity extends BaseActivity implements AdapterView.On
             @Override
             public void onClick(View view) {
 
-                if(spDivision.getSelectedItem().toString() == "Please Select Division"){
+                if(spDivision.getSelectedItem() == null || spDivision.getSelectedItem().toString() == "Please Select Division"){
                     AlertMessage.showMessage(mContext, "Error", "Please select division!");
                 }else {
 
@@ -103,12 +103,12 @@ public class GlobalSearchActivity extends BaseActivity implements AdapterView.On
 
                     Intent intent = new Intent(GlobalSearchActivity.this, GlobalContractActivtiy.class);
                     intent.putExtra("divisionId", divisionId);
-                    if(districtId.equals("1"))
+                    if(districtId.equals("ALL"))
                         intent.putExtra("districtId", "0");
                     else
                         intent.putExtra("districtId", districtId);
 
-                    if(upazilaId.equals("1"))
+                    if(upazilaId.equals("ALL"))
                         intent.putExtra("upazilaId", "0");
                     else
                         intent.putExtra("upazilaId", upazilaId);
@@ -352,6 +352,7 @@ public class GlobalSearchActivity extends BaseActivity implements AdapterView.On
 
         } catch(Exception e) {
             Log.w("exception-verify data: ", e.getMessage());
+            AlertMessage.showMessage(mContext, "", "No network is connected ");
         }
     }
 
@@ -375,7 +376,7 @@ public class GlobalSearchActivity extends BaseActivity implements AdapterView.On
         if(spDivision.getSelectedItem().toString() != "Please Select Division") {
             allItem.setEngName("ALL");
             allItem.setBbsCode("1");
-            allItem.setId("1");
+            allItem.setId("ALL");
         }
 
         if(mode == 1){

@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tm.lged.models.SpinnerList;
 import com.tm.lged.models.SpinnerProjectList;
@@ -67,6 +68,8 @@ public class SearchContractActivity extends BaseActivity implements AdapterView.
 
 
     BusyDialog mBusyDialog;
+    // offline download requests still running; the busy dialog closes when none is left
+    private int pendingDownloads = 0;
 
 
     private final int REQUEST_CODE_ASK_PERMISSIONS_AGENT = 100;
@@ -138,11 +141,19 @@ public class SearchContractActivity extends BaseActivity implements AdapterView.
                         break;
                     }
                 }
+                boolean canAskAgain = false;
+                for (int i = 0; i < grantResults.length; i++) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED && shouldShowRequestPermissionRationale(permissions[i])) {
+                        canAskAgain = true;
+                    }
+                }
                 if (!permissionDenied) {
                     initUI();
-                } else {
-                    // ask again until every permission is granted
+                } else if (canAskAgain) {
+                    // ask again while a denied permission can still be asked
                     checkallPermission();
+                } else {
+                    Toast.makeText(mContext, "Please allow the permissions in Settings", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -215,7 +226,7 @@ public class SearchContractActivity extends BaseActivity implements AdapterView.
         tvFindContract.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              if (spDivision.getSelectedItem().toString() == "Please Select Division") {
+              if (spDivision.getSelectedItem() == null || spDivision.getSelectedItem().toString() == "Please Select Division") {
                     AlertMessage.showMessage(mContext, "Error", "Please select division!");
                 } else {
                           saveSpinnerData();
@@ -223,12 +234,12 @@ public class SearchContractActivity extends BaseActivity implements AdapterView.
                         Intent intent = new Intent(SearchContractActivity.this, ContractActivtiy.class);
                         intent.putExtra("divisionId", divisionId);
 
-                        if (districtId.equals("1")) {
+                        if ("ALL".equals(spDistrict.getSelectedItem())) {
                             intent.putExtra("districtId", "0");
                         } else {
                             intent.putExtra("districtId", districtId);
                         }
-                        if (upazilaId.equals("1")) {
+                        if ("ALL".equals(spUpazila.getSelectedItem())) {
                             intent.putExtra("upazilaId", "0");
                         } else {
                             intent.putExtra("upazilaId", upazilaId);
@@ -250,7 +261,7 @@ public class SearchContractActivity extends BaseActivity implements AdapterView.
             public void onClick(View v) {
                 String pro = projectId;
 
-                if (spDivision.getSelectedItem().toString() == "Please Select Division") {
+                if (spDivision.getSelectedItem() == null || spDivision.getSelectedItem().toString() == "Please Select Division") {
                     AlertMessage.showMessage(mContext, "Error", "Please select division!");
                 } else {
                     saveSpinnerData();
@@ -262,14 +273,14 @@ public class SearchContractActivity extends BaseActivity implements AdapterView.
                     String dis = "";
                     String upa = "0";
 
-                    if (districtId.equals("1")) {
+                    if ("ALL".equals(spDistrict.getSelectedItem())) {
                         intent.putExtra("districtId", "0");
                         dis = "0";
                     } else {
                         intent.putExtra("districtId", districtId);
                         dis = districtId;
                     }
-                    if (upazilaId.equals("1")) {
+                    if ("ALL".equals(spUpazila.getSelectedItem())) {
                         intent.putExtra("upazilaId", "0");
                     } else {
                         intent.putExtra("upazilaId", upazilaId);
@@ -370,8 +381,8 @@ public class SearchContractActivity extends BaseActivity implements AdapterView.
 
     public void contractCacheData(String result) {
         try {
-            CacheThis.writeObject(SearchContractActivity.this, "contract" + divisionId + (districtId.equals("1") ? "0" : districtId)
-                    + (upazilaId.equals("1") ? "0" : upazilaId) + projectId, result);
+            CacheThis.writeObject(SearchContractActivity.this, "contract" + divisionId + ("ALL".equals(spDistrict.getSelectedItem()) ? "0" : districtId)
+                    + ("ALL".equals(spUpazila.getSelectedItem()) ? "0" : upazilaId) + projectId, result);
         } catch (Exception e) {
 
         }
@@ -385,6 +396,7 @@ public class SearchContractActivity extends BaseActivity implements AdapterView.
             if (list.length() == 0) {
                 mBusyDialog.dismis();
             }
+            pendingDownloads = list.length();
                 for (int i = 0; i < list.length(); i++) {
                     JSONObject obj = list.getJSONObject(i);
                     final String contractID = obj.getInt("id")+"";
@@ -407,8 +419,12 @@ public class SearchContractActivity extends BaseActivity implements AdapterView.
                                         for (int i = 0; i < list.length(); i++) {
                                             JSONObject obj = list.getJSONObject(i);
                                             String ID = obj.getString("id");
+                                            pendingDownloads += 2;
                                             getAllSchemeFrom(ID,contractID, Total, Cur);
                                             getAllSechemeDetails(ID);
+                                        }
+                                        if (--pendingDownloads == 0) {
+                                            mBusyDialog.dismis();
                                         }
 
                                     } else {
@@ -455,7 +471,7 @@ public class SearchContractActivity extends BaseActivity implements AdapterView.
                         if (mainObject.getBoolean("success")) {
                             inspectionFromcacheData(resultData, ID);
 
-                            if(Total.equals(Cur)){
+                            if (--pendingDownloads == 0) {
                                 mBusyDialog.dismis();
                             }
 
@@ -486,7 +502,9 @@ public class SearchContractActivity extends BaseActivity implements AdapterView.
                         JSONObject mainObject = new JSONObject(resultData);
                         if (mainObject.getBoolean("success")) {
                             schemeDetailscacheData(resultData, ID);
-
+                            if (--pendingDownloads == 0) {
+                                mBusyDialog.dismis();
+                            }
                         } else {
                             mBusyDialog.dismis();
                         }
@@ -743,6 +761,7 @@ public class SearchContractActivity extends BaseActivity implements AdapterView.
                 }
             });
         } catch (Exception e) {
+            mBusyDialog.dismis();
             AlertMessage.showMessage(mContext, "Error", "Server not found");
         }
 

@@ -206,11 +206,11 @@ public class SearchContractOLDActivity extends BaseActivity implements AdapterVi
                 divisionId = divisionList.get(i).getId();
                 String divisionbbsCode = divisionList.get(i).getBbsCode();
                 tvDivision.setVisibility(View.GONE);
+                tempList.clear();
                 if (!saved) {
                     tvDistrict.setVisibility(View.VISIBLE);
                     tvUpazila.setVisibility(View.VISIBLE);
 
-                    tempList.clear();
                     dis.clear();
                     spDistrict.setAdapter(null);
                     spUpazila.setAdapter(null);
@@ -231,12 +231,12 @@ public class SearchContractOLDActivity extends BaseActivity implements AdapterVi
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 tvDistrict.setVisibility(View.GONE);
+                upazilaTempList.clear();
                 if (!saved) {
                     tvUpazila.setVisibility(View.VISIBLE);
                     districtId = tempList.get(i).getId();
                     String districtbbsCode = tempList.get(i).getBbsCode();
                     Log.w("districtCode", districtId);
-                    upazilaTempList.clear();
                     upa.clear();
                     spUpazila.setAdapter(null);
                     upazilaId = "";
@@ -428,7 +428,7 @@ public class SearchContractOLDActivity extends BaseActivity implements AdapterVi
             });
 
         } catch (Exception e) {
-
+            mBusyDialog.dismis();
             AlertMessage.showMessage(mContext, "Error", "Server not found");
         }
 
@@ -521,7 +521,7 @@ public class SearchContractOLDActivity extends BaseActivity implements AdapterVi
     private ArrayList<SpinnerList> upazilaTempList = new ArrayList<>();
     private ArrayList<String> projects = new ArrayList<>();
 
-    // names of the entries whose bbs code starts with the given id; req 1 fills tempList, req 2 upazilaTempList
+    // names of the entries whose bbs code is the given (parent) id; req 1 fills tempList, req 2 upazilaTempList
     public ArrayList<String> getRelatedList(ArrayList<SpinnerList> spinnerList, String id, int req) {
         ArrayList<String> tempList = new ArrayList<>();
         SpinnerList model = new SpinnerList();
@@ -541,7 +541,7 @@ public class SearchContractOLDActivity extends BaseActivity implements AdapterVi
         for (int i = 0; i < spinnerList.size(); i++) {
             SpinnerList model1 = spinnerList.get(i);
 
-            if (model1.getBbsCode().startsWith(id)) {
+            if (model1.getBbsCode().equals(id)) {
                 tempList.add(model1.getEngName());
                 if (req == 1)
                     this.tempList.add(model1);

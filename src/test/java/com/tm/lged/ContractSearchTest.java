@@ -1,22 +1,32 @@
 package com.tm.lged;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.tm.lged.adapters.ContactListAdapter;
+import com.tm.lged.models.ContractList;
+import com.tm.lged.utils.CacheThis;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Vector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,5 +115,64 @@ public class ContractSearchTest extends AppTestBase {
         assertEquals("Are you sure want to exit?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         tapAlertButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(search.isFinishing());
+    }
+
+    /** Area data with a division and a district whose server id is 1. */
+    static final String AREA_WITH_ID_1 = "{\"division\":[{\"id\":1,\"eng_name\":\"Barishal\",\"ban_name\":\"\",\"bbscode\":\"1\"},"
+            + "{\"id\":10,\"eng_name\":\"Dhaka\",\"ban_name\":\"\",\"bbscode\":\"10\"}],"
+            + "\"district\":[{\"id\":1,\"eng_name\":\"Barguna\",\"ban_name\":\"\",\"bbscode\":\"1\"},"
+            + "{\"id\":26,\"eng_name\":\"Dhaka\",\"ban_name\":\"\",\"bbscode\":\"10\"}],"
+            + "\"upazila\":[{\"id\":5,\"eng_name\":\"Amtali\",\"ban_name\":\"\",\"bbscode\":\"1\"}],"
+            + "\"project_list\":[{\"id\":11,\"project_title\":\"Rural Roads\",\"code_part1\":\"\",\"name\":\"\"}]}";
+
+    @Test
+    public void offlineTheScreenWorksFromTheCachedAreaAndKeepsADistrictWithId1() throws Exception {
+        login("admin", "admin123");
+        goOffline();
+        SearchContractActivity none = Robolectric.buildActivity(SearchContractActivity.class).setup().get();
+        assertEquals("No network is connected ", latestAlertMessage());
+        none.findViewById(R.id.tvFindContract).performClick();
+        assertEquals("Please select division!", latestAlertMessage());
+        none.findViewById(R.id.tvOffline).performClick();
+        assertEquals("Please select division!", latestAlertMessage());
+
+        CacheThis.writeObject(app, "area", AREA_WITH_ID_1);
+        SearchContractActivity search = searchScreen(new Intent(app, SearchContractActivity.class));
+        select(search.findViewById(R.id.spDivision), "Barishal");
+        select(search.findViewById(R.id.spDistrict), "Barguna");
+        search.findViewById(R.id.tvFindContract).performClick();
+        assertEquals("1", nextStarted(search).getStringExtra("districtId"));
+    }
+
+    @Test
+    public void aContractAddedAfterAnEmptyFilterShowsOnce() {
+        ContactListAdapter adapter = new ContactListAdapter(app, R.layout.row_contactlist, new Vector<>());
+        boolean[] filtered = {false};
+        adapter.getFilter().filter("", count -> filtered[0] = true);
+        waitFor(() -> filtered[0]);
+        adapter.addContract(new ContractList());
+        assertEquals(1, adapter.getCount());
+    }
+
+    /** The screen asked for the camera, which is denied: it asks again only while the camera can still be asked for. */
+    static void cameraDeniedForGoodIsNotAskedAgain(Activity screen) {
+        String[] camera = {Manifest.permission.CAMERA};
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(camera[0], true);
+        screen.onRequestPermissionsResult(100, camera, denied);
+        assertNotSame(asked, shadowOf(screen).getLastRequestedPermission());
+
+        asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(camera[0], false);
+        screen.onRequestPermissionsResult(100, camera, denied);
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
+        assertEquals("Please allow the permissions in Settings", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPermissionDeniedForGoodIsNotAskedForAgain() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        cameraDeniedForGoodIsNotAskedAgain(Robolectric.buildActivity(SearchContractActivity.class).setup().get());
     }
 }

@@ -1,7 +1,9 @@
 package com.tm.lged;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -11,12 +13,14 @@ import com.tm.lged.utils.CacheThis;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.tm.lged.ContractSearchTest.contract;
 import static com.tm.lged.ContractSearchTest.searchScreen;
 import static com.tm.lged.ContractSearchTest.select;
 import static com.tm.lged.SchemeListTest.openContract;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,5 +88,23 @@ public class OfflineTest extends AppTestBase {
         assertEquals("No network is connected ", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         tapAlertButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(schemes.isFinishing());
+    }
+
+    @Test
+    public void theDownloadDialogClosesOnlyOnceEverythingIsDownloaded() throws Exception {
+        SearchContractActivity search = searchScreen(login("admin", "admin123"));
+        select(search.findViewById(R.id.spDivision), "Dhaka");
+        select(search.findViewById(R.id.spDistrict), "ALL");
+        select(search.findViewById(R.id.spUpazila), "ALL");
+        search.findViewById(R.id.tvOffline).performClick();
+        Dialog busy = ShadowDialog.getLatestDialog();
+        long end = System.currentTimeMillis() + 15000;
+        while (busy.isShowing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // the answers arrive one at a time
+            Thread.sleep(5);
+        }
+        assertFalse(busy.isShowing());
+        assertTrue(cached("schemelist501", "schemelist502", "schemelist503", "scheme_details9001", "scheme_details9002",
+                "scheme_details9003", "scheme_details9004", "inspection_list9001", "inspection_list9004"));
     }
 }

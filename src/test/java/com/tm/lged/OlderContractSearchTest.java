@@ -110,4 +110,33 @@ public class OlderContractSearchTest extends AppTestBase {
     private static String shown(SearchContractOLDActivity old, int id) {
         return String.valueOf(((Spinner) old.findViewById(id)).getSelectedItem());
     }
+
+    @Test
+    public void aDivisionListsOnlyItsOwnDistricts() throws Exception {
+        login("admin", "admin123");
+        CacheThis.writeObject(app, "area", ContractSearchTest.AREA_WITH_ID_1);
+        goOffline();
+        SearchContractOLDActivity old = Robolectric.buildActivity(SearchContractOLDActivity.class).setup().get();
+        old.findViewById(R.id.arrowDivision).performClick();
+        pick(old.findViewById(R.id.spDivision), "Barishal");
+        old.findViewById(R.id.arrowDistrict).performClick();
+        assertEquals(Arrays.asList("NONE", "Barguna"), items(old.findViewById(R.id.spDistrict)));
+    }
+
+    @Test
+    public void changingTheRestoredDivisionGivesTheDistrictsOfTheNewOne() {
+        SearchContractActivity search = Robolectric.buildActivity(SearchContractActivity.class,
+                login("admin", "admin123")).setup().get();
+        waitFor(() -> CacheThis.fileExists(search, "area"));
+        PersistentUser.setDefaultSearchValue(search, "10", "33", "331", "12");
+        SearchContractOLDActivity old = Robolectric.buildActivity(SearchContractOLDActivity.class).setup().get();
+        waitFor(() -> ((Spinner) old.findViewById(R.id.spProject)).getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        pick(old.findViewById(R.id.spDivision), "Chattogram");
+        old.findViewById(R.id.arrowDistrict).performClick();
+        pick(old.findViewById(R.id.spDistrict), "Chattogram");
+        old.findViewById(R.id.tvFindContract).performClick();
+        assertEquals("15", nextStarted(old).getStringExtra("districtId"));
+    }
 }

@@ -6,6 +6,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.tm.lged.utils.CacheThis;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -95,5 +97,15 @@ public class ReportSearchTest extends AppTestBase {
         Intent next = find(search);
         assertEquals("26", next.getStringExtra("districtId"));
         assertEquals("261", next.getStringExtra("upazilaId"));
+    }
+
+    @Test
+    public void unreadableAreaDataIsReportedAndFindAsksForADivision() throws Exception {
+        CacheThis.writeObject(app, "area", "{\"division\":[]}");
+        GlobalSearchActivity search = Robolectric.buildActivity(GlobalSearchActivity.class,
+                new Intent(app, GlobalSearchActivity.class)).setup().get();
+        assertEquals("No network is connected ", latestAlertMessage());
+        search.findViewById(R.id.tvFindContract).performClick();
+        assertEquals("Please select division!", latestAlertMessage());
     }
 }

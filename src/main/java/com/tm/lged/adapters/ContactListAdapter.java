@@ -110,9 +110,8 @@ public class ContactListAdapter extends ArrayAdapter<ContractList> {
                 result.values = filterList;
             } else {
                 synchronized (this) {
-                    // The result is mAvailablelist itself, not a copy. After publishing,
-                    // originalList and mAvailablelist are the same Vector.
-                    result.values = mAvailablelist;
+                    // A copy, so originalList and mAvailablelist never become the same Vector.
+                    result.values = new Vector<ContractList>(mAvailablelist);
                     result.count = mAvailablelist.size();
                 }
             }
