@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.AsyncHttpPost;
@@ -110,7 +111,7 @@ public class SchemeMenuActivity extends BaseActivity{
                     boolean cameraPermission = false;
 
                     // Every requested permission must be granted. One denial stops the loop and
-                    // the whole set is requested again.
+                    // the whole set is requested again while a denied one can still be asked.
                     for (int grantResult : grantResults) {
                         if (grantResult == PackageManager.PERMISSION_GRANTED) {
                             cameraPermission = true;
@@ -119,11 +120,19 @@ public class SchemeMenuActivity extends BaseActivity{
                             break;
                         }
                     }
+                    boolean canAskAgain = false;
+                    for (int i = 0; i < grantResults.length; i++) {
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED && shouldShowRequestPermissionRationale(permissions[i])) {
+                            canAskAgain = true;
+                        }
+                    }
 
                     if (cameraPermission) {
                         initUI();
-                    } else {
+                    } else if (canAskAgain) {
                         checkallPermission();
+                    } else {
+                        Toast.makeText(mContext, "Please allow the permissions in Settings", Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -840,8 +849,8 @@ public class SchemeMenuActivity extends BaseActivity{
 
                 Log.w("Result................", ("are" + result));
                 // Dismissed before parsing, so the dialog closes on success, rejection and
-                // unreadable replies alike. A reply that cannot be parsed as JSON only prints a
-                // stack trace and shows no alert.
+                // unreadable replies alike. A failed upload (error set, no result) or a reply that
+                // cannot be parsed as JSON gets the same alert as a rejection.
                 mBusyDialog.dismis();
 
                 try {
@@ -878,6 +887,12 @@ public class SchemeMenuActivity extends BaseActivity{
                     }
                 }catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            AlertMessage.showMessage(mContext, "Server Error", "Data not inserted. Try again ");
+                        }
+                    });
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.tm.lged;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -111,5 +112,22 @@ public class SchemeMenuTest extends AppTestBase {
         tapAlertButton(AlertDialog.BUTTON_POSITIVE);
         assertFalse(CacheThis.fileExists(app, "current_location9001"));
         assertEquals(R.drawable.grey_pin, pin(menu, R.id.pinThree));
+    }
+
+    @Test
+    public void aPermissionDeniedForGoodIsNotAskedForAgain() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        ContractSearchTest.cameraDeniedForGoodIsNotAskedAgain(schemeMenu("9001"));
+    }
+
+    @Test
+    public void anUploadThatCannotReachTheServerSaysSo() throws Exception {
+        login("rahim", "rahim123");
+        SchemeMenuActivity menu = schemeMenu("9001");
+        saveFrom(menu, R.id.tvLocation, "current_location9001", "{\"lat\":\"23.85\",\"lon\":\"90.26\",\"location\":\"Savar\"}");
+        System.setProperty("lged.server", "http://127.0.0.1:1"); // nothing listens there
+        menu.findViewById(R.id.tvSubmit).performClick();
+        waitFor(() -> "Data not inserted. Try again ".equals(latestAlertMessage()));
+        assertTrue(CacheThis.fileExists(app, "current_location9001"));
     }
 }
