@@ -201,10 +201,12 @@ public class ContractActivtiy extends BaseActivity {
                         }
                     } catch (Exception ex) {
                         Log.w("exception-verify data: ", ex.getMessage());
+                        AlertMessage.showMessage(mContext, "Error", "Server not found");
                     }
                 }
             });
         } catch (Exception ex) {
+            mBusyDialog.dismis();
             AlertMessage.showMessage(mContext, "Error", "Server not found");
         }
     }

@@ -167,7 +167,7 @@ public class GlobalContractActivtiy extends BaseActivity {
                     try {
                         JSONObject result = new JSONObject(response);
                         // getBoolean throws when "success" is missing or not a boolean. That lands
-                        // in the catch below and only logs.
+                        // in the catch below, which tells the user.
                         String status = result.getBoolean("success")+""; 
                         if(status.equals("true")){
                             // Only a response with success true is cached, so offline mode never
@@ -191,12 +191,14 @@ public class GlobalContractActivtiy extends BaseActivity {
                         }
                     } catch (Exception e) {
                         Log.w("exception-verify data: ", e.getMessage());
+                        AlertMessage.showMessage(mContext, "Error", "Server not found");
                     }
                 }
             });
         } catch (Exception e) {
            // This only catches failures thrown while starting the request. Failures after that
            // arrive through the callback.
+           mBusyDialog.dismis();
            AlertMessage.showMessage(mContext,"Error", "Server not found");
         }
     }
@@ -245,10 +247,10 @@ public class GlobalContractActivtiy extends BaseActivity {
 
     public void cacheData(String response){
         try{
-            // The cache key joins all four ids, so each selection gets its own entry. For example,
-            // ids "10", "45", "301" and "7" give "global_contract10453017". readCacheData must
-            // build exactly the same key.
-            String data_name="global_contract"+ divisionId + districtId + upazilaId + projectId;
+            // The cache key joins all four ids with "_", so each selection gets its own entry. For
+            // example, ids "10", "45", "301" and "7" give "global_contract10_45_301_7". readCacheData
+            // must build exactly the same key.
+            String data_name="global_contract"+ divisionId + "_" + districtId + "_" + upazilaId + "_" + projectId;
             CacheThis.writeObject(this, data_name, response);
         }catch(Exception e){
         }
@@ -260,7 +262,7 @@ public class GlobalContractActivtiy extends BaseActivity {
     public String readCacheData(){
         String received = "";
         try{
-            String data_name="global_contract"+ divisionId + districtId + upazilaId + projectId;
+            String data_name="global_contract"+ divisionId + "_" + districtId + "_" + upazilaId + "_" + projectId;
             received = (String) CacheThis.readObject(this, data_name);
         }catch(Exception e){
         }

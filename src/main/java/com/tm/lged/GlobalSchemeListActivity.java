@@ -166,11 +166,13 @@ public class GlobalSchemeListActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         Log.w("exception-verify data: ", e.getMessage());
+                        AlertMessage.showMessage(mContext, "Error", "Server not found");
                     }
 
                 }
             });
         } catch (Exception e) {
+            mBusyDialog.dismis();
             AlertMessage.showMessage(mContext, "Error", "Server not found");
 
         }

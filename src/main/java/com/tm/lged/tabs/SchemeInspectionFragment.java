@@ -713,7 +713,7 @@ public class SchemeInspectionFragment extends Fragment implements AdapterView.On
                 }
             });
         } catch (Exception e) {
-
+            mBusyDialog.dismis();
             AlertMessage.showMessage(mContext, "Error", "Server not found");
         }
 
@@ -805,7 +805,7 @@ public class SchemeInspectionFragment extends Fragment implements AdapterView.On
                 }
             });
         } catch (Exception e) {
-
+            mBusyDialog.dismis();
             AlertMessage.showMessage(mContext, "Error", "Server not found");
         }
 
@@ -881,7 +881,7 @@ public class SchemeInspectionFragment extends Fragment implements AdapterView.On
                 }
             });
         } catch (Exception e) {
-
+            mBusyDialog.dismis();
             AlertMessage.showMessage(mContext, "Error", "Server not found");
         }
     }
@@ -968,7 +968,7 @@ public class SchemeInspectionFragment extends Fragment implements AdapterView.On
 
 
                 toDate = SchemeInspectionFragment.this.year + "-" + String.format("%02d", SchemeInspectionFragment.this.month) + "-" + String.format("%02d", SchemeInspectionFragment.this.day);
-                if (compareDate(fromDate, toDate)) {
+                if (fromDate.equals("") || compareDate(fromDate, toDate)) {
                     tvDateTo.setText(toDate);
                 } else {
                     toDate = "";
