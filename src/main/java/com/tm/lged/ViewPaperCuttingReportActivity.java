@@ -106,7 +106,7 @@ public class ViewPaperCuttingReportActivity extends BaseActivity {
         Map<String, String> extraHeaders = new HashMap<String, String>();
         extraHeaders.put("API_KEY", "YOUR_API_KEY");
 
-        String url = "http://inspection-portal.example/api/papercutinglist/" + inspectionId;
+        String url = "https://inspection-portal.example/api/papercutinglist/" + inspectionId;
         webView.loadUrl(APIHandler.serverUrl(url), extraHeaders);
 
         verifyData();
@@ -183,7 +183,7 @@ public class ViewPaperCuttingReportActivity extends BaseActivity {
         mBusyDialog.show();
 
         HashMap<String, String> hashMap = new HashMap<>();
-        final String url = "http://inspection-portal.example/api/pdfconvertpapercutting/" + inspectionId;
+        final String url = "https://inspection-portal.example/api/pdfconvertpapercutting/" + inspectionId;
         try {
             APIHandler.Instance().GET(url, new APIHandler.RequestComplete() {
                 @Override
