@@ -201,7 +201,7 @@ public class PaperCuttingListActivity extends BaseActivity {
                         }
                     } else if (datePicker == 2) {
                         toDate = (year) + "-" + String.format("%02d", month) + "-" + String.format("%02d", day);
-                        if (compareDate(fromDate, toDate)) {
+                        if (fromDate.equals("") || compareDate(fromDate, toDate)) {
                             getFilterData();
                             tvDateTo.setText(toDate);
                         } else {

@@ -300,9 +300,9 @@ public class PreviousInspectionReportActivity extends BaseActivity {
 								+ String.format("%02d", month) + "-"
 								+ String.format("%02d", day);
 
-						// With no from date set, parsing "" fails and compareDate returns false.
-						// The to date is then cleared and the message shown.
-						if(compareDate(fromDate ,toDate )){
+						// With no from date set, the to date alone is taken; compareDate would fail
+						// to parse "".
+						if(fromDate.equals("") || compareDate(fromDate ,toDate )){
 							getFilterData();
 							tvDateTo.setText(toDate);
 						}else {
