@@ -57,6 +57,14 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // back from Settings, where the permissions denied for good may have been granted
+        if (tvLogin == null)
+            checkallPermission();
+    }
+
     public void initUI() {
         tvLogin = (TextView) findViewById(R.id.tvLogin);
         edtEmail = (AutoCompleteTextView) findViewById(R.id.edtEmail);

@@ -91,11 +91,21 @@ public class SchemeMenuActivity extends BaseActivity{
         }
 
         // On API 23 and above the views are bound only after all runtime permissions are held.
-        // Until then initUI, and with it every click handler, waits for the permission result.
+        // Until then initUI, and with it every click handler, waits for the permission result or
+        // for the return from Settings.
         if(Build.VERSION.SDK_INT >= 23) {
             checkallPermission();
         }else{
             initUI();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // back from Settings, where the permissions denied for good may have been granted
+        if (tvSubmit == null) {
+            checkallPermission();
         }
     }
 

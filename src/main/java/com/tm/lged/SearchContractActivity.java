@@ -96,6 +96,15 @@ public class SearchContractActivity extends BaseActivity implements AdapterView.
         }
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // back from Settings, where the permissions denied for good may have been granted
+        if (tvFindContract == null) {
+            checkallPermission();
+        }
+    }
+
     public void checkallPermission() {
 
         permissions.clear();

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.tm.lged.adapters.ContactListAdapter;
 import com.tm.lged.models.ContractList;
@@ -24,6 +25,7 @@ import java.time.Duration;
 import java.util.Vector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -154,8 +156,11 @@ public class ContractSearchTest extends AppTestBase {
         assertEquals(1, adapter.getCount());
     }
 
-    /** The screen asked for the camera, which is denied: it asks again only while the camera can still be asked for. */
-    static void cameraDeniedForGoodIsNotAskedAgain(Activity screen) {
+    /**
+     * The screen asked for the camera, which is denied: it asks again only while the camera can still be asked for.
+     * Granted later in Settings, the screen is set up when the user comes back to it.
+     */
+    static void cameraDeniedForGoodIsNotAskedAgain(Activity screen, int boundView) {
         String[] camera = {Manifest.permission.CAMERA};
         int[] denied = {PackageManager.PERMISSION_DENIED};
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
@@ -168,11 +173,16 @@ public class ContractSearchTest extends AppTestBase {
         screen.onRequestPermissionsResult(100, camera, denied);
         assertSame(asked, shadowOf(screen).getLastRequestedPermission());
         assertEquals("Please allow the permissions in Settings", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(screen.getApplication()).grantPermissions(camera);
+        assertFalse(screen.findViewById(boundView).hasOnClickListeners());
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(screen);
+        assertTrue(screen.findViewById(boundView).hasOnClickListeners());
     }
 
     @Test
     public void aPermissionDeniedForGoodIsNotAskedForAgain() {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
-        cameraDeniedForGoodIsNotAskedAgain(Robolectric.buildActivity(SearchContractActivity.class).setup().get());
+        cameraDeniedForGoodIsNotAskedAgain(Robolectric.buildActivity(SearchContractActivity.class).setup().get(), R.id.tvFindContract);
     }
 }

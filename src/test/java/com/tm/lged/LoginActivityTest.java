@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.tm.lged.utils.PersistentUser;
 
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -89,5 +91,11 @@ public class LoginActivityTest extends AppTestBase {
         login.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, denied);
         assertSame(again, shadowOf(login).getLastRequestedPermission());
         assertEquals("Please allow the permissions in Settings", ShadowToast.getTextOfLatestToast());
+
+        // Granted in Settings: back on the screen, the login is set up.
+        shadowOf(app).grantPermissions(asked);
+        assertFalse(login.findViewById(R.id.tvLogin).hasOnClickListeners());
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(login);
+        assertTrue(login.findViewById(R.id.tvLogin).hasOnClickListeners());
     }
 }

@@ -117,7 +117,7 @@ public class SchemeMenuTest extends AppTestBase {
     @Test
     public void aPermissionDeniedForGoodIsNotAskedForAgain() {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
-        ContractSearchTest.cameraDeniedForGoodIsNotAskedAgain(schemeMenu("9001"));
+        ContractSearchTest.cameraDeniedForGoodIsNotAskedAgain(schemeMenu("9001"), R.id.tvSubmit);
     }
 
     @Test
