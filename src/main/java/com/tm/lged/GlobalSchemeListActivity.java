@@ -167,6 +167,11 @@ public class GlobalSchemeListActivity extends BaseActivity {
                     } catch (Exception e) {
                         Log.w("exception-verify data: ", e.getMessage());
                         AlertMessage.showMessage(mContext, "Error", "Server not found");
+                        // this contract's cached list is shown, as offline
+                        String cached = readCacheData();
+                        if (cached != null && !cached.equals("")) {
+                            doWithResponse(cached);
+                        }
                     }
 
                 }

@@ -264,6 +264,11 @@ public class PaperCuttingListActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         Log.w("exception-verify data: ", e.getMessage());
+                        AlertMessage.showMessage(mContext, "Error", "Server not found");
+                        if (!isScrool) {
+                            mPreviousInspReportListAdapter.clearAdapter();
+                            mPreviousInspReportListAdapter.notifyDataSetChanged();
+                        }
                     }
                 }
             });

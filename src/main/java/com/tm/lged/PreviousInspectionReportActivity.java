@@ -421,6 +421,10 @@ public class PreviousInspectionReportActivity extends BaseActivity {
 					} catch(Exception e) {
 						Log.w("exception-verify data: ", e.getMessage());
 						AlertMessage.showMessage(mContext, "Error", "Server not found");
+						if(!isScrool){
+							mPreviousInspReportListAdapter.clearAdapter();
+							mPreviousInspReportListAdapter.notifyDataSetChanged();
+						}
 					}
 				}
 			});

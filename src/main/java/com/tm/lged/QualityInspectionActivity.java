@@ -241,6 +241,7 @@ public class QualityInspectionActivity extends BaseActivity {
                         Log.w("exception-verify data: ",e.toString());
                         // As for an unsuccessful response, the screen falls back to manual entry.
                         hideUnhide(false);
+                        AlertMessage.showMessage(mContext, "Error", "Server not found");
                     }
                 }
             });

@@ -259,6 +259,12 @@ public class SchemeListActivity extends BaseActivity {
 
 					} catch (Exception e) {
 						Log.w("exception-verify data: ", e.getMessage());
+						AlertMessage.showMessage(mContext, "Error", "Server not found");
+						// this contract's cached list is shown, as offline
+						String cached = readCacheData();
+						if (cached != null && !cached.equals("")) {
+							doWithResponse(cached);
+						}
 					}
 				}
 

@@ -123,6 +123,11 @@ public class ViewPaperCuttingReportActivity extends BaseActivity {
     }
 
     public void download(){
+        // no PDF was made: the conversion failed and the user was told
+        if (pdfURL.equals("")) {
+            Toast.makeText(mContext, "Server not found", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Random r = new Random();
         int i3 = r.nextInt(80 - 65) + 65;
 
@@ -199,9 +204,11 @@ public class ViewPaperCuttingReportActivity extends BaseActivity {
                         } else {
                             final String msg = jsonObject.getString("message");
                             Log.w("false", "false");
+                            Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         Log.w("exception-verify data: ", e.getMessage());
+                        Toast.makeText(mContext, "Server not found", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

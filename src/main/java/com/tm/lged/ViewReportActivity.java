@@ -122,6 +122,11 @@ public class ViewReportActivity extends BaseActivity {
     }
 
     public void download(){
+        // no PDF was made: the conversion failed and the user was told
+        if (pdfURL.equals("")) {
+            Toast.makeText(mContext, "Server not found", Toast.LENGTH_SHORT).show();
+            return;
+        }
         Random r = new Random();
         int i3 = r.nextInt(80 - 65) + 65;
 
