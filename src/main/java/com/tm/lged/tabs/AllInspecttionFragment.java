@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.zzagz;
 import com.tm.lged.R;
 import com.tm.lged.models.DashboardModel;
 import com.tm.lged.models.SpinnerDesiList;
@@ -669,7 +668,7 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 			
 		}
 		
-		zzagz.runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {

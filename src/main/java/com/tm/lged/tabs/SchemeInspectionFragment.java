@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.zzagz;
 import com.tm.lged.R;
 import com.tm.lged.models.ContractList;
 import com.tm.lged.models.DashboardModel;
@@ -461,7 +460,7 @@ public class SchemeInspectionFragment extends Fragment implements AdapterView.On
             }
 
 
-            zzagz.runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
