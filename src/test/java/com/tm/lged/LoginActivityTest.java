@@ -2,6 +2,7 @@ package com.tm.lged;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -75,7 +76,8 @@ public class LoginActivityTest extends AppTestBase {
     public void deniedPermissionsAreAskedAgainOnlyWhileTheyCanStillBeAsked() {
         String[] asked = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION};
-        int[] denied = {-1, -1, -1, -1};
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED,
+                PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
         shadowOf(app).denyPermissions(asked);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ShadowActivity.PermissionsRequest first = shadowOf(login).getLastRequestedPermission();
