@@ -1,6 +1,5 @@
 package com.tm.lged;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -47,7 +46,7 @@ public class RandomInspectionTest extends AppTestBase {
     private Uri takePhoto(EventReportingActivity screen) throws Exception {
         installCameraApp(MediaStore.ACTION_IMAGE_CAPTURE);
         screen.findViewById(R.id.im_to_upload).performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         return answerAsCameraApp(screen, nextStarted(screen), jpeg(900, 1000));
     }
 
