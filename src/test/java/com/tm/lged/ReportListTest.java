@@ -22,10 +22,10 @@ public class ReportListTest extends AppTestBase {
         waitFor(() -> sp.getAdapter() != null && sp.getAdapter().getCount() == rows);
     }
 
-    private static ListView rows(ReportOneActivity list, int count) {
-        ListView view = list.findViewById(R.id.listView);
-        waitFor(() -> view.getAdapter().getCount() == count);
-        return view;
+    private static ListView rows(ReportOneActivity screen, int count) {
+        ListView list = screen.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == count);
+        return list;
     }
 
     private static String text(ListAdapter adapter, int row, int id) {
