@@ -91,9 +91,9 @@ public class PaperCuttingReportListAdapter extends ArrayAdapter<PaperCuttingMode
             holder = (ViewHolder) convertView.getTag();
         }
 
-        PaperCuttingModel previousInspectionReportList = PaperCuttingListActivity.originalList.get(position);
-        holder.insp_date.setText("" + previousInspectionReportList.getTIME_AT());
-        holder.insp_title.setText("" + previousInspectionReportList.getROADCODE());
+        PaperCuttingModel paperCutting = PaperCuttingListActivity.originalList.get(position);
+        holder.insp_date.setText("" + paperCutting.getTIME_AT());
+        holder.insp_title.setText("" + paperCutting.getROADCODE());
 
         return convertView;
     }

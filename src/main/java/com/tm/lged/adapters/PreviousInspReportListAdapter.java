@@ -86,9 +86,9 @@ public class PreviousInspReportListAdapter extends ArrayAdapter<PreviosInspectio
             holder = (ViewHolder) convertView.getTag();
         }
 
-        PreviosInspectionReport previousInspectionReportList = PreviousInspectionReportActivity.originalList.get(position);
-        holder.insp_date.setText("" + previousInspectionReportList.getInspDate());
-        holder.insp_title.setText("" + previousInspectionReportList.getInspTitle());
+        PreviosInspectionReport report = PreviousInspectionReportActivity.originalList.get(position);
+        holder.insp_date.setText("" + report.getInspDate());
+        holder.insp_title.setText("" + report.getInspTitle());
 
         return convertView;
     }

@@ -79,10 +79,10 @@ public class TeamListAdapter extends ArrayAdapter<TeamListModel> {
 
 
         // position must be below addedTeamList.size().
-        TeamListModel defectListModel = QualityInspectionActivity.addedTeamList.get(position);
+        TeamListModel teamMember = QualityInspectionActivity.addedTeamList.get(position);
 
-        holder.tvItem.setText(defectListModel.getName());
-        holder.tvDesign.setText(defectListModel.getDesignation());
+        holder.tvItem.setText(teamMember.getName());
+        holder.tvDesign.setText(teamMember.getDesignation());
 
         // A new listener is set on every bind, so a recycled row reports its current position
         // rather than the one it was inflated for.
