@@ -89,9 +89,9 @@ public class ContactDetailsAdapter extends ArrayAdapter<ContractList> {
             if (constraint != null && constraint.toString().length() > 0) {
                 Vector<ContractList> filterList = new Vector<ContractList>();
                 for (int i = 0, l = originalList.size(); i < l; i++) {
-                    ContractList country = originalList.get(i);
-                    if (country.getContact_name().toString().toLowerCase().contains(constraint))
-                        filterList.add(country);
+                    ContractList contract = originalList.get(i);
+                    if (contract.getContact_name().toString().toLowerCase().contains(constraint))
+                        filterList.add(contract);
                 }
                 result.count = filterList.size();
                 result.values = filterList;

@@ -102,9 +102,9 @@ public class ContactListAdapter extends ArrayAdapter<ContractList> {
             if (constraint != null && constraint.toString().length() > 0) {
                 Vector<ContractList> filterList = new Vector<ContractList>();
                 for (int i = 0, l = mAvailablelist.size(); i < l; i++) {
-                    ContractList country = mAvailablelist.get(i);
-                    if (country.getContact_name().toString().toLowerCase().contains(constraint))
-                        filterList.add(country);
+                    ContractList contract = mAvailablelist.get(i);
+                    if (contract.getContact_name().toString().toLowerCase().contains(constraint))
+                        filterList.add(contract);
                 }
                 result.count = filterList.size();
                 result.values = filterList;

@@ -106,9 +106,9 @@ public class InboxAdapter extends ArrayAdapter<Inbox> {
             if (constraint != null && constraint.toString().length() > 0) {
                 Vector<Inbox> filterList = new Vector<Inbox>();
                 for (int i = 0, l = mAvailablelist.size(); i < l; i++) {
-                    Inbox country = mAvailablelist.get(i);
-                    if (country.getToUserName().toString().toLowerCase().contains(constraint))
-                        filterList.add(country);
+                    Inbox inbox = mAvailablelist.get(i);
+                    if (inbox.getToUserName().toString().toLowerCase().contains(constraint))
+                        filterList.add(inbox);
                 }
                 result.count = filterList.size();
                 result.values = filterList;
