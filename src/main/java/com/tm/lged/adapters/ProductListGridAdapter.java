@@ -38,8 +38,8 @@ public class ProductListGridAdapter extends ArrayAdapter<String> {
         return productList.size() + 1;
     }
 
-    public void addImage(String string) {
-        productList.add(string);
+    public void addImage(String imagePath) {
+        productList.add(imagePath);
         notifyDataSetChanged();
     }
 
