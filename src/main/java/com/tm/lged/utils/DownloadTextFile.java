@@ -27,8 +27,8 @@ public class DownloadTextFile {
     }
 
     public void Downloadfilefromserver(String url, String fileName, RequestComplete mCallback) {
-        Downloadfilefromserver taskGetProjectList = new Downloadfilefromserver(mCallback);
-        taskGetProjectList.execute(url,fileName);
+        Downloadfilefromserver task = new Downloadfilefromserver(mCallback);
+        task.execute(url,fileName);
     }
 
     // RequestComplete
@@ -36,13 +36,13 @@ public class DownloadTextFile {
         void onRequestComplete(int requestCode, String paramURLString);
     }
 
-    public static String getTimeAgo(String dateca) {
+    public static String getTimeAgo(String dateString) {
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd'T'H:m:s'Z'");
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
 
-            long time = dateFormat.parse(dateca).getTime();
+            long time = dateFormat.parse(dateString).getTime();
             return getTimeAgo(time);
         } catch (Exception e) {
 
@@ -163,8 +163,8 @@ public class DownloadTextFile {
         @Override
         protected void onPostExecute(String params_result) {
 
-            String xyz = finalFile == null ? "" : finalFile.getAbsolutePath();
-            mCallback.onRequestComplete(0, xyz);
+            String filePath = finalFile == null ? "" : finalFile.getAbsolutePath();
+            mCallback.onRequestComplete(0, filePath);
 
         }
 
