@@ -75,20 +75,20 @@ public class PersistentUser {
         return prefs.getString("inbox", "");
     }
 
-    public static void setInboxCount(final Context ctx, String id) {
+    public static void setInboxCount(final Context ctx, String count) {
         SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE_NAME, 0);
         final SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("inbox", id);
+        editor.putString("inbox", count);
         editor.commit();
     }	public static String getSentCount(Context ctx) {
         SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE_NAME, 0);
         return prefs.getString("sent", "");
     }
 
-    public static void setSentCount(final Context ctx, String id) {
+    public static void setSentCount(final Context ctx, String count) {
         SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE_NAME, 0);
         final SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("sent", id);
+        editor.putString("sent", count);
         editor.commit();
     }
 
@@ -107,10 +107,10 @@ public class PersistentUser {
         return prefs.getString("locationaccess", "");
     }
 
-    public static void setLocationAccess(final Context ctx, String id) {
+    public static void setLocationAccess(final Context ctx, String locationAccess) {
         SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE_NAME, 0);
         final SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("locationaccess", id);
+        editor.putString("locationaccess", locationAccess);
         editor.commit();
     }
     public static String getOfficeId(Context ctx) {
@@ -125,10 +125,10 @@ public class PersistentUser {
         editor.commit();
     }
 
-    public static void setPassword(final Context ctx, String id) {
+    public static void setPassword(final Context ctx, String password) {
         SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE_NAME, 0);
         final SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(PASSWORD, id);
+        editor.putString(PASSWORD, password);
         editor.commit();
     }
 
@@ -146,10 +146,10 @@ public class PersistentUser {
         return prefs.getString(USERNAME, "");
     }
 
-    public static void setUserName(final Context ctx, String id) {
+    public static void setUserName(final Context ctx, String userName) {
         SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE_NAME, 0);
         final SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(USERNAME, id);
+        editor.putString(USERNAME, userName);
         editor.commit();
     }
 
@@ -197,17 +197,17 @@ public class PersistentUser {
 
 
 
-    public static void setUserEmail(final Context ctx, String id) {
+    public static void setUserEmail(final Context ctx, String email) {
         SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE_NAME, 0);
         final SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(USEREMAIL, id);
+        editor.putString(USEREMAIL, email);
         editor.commit();
     }
 
-    public static void setUserDetails(final Context ctx, String id) {
+    public static void setUserDetails(final Context ctx, String userDetails) {
         SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE_NAME, 0);
         final SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(USERDETAILS, id);
+        editor.putString(USERDETAILS, userDetails);
         editor.commit();
     }
 
@@ -277,10 +277,10 @@ public class PersistentUser {
         return array;
     }
 
-    public static void setVersion(final Context ctx, String id) {
+    public static void setVersion(final Context ctx, String version) {
         SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE_NAME, 0);
         final SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(VERSION, id);
+        editor.putString(VERSION, version);
         editor.commit();
     }
 
@@ -288,10 +288,10 @@ public class PersistentUser {
         SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE_NAME, 0);
         return prefs.getString(VERSION, "");
     }
-    public static void setUserFileUrl(final Context ctx, String id) {
+    public static void setUserFileUrl(final Context ctx, String url) {
         SharedPreferences prefs = ctx.getSharedPreferences(PREFS_FILE_NAME, 0);
         final SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("user_list", id);
+        editor.putString("user_list", url);
         editor.commit();
     }
     public static String getUserFileUrl(Context ctx) {
