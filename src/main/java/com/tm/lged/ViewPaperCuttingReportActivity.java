@@ -129,9 +129,9 @@ public class ViewPaperCuttingReportActivity extends BaseActivity {
             return;
         }
         Random r = new Random();
-        int i3 = r.nextInt(80 - 65) + 65;
+        int randomSuffix = r.nextInt(80 - 65) + 65;
 
-        fileName = "papercutting_" + inspectionId + "_" + i3 + ".pdf";
+        fileName = "papercutting_" + inspectionId + "_" + randomSuffix + ".pdf";
         mBusyDialog = new BusyDialog(mContext, false, "");
         mBusyDialog.show();
 

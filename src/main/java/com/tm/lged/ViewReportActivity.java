@@ -128,9 +128,9 @@ public class ViewReportActivity extends BaseActivity {
             return;
         }
         Random r = new Random();
-        int i3 = r.nextInt(80 - 65) + 65;
+        int randomSuffix = r.nextInt(80 - 65) + 65;
 
-        fileName = "inspection_" + inspectionId + "_" + i3 + ".pdf";
+        fileName = "inspection_" + inspectionId + "_" + randomSuffix + ".pdf";
         mBusyDialog = new BusyDialog(mContext, false, "");
         mBusyDialog.show();
 
