@@ -40,7 +40,7 @@ public class PaperCuttingListActivity extends BaseActivity {
     BusyDialog mBusyDialog;
     private ListView listView;
     private Context mContext;
-    private PaperCuttingReportListAdapter mPreviousInspReportListAdapter;
+    private PaperCuttingReportListAdapter mPaperCuttingReportListAdapter;
 
     //adding for lazy loading
     private boolean itemCount = true;
@@ -69,7 +69,7 @@ public class PaperCuttingListActivity extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                PaperCuttingModel reportItem = mPreviousInspReportListAdapter.getPaperCuttingReportList(position);
+                PaperCuttingModel reportItem = mPaperCuttingReportListAdapter.getPaperCuttingReportList(position);
 
                 Intent intent = new Intent(PaperCuttingListActivity.this, ViewPaperCuttingReportActivity.class);
                 intent.putExtra("inspectionId", "" + reportItem.getID());
@@ -87,7 +87,7 @@ public class PaperCuttingListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 originalList.clear();
-                mPreviousInspReportListAdapter.notifyDataSetChanged();
+                mPaperCuttingReportListAdapter.notifyDataSetChanged();
                 fromDate = "";
                 toDate = "";
                 tvDateFrom.setText("");
@@ -104,20 +104,20 @@ public class PaperCuttingListActivity extends BaseActivity {
         tvDateTo = (TextView) findViewById(R.id.tvDateTo);
 
         listView = (ListView) findViewById(R.id.listView);
-        mPreviousInspReportListAdapter = new PaperCuttingReportListAdapter(mContext, R.layout.row_inspectionlist, originalList);
-        listView.setAdapter(mPreviousInspReportListAdapter);
+        mPaperCuttingReportListAdapter = new PaperCuttingReportListAdapter(mContext, R.layout.row_inspectionlist, originalList);
+        listView.setAdapter(mPaperCuttingReportListAdapter);
 
         if (NetInfo.isOnline(mContext)) {
             verifyData(false);
         } else {
             try {
-                String testing = readCacheData();
-                if (testing == "" || testing.equals(null)) {
+                String cachedResponse = readCacheData();
+                if (cachedResponse == "" || cachedResponse.equals(null)) {
                     AlertMessage.showMessage(mContext, "", "No network is connected ");
                 } else {
-                    doWithResponse(testing, false);
+                    doWithResponse(cachedResponse, false);
                 }
-                Log.w("response", testing);
+                Log.w("response", cachedResponse);
             } catch (Exception e) {
 
             }
@@ -125,8 +125,8 @@ public class PaperCuttingListActivity extends BaseActivity {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (itemCount && scrollState == 0 && listView.getLastVisiblePosition() - listView.getHeaderViewsCount() -
-                        listView.getFooterViewsCount() >= (mPreviousInspReportListAdapter.getCount() - 1)) {
+                if (itemCount && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && listView.getLastVisiblePosition() - listView.getHeaderViewsCount() -
+                        listView.getFooterViewsCount() >= (mPaperCuttingReportListAdapter.getCount() - 1)) {
                     verifyData(true);
                 }
             }
@@ -253,8 +253,8 @@ public class PaperCuttingListActivity extends BaseActivity {
                                         String message = mainObject.getString("message");
                                         AlertMessage.showMessage(mContext, "", message);
                                         if (!isScrool) {
-                                            mPreviousInspReportListAdapter.clearAdapter();
-                                            mPreviousInspReportListAdapter.notifyDataSetChanged();
+                                            mPaperCuttingReportListAdapter.clearAdapter();
+                                            mPaperCuttingReportListAdapter.notifyDataSetChanged();
                                         }
 
                                     } catch (Exception e) {
@@ -266,8 +266,8 @@ public class PaperCuttingListActivity extends BaseActivity {
                         Log.w("exception-verify data: ", e.getMessage());
                         AlertMessage.showMessage(mContext, "Error", "Server not found");
                         if (!isScrool) {
-                            mPreviousInspReportListAdapter.clearAdapter();
-                            mPreviousInspReportListAdapter.notifyDataSetChanged();
+                            mPaperCuttingReportListAdapter.clearAdapter();
+                            mPaperCuttingReportListAdapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -284,7 +284,7 @@ public class PaperCuttingListActivity extends BaseActivity {
                 if (originalList.size() != 0) {
                     originalList.clear();
                 }
-                mPreviousInspReportListAdapter.clearAdapter();
+                mPaperCuttingReportListAdapter.clearAdapter();
             }
 
 
@@ -312,7 +312,7 @@ public class PaperCuttingListActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mPreviousInspReportListAdapter.notifyDataSetChanged();
+                        mPaperCuttingReportListAdapter.notifyDataSetChanged();
                     }
                 });
             }
