@@ -201,12 +201,12 @@ public class PreviousInspectionReportActivity extends BaseActivity {
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 				// itemCount goes false after an unsuccessful response, which stops paging until a
 				// successful one sets it again.
 				if(itemCount) {
-					if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 
 						// With 20 rows and no header or footer, last visible position 19 >= 19
 						// asks for the next page at offset 20.
@@ -387,11 +387,10 @@ public class PreviousInspectionReportActivity extends BaseActivity {
 				@Override
 				public void onRequestComplete(int result, String response) {
 					mBusyDialog.dismis();
-					final String res = response;
 					Log.w("response: --", response);
 
 					try {
-						final JSONObject mainObject = new JSONObject(res);
+						final JSONObject mainObject = new JSONObject(response);
 						// Caching happens before parsing, so the cache holds the raw response.
 						// Every first page overwrites it, filtered results included.
 						if (mainObject.getBoolean("success")) {
@@ -407,8 +406,8 @@ public class PreviousInspectionReportActivity extends BaseActivity {
 								@Override
 								public void run() {
 									try {
-										String res2 = mainObject.getString("message");
-										AlertMessage.showMessage(mContext,"",res2+"");
+										String message = mainObject.getString("message");
+										AlertMessage.showMessage(mContext,"",message+"");
 										if(!isScrool){
 											mPreviousInspReportListAdapter.clearAdapter();
 											mPreviousInspReportListAdapter.notifyDataSetChanged();
