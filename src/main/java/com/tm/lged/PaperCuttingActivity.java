@@ -396,9 +396,8 @@ public class PaperCuttingActivity extends BaseActivity implements AdapterView.On
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CAMERA) {
                 Uri uri = Uri.fromFile(file_image);
-                String substring = file_image.getAbsolutePath();
                 // The compressed copy's path is stored, not the original photo's.
-                imageFilePath.add("" + compressImage(substring));
+                imageFilePath.add("" + compressImage(file_image.getAbsolutePath()));
                 Log.w("compressed", imageFilePath.get(imageFilePath.size() - 1));
                 // An empty comment is added alongside each path, to keep imageComment aligned with
                 // imageFilePath for the upload and the viewer.
@@ -507,9 +506,8 @@ public class PaperCuttingActivity extends BaseActivity implements AdapterView.On
      * path. For example, a 2448x3264 portrait photo gets a target of 612x816 (factor 816/3264 =
      * 0.25), and a 3264x2448 landscape photo gets 612x459 (factor 612/3264 = 0.1875).
      */
-    public String compressImage(String imageUri) {
+    public String compressImage(String filePath) {
 
-        String filePath = imageUri;
         Bitmap scaledBitmap = null;
 
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -691,7 +689,7 @@ public class PaperCuttingActivity extends BaseActivity implements AdapterView.On
      */
     public AdapterCallback mAdapterCallback = new AdapterCallback() {
         @Override
-        public void onMethodCallback(int postion, int compoId) {
+        public void onMethodCallback(int postion, int id) {
             if (postion < imageFilePath.size()) {
                 clickPosition = postion;
                 final Intent intent = new Intent(PaperCuttingActivity.this, ImageViewerActivity.class);
@@ -730,15 +728,15 @@ public class PaperCuttingActivity extends BaseActivity implements AdapterView.On
             JSONArray disList = dataObj.getJSONArray("district");
             JSONArray upaList = dataObj.getJSONArray("upazila");
            JSONArray projectList = dataObj.getJSONArray("project_list");
-            SpinnerProjectList projectList1=new SpinnerProjectList();
-            projectList1.setId("0");
-            projectList1.setProject_title("ALL");
-            projectList1.setCode_part1("ALL");
-            projectList1.setName("ALL");
+            SpinnerProjectList allProject=new SpinnerProjectList();
+            allProject.setId("0");
+            allProject.setProject_title("ALL");
+            allProject.setCode_part1("ALL");
+            allProject.setName("ALL");
             // The "ALL" project, with id "0", is offered only when the server returns more than
             // one project. Otherwise the single project sits at position 0.
             if (projectList.length()>1){
-                this.projectList.add(projectList1);
+                this.projectList.add(allProject);
                 projects.add("ALL");
             }
             // Index 0 of the division lists is always the placeholder with id "0".
@@ -986,29 +984,29 @@ public class PaperCuttingActivity extends BaseActivity implements AdapterView.On
      */
     public ArrayList<String> getRelatedList(ArrayList<SpinnerList> searchItem, String pCode, int val) {
         ArrayList<String> itemList = new ArrayList<>();
-        SpinnerList item=new SpinnerList();
-        item.setEngName("Please Select District");
-        item.setBbsCode("0");
-        item.setId("0");
-        tempList.add(item);
-        SpinnerList item1=new SpinnerList();
-        item1.setEngName("Please Select Upazila");
-        item1.setBbsCode("0");
-        item1.setId("0");
-        upazilaTempList.add(item1);
-        SpinnerList item2= new SpinnerList();
+        SpinnerList selectDistrict=new SpinnerList();
+        selectDistrict.setEngName("Please Select District");
+        selectDistrict.setBbsCode("0");
+        selectDistrict.setId("0");
+        tempList.add(selectDistrict);
+        SpinnerList selectUpazila=new SpinnerList();
+        selectUpazila.setEngName("Please Select Upazila");
+        selectUpazila.setBbsCode("0");
+        selectUpazila.setId("0");
+        upazilaTempList.add(selectUpazila);
+        SpinnerList selectAll= new SpinnerList();
         if (spDivision.getSelectedItem().toString() != "Please Select Division") {
-            item2.setEngName("ALL");
-            item2.setBbsCode("1");
-            item2.setId("1");
+            selectAll.setEngName("ALL");
+            selectAll.setBbsCode("1");
+            selectAll.setId("1");
         }
         if (val==1){
             if (searchItem.size()>1){
-                tempList.add(item2);
+                tempList.add(selectAll);
             }
         }else if (val==2){
             if (searchItem.size()>1){
-                upazilaTempList.add(item2);
+                upazilaTempList.add(selectAll);
             }
         }
         if (val==1){
@@ -1024,13 +1022,13 @@ public class PaperCuttingActivity extends BaseActivity implements AdapterView.On
             }
         }
         for (int i = 0; i < searchItem.size(); i++) {
-            SpinnerList item3 = searchItem.get(i);
-            if (item3.getBbsCode().equals(pCode)) {
-                itemList.add(item3.getEngName());
+            SpinnerList item = searchItem.get(i);
+            if (item.getBbsCode().equals(pCode)) {
+                itemList.add(item.getEngName());
                 if (val==1){
-                    tempList.add(item3);
+                    tempList.add(item);
                 }else if (val==2){
-                    upazilaTempList.add(item3);
+                    upazilaTempList.add(item);
                 }
 
             }
