@@ -349,13 +349,13 @@ public class EventReportingActivity extends BaseActivity implements AdapterView.
             JSONArray upazila = jsonObject.getJSONArray("upazila");
             JSONArray project_list = jsonObject.getJSONArray("project_list");
 
-            SpinnerProjectList sl1 = new SpinnerProjectList();
-            sl1.setId("0");
-            sl1.setProject_title("ALL");
-            sl1.setCode_part1("ALL");
-            sl1.setName("ALL");
+            SpinnerProjectList allProject = new SpinnerProjectList();
+            allProject.setId("0");
+            allProject.setProject_title("ALL");
+            allProject.setCode_part1("ALL");
+            allProject.setName("ALL");
             if ( project_list.length() > 1 ) {
-                projectList.add(sl1);
+                projectList.add(allProject);
                 projects.add("ALL");
             }
 
