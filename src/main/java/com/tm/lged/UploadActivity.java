@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Written for this project (the screen was missing): camera photos, each with the position where
+ * Upload screen: camera photos, each with the position where
  * it was taken and a comment, and optionally one video with its remark, for one scheme or, when
  * schemeId is "000", for a random inspection. Save caches them as the String that
  * SchemeMenuActivity uploads, under "media_file" + schemeId, or + componentID + roadCode in random
