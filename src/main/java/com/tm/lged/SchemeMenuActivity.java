@@ -118,15 +118,15 @@ public class SchemeMenuActivity extends BaseActivity{
                 // An empty result array leaves the screen without initUI and asks for nothing
                 // again.
                 if (grantResults.length > 0) {
-                    boolean cameraPermission = false;
+                    boolean allGranted = false;
 
                     // Every requested permission must be granted. One denial stops the loop and
                     // the whole set is requested again while a denied one can still be asked.
                     for (int grantResult : grantResults) {
                         if (grantResult == PackageManager.PERMISSION_GRANTED) {
-                            cameraPermission = true;
+                            allGranted = true;
                         } else {
-                            cameraPermission = false;
+                            allGranted = false;
                             break;
                         }
                     }
@@ -137,7 +137,7 @@ public class SchemeMenuActivity extends BaseActivity{
                         }
                     }
 
-                    if (cameraPermission) {
+                    if (allGranted) {
                         initUI();
                     } else if (canAskAgain) {
                         checkallPermission();
@@ -589,7 +589,7 @@ public class SchemeMenuActivity extends BaseActivity{
                 JSONArray ex_option = new JSONArray();
                 for(int j=0;j<item.getAllOptionslists().size();j++){
 
-                    Optionslist options_data = (Optionslist) item.getAllOptionslists().get(j);
+                    Optionslist options_data = item.getAllOptionslists().get(j);
                     JSONObject option = new JSONObject();
                     option.put("option_name", options_data.getOption_name());
                     option.put("option_value", options_data.getOption_value());
@@ -834,17 +834,17 @@ public class SchemeMenuActivity extends BaseActivity{
                 if (!mediaFiles.getString("video").toString().isEmpty()) {
                     Log.w("video file:   ", mediaFiles.getString("video"));
                     // The video takes the next part number after the images
-                    int size = item + 1;
+                    int videoItem = item + 1;
 
-                    form.addFilePart("file"+size, new File(mediaFiles.getString("video")));
-                    form.addStringPart("lat"+size, mediaFiles.getString("videoLat")+"");
-                    form.addStringPart("long"+size, mediaFiles.getString("videoLong")+"");
-                    form.addStringPart("comment"+size, ""+mediaFiles.getString("video_remark"));
-                    form.addStringPart("type"+size, "2");
+                    form.addFilePart("file"+videoItem, new File(mediaFiles.getString("video")));
+                    form.addStringPart("lat"+videoItem, mediaFiles.getString("videoLat")+"");
+                    form.addStringPart("long"+videoItem, mediaFiles.getString("videoLong")+"");
+                    form.addStringPart("comment"+videoItem, ""+mediaFiles.getString("video_remark"));
+                    form.addStringPart("type"+videoItem, "2");
                     Log.w("video--", mediaFiles.getString("video")+"");
                     Log.w("video--",mediaFiles.getString("videoLat")+"" );
                     Log.w("video--", mediaFiles.getString("videoLong")+"");
-                    Log.w("video--", ""+size+"");
+                    Log.w("video--", ""+videoItem+"");
                 }
             } catch (Exception e) {
 
@@ -864,12 +864,12 @@ public class SchemeMenuActivity extends BaseActivity{
                 mBusyDialog.dismis();
 
                 try {
-                    JSONObject ringStatObj = new JSONObject(result);
-                    boolean isRingStated = ringStatObj.getBoolean("success");
+                    JSONObject resultObj = new JSONObject(result);
+                    boolean isSuccess = resultObj.getBoolean("success");
 
                     // The local cache is cleared only after the server reports success, so a
                     // rejected upload keeps everything for another attempt.
-                    if (isRingStated) {
+                    if (isSuccess) {
 
                         clearAllData();
 
