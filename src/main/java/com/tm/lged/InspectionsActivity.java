@@ -270,19 +270,19 @@ public class InspectionsActivity extends BaseActivity {
             JSONArray jsonArray = jsonObject.getJSONArray("result");
 
             for(int i=0;i<jsonArray.length();i++){
-                final InspectionListModel list=new InspectionListModel();
-                JSONObject contractObject = jsonArray.getJSONObject(i);
-                list.setFormId(contractObject.getString("form_id"));
-                list.setInspectionID(""+contractObject.getInt("inspection_id"));
-                list.setTITLE(contractObject.getString("inspection_title"));
+                final InspectionListModel inspection=new InspectionListModel();
+                JSONObject inspectionObject = jsonArray.getJSONObject(i);
+                inspection.setFormId(inspectionObject.getString("form_id"));
+                inspection.setInspectionID(""+inspectionObject.getInt("inspection_id"));
+                inspection.setTITLE(inspectionObject.getString("inspection_title"));
 
-                ((Activity)(InspectionsActivity.this)).runOnUiThread(new Runnable() {
+                InspectionsActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.addContract(list,schemeId,componentID,roadCode);
+                        adapter.addContract(inspection,schemeId,componentID,roadCode);
                     }
                 });
-                originalList.add(list);
+                originalList.add(inspection);
 
             }
 
@@ -301,10 +301,10 @@ public class InspectionsActivity extends BaseActivity {
             JSONArray jsonArray = jsonObject.getJSONArray("result");
 
             for(int i =0; i<jsonArray.length();i++){
-                JSONObject contractObject = jsonArray.getJSONObject(i);
-                String formId=contractObject.getString("form_id");
+                JSONObject inspectionObject = jsonArray.getJSONObject(i);
+                String formId=inspectionObject.getString("form_id");
                 if(formId.equals("2")){
-                    String jsonList=contractObject.toString();
+                    String jsonList=inspectionObject.toString();
                     if(schemeId.equals("000"))
                         CacheThis.writeObject(this,"teaminspectionfrom"+ componentID + roadCode,jsonList);
                     else
