@@ -160,13 +160,11 @@ public class DynamicFromActivity extends BaseActivity {
 
                 for (int index = 0; index < DataArray.length(); index++) {
                     InspectionListModel inspectionListModel = new InspectionListModel();
-                    JSONObject objRoadList = DataArray.getJSONObject(index);
+                    JSONObject inspectionObject = DataArray.getJSONObject(index);
 
-                    int inspection_Id = objRoadList.getInt("inspection_id");
+                    if(inspectionId.equals(Integer.toString(inspectionObject.getInt("inspection_id")))) {
 
-                    if(inspectionId.equals(Integer.toString(inspection_Id))) {
-
-                        String formDetails = objRoadList.getString("from_details");
+                        String formDetails = inspectionObject.getString("from_details");
 
                             webView.loadDataWithBaseURL("file:///android_asset/.", formDetails, "text/html", "UTF-8", null);
 
