@@ -70,7 +70,7 @@ public class TeamInspectionActivity extends BaseActivity implements AdapterView.
     private Integer QualityInspectionID;
     private Boolean isFollowup=false;
     private String  Rec="", Rema="";
-    private Boolean isDrafy = false;
+    private Boolean isDraft = false;
     private ArrayList<MemberListModel> draftMemberlist = new ArrayList<MemberListModel>();
     private String draftTeamID="", draftRgImpType="", draftRgDefectType="";
     private int type;
@@ -139,8 +139,7 @@ public class TeamInspectionActivity extends BaseActivity implements AdapterView.
 
         tvAddDefect.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                int position=-1;
-                showPopUP_Defect(position);
+                showPopUP_Defect(-1);
             }
         });
 
@@ -296,7 +295,7 @@ public class TeamInspectionActivity extends BaseActivity implements AdapterView.
         });
 
         if (type==1){
-            isDrafy=false;
+            isDraft=false;
         }else{
 
             String filename = "";
@@ -311,7 +310,7 @@ public class TeamInspectionActivity extends BaseActivity implements AdapterView.
 
             boolean exists = CacheThis.fileExists(this,filename);
             if (exists) {
-                isDrafy=true;
+                isDraft=true;
                 String draftIndicator = readCacheDataIndicator();
                 try {
                     JSONObject jObject = new JSONObject(draftIndicator);
@@ -376,7 +375,7 @@ public class TeamInspectionActivity extends BaseActivity implements AdapterView.
                 }
 
             }else{
-                isDrafy=false;
+                isDraft=false;
                 AlertMessage.showMessageWithFinish(mContext, this, "", "No data found");
             }
         }
@@ -397,7 +396,7 @@ public class TeamInspectionActivity extends BaseActivity implements AdapterView.
         defectlistFollowup.clear();
         try {
 
-            if (isDrafy.equals(true)){
+            if (isDraft.equals(true)){
 
                 defectlistFollowup.clear();
                 defectlistFollowup.addAll(draftDefectlistFollowup);
@@ -458,7 +457,7 @@ public class TeamInspectionActivity extends BaseActivity implements AdapterView.
      * Redraws every follow-up row from the given list. It is usually called with
      * defectlistFollowup itself.
      */
-    public void setDefectFollowList(ArrayList<DefectFollowupListModel> flPdlist){
+    public void setDefectFollowList(ArrayList<DefectFollowupListModel> followupList){
 
         llToAddDefect.removeAllViews();
 
@@ -466,14 +465,14 @@ public class TeamInspectionActivity extends BaseActivity implements AdapterView.
         // every render. For that reason every add, update and delete copies its result into the
         // draft list before calling this method. If that copy is skipped, the edit disappears on
         // the next render.
-        if (isDrafy.equals(true)){
+        if (isDraft.equals(true)){
             defectlistFollowup.clear();
             defectlistFollowup.addAll(draftDefectlistFollowup);
         }
 
-        for (int l=0;l<flPdlist.size();l++){
+        for (int l=0;l<followupList.size();l++){
 
-            DefectFollowupListModel defectfl_pListModel = flPdlist.get(l);
+            DefectFollowupListModel defectfl_pListModel = followupList.get(l);
             LayoutInflater inflater =(LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view;
             view = inflater.inflate(R.layout.row_defect_list, null);
@@ -536,7 +535,7 @@ public class TeamInspectionActivity extends BaseActivity implements AdapterView.
                             // get fresh index tags.
                             defectlistFollowup.remove(delIndx);
 
-                            if (isDrafy){
+                            if (isDraft){
                                 draftDefectlistFollowup.clear();
                                 draftDefectlistFollowup.addAll(defectlistFollowup);
                             }
@@ -698,7 +697,7 @@ public void allDataConvertToWeb() {
 
     String inspType = "";
 
-    ArrayList<MemberListWebModel> membermemberListModel = new ArrayList<MemberListWebModel>();
+    ArrayList<MemberListWebModel> memberWebList = new ArrayList<MemberListWebModel>();
     Gson gsonall = new Gson();
     String defectList_str = gsonall.toJson(defectlist); // Serialization
     String defectFLList_str = gsonall.toJson(defectlistFollowup); // Serialization
@@ -726,7 +725,7 @@ public void allDataConvertToWeb() {
     html = html +String.format(getString(R.string.team_inspection_2),TextUtils.htmlEncode(teamName));
     html = html +String.format(getString(R.string.team_inspection_3));
 
-    String convinor = "";
+    String memberType = "";
 
     for (int l = 0; l < memberlist.size(); l++) {
         MemberListWebModel memListWebModel = new MemberListWebModel();
@@ -734,20 +733,20 @@ public void allDataConvertToWeb() {
         // CONVENOR 1 marks the convenor, and every other value is a plain member. The HTML and the
         // JSON carry the same label.
         if (memberlist.get(l).getCONVENOR().equals(1)) {
-            convinor = "Convenor";
+            memberType = "Convenor";
         }else{
-            convinor = "Member";
+            memberType = "Member";
         }
-        memListWebModel.setConvenar(convinor);
+        memListWebModel.setConvenar(memberType);
         memListWebModel.setName(memberlist.get(l).getNAME());
         memListWebModel.setDesignation(memberlist.get(l).getDESIGNATION());
         memListWebModel.setProjectOffice(memberlist.get(l).getOFFICE_NAME());
-        membermemberListModel.add(memListWebModel);
+        memberWebList.add(memListWebModel);
 
-        html = html +String.format(getString(R.string.team_inspection_4),convinor,TextUtils.htmlEncode(memberlist.get(l).getNAME()),TextUtils.htmlEncode(memberlist.get(l).getDESIGNATION()),TextUtils.htmlEncode(memberlist.get(l).getOFFICE_NAME()));
+        html = html +String.format(getString(R.string.team_inspection_4),memberType,TextUtils.htmlEncode(memberlist.get(l).getNAME()),TextUtils.htmlEncode(memberlist.get(l).getDESIGNATION()),TextUtils.htmlEncode(memberlist.get(l).getOFFICE_NAME()));
 
     }
-    String membersqr = gsonall.toJson(membermemberListModel); // Serialization
+    String memberList_str = gsonall.toJson(memberWebList); // Serialization
 
     html = html +String.format(getString(R.string.team_inspection_5));
     html = html +String.format(getString(R.string.team_inspection_6),draftRgImpType);
@@ -794,7 +793,7 @@ public void allDataConvertToWeb() {
 
     html = html +String.format(getString(R.string.team_inspection_12),TextUtils.htmlEncode(editReco.getText().toString()),TextUtils.htmlEncode(editRema.getText().toString()));
     html = html +String.format(getString(R.string.team_inspection_13),teamID);
-    html = html +String.format(getString(R.string.team_inspection_14),membersqr);
+    html = html +String.format(getString(R.string.team_inspection_14),memberList_str);
     html = html +String.format(getString(R.string.team_inspection_15),inspType);
 
     if (inspType.equals("follow_up")) {
@@ -937,10 +936,10 @@ public void allDataConvertToWeb() {
 
             for (int l=0; l<jsonArray.length(); l++) {
                 JSONObject jObjectData = jsonArray.getJSONObject(l);
-                SpinnerTeamList spTeamList = new SpinnerTeamList();
-                spTeamList.setID(jObjectData.getInt("ID")+"");
-                spTeamList.setTEAM_NAME(jObjectData.getString("TEAM_NAME"));
-                teamList.add(spTeamList);
+                SpinnerTeamList teamItem = new SpinnerTeamList();
+                teamItem.setID(jObjectData.getInt("ID")+"");
+                teamItem.setTEAM_NAME(jObjectData.getString("TEAM_NAME"));
+                teamList.add(teamItem);
                 team.add(jObjectData.getString("TEAM_NAME"));
 
             }
@@ -1004,7 +1003,7 @@ public void allDataConvertToWeb() {
     public void addMemberList(String teamId) {
         try {
 
-            if (isDrafy.equals(true) && draftTeamID.equals(teamId)) {
+            if (isDraft.equals(true) && draftTeamID.equals(teamId)) {
                 memberlist.addAll(draftMemberlist);
             }else {
 
@@ -1126,9 +1125,9 @@ public void allDataConvertToWeb() {
         // ***********************member type spinner start**************************//
         final String[]mType ={"Convenor", "Member"};
         final Spinner spMemberType = (Spinner) dialog.findViewById(R.id.spMemberType);
-        ArrayAdapter adaptergender = new ArrayAdapter(TeamInspectionActivity.this, android.R.layout.simple_spinner_item, mType);
-        adaptergender.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spMemberType.setAdapter(adaptergender);
+        ArrayAdapter adapterMemberType = new ArrayAdapter(TeamInspectionActivity.this, android.R.layout.simple_spinner_item, mType);
+        adapterMemberType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spMemberType.setAdapter(adapterMemberType);
         // ***********************member type spinner end**************************//
 
 
@@ -1246,7 +1245,7 @@ public void allDataConvertToWeb() {
                     }
                     defectlistFollowup.add(dflPListModel);
 
-                    if (isDrafy){
+                    if (isDraft){
                         draftDefectlistFollowup.clear();
                         draftDefectlistFollowup.addAll(defectlistFollowup);
                     }
@@ -1282,7 +1281,7 @@ public void allDataConvertToWeb() {
                         dflPListModel.setSolve("false");
                     }
                     defectlistFollowup.set(position_int, dflPListModel);
-                    if (isDrafy){
+                    if (isDraft){
                         draftDefectlistFollowup.clear();
                         draftDefectlistFollowup.addAll(defectlistFollowup);
                     }
@@ -1305,11 +1304,10 @@ public void allDataConvertToWeb() {
      * Returns the position of the last row whose ID matches, or 0 (the placeholder) when none
      * matches.
      */
-    public int getLocationPosition(ArrayList<SpinnerTeamList> spList, String propId) {
+    public int getLocationPosition(ArrayList<SpinnerTeamList> spList, String teamId) {
         int position=0;
         for (int l=0; l<spList.size(); l++) {
-            String propIdStr =spList.get(l).getID();
-            if (propIdStr.equals(propId)) {
+            if (spList.get(l).getID().equals(teamId)) {
                 position =l;
             }
         }
