@@ -526,16 +526,16 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 		// The lists outlive the fragment's view, so a recreated view fills them again from empty.
 		divisionList.clear(); div.clear(); districtList.clear(); dis.clear(); upazilaList.clear(); upa.clear();
 		projectList.clear(); projects.clear(); officeList.clear(); office.clear(); desiList.clear(); desi.clear();
-		SpinnerProjectList pobj11 = new SpinnerProjectList();	
-		pobj11.setId("0");
-		pobj11.setProject_title("ALL");
-		pobj11.setCode_part1("ALL");
-		pobj11.setName("ALL");
+		SpinnerProjectList allProject = new SpinnerProjectList();	
+		allProject.setId("0");
+		allProject.setProject_title("ALL");
+		allProject.setCode_part1("ALL");
+		allProject.setName("ALL");
 		// "ALL" (id "0") is added to projectList and projects together, and only when there are
 		// two or more projects. This keeps spinner positions equal to projectList indexes.
 		if(projectArray.length()>1)
 		{
-			projectList.add(pobj11);
+			projectList.add(allProject);
 			projects.add("ALL");
 
 		}
@@ -552,77 +552,74 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 		div.add("Please Select Division");
 		
 		for (int i = 0; i < divis.length(); i++) {
-			JSONObject position = divis.getJSONObject(i);
+			JSONObject row = divis.getJSONObject(i);
 			SpinnerList obj = new SpinnerList();
-			int zero = position.getInt("id");
-			obj.setId("" + zero);
-			obj.setEngName(position.getString("eng_name"));
-			obj.setBanName(position.getString("ban_name"));
-			obj.setBbsCode(position.getString("bbscode"));
+			obj.setId("" + row.getInt("id"));
+			obj.setEngName(row.getString("eng_name"));
+			obj.setBanName(row.getString("ban_name"));
+			obj.setBbsCode(row.getString("bbscode"));
 			// Users with full access get every division. Otherwise each division is kept only if
 			// its id passes the access check. Districts and upazilas below are filtered the same
 			// way.
 			if(LocationAccess.hasAccessAll(mContext))
 			{
 				divisionList.add(obj);
-				div.add(position.getString("eng_name"));
+				div.add(row.getString("eng_name"));
 			}
 			else
 			{
-				boolean divisionAccess = LocationAccess.isDivisionAccessed(mContext, ""+position.getInt("id"));
+				boolean divisionAccess = LocationAccess.isDivisionAccessed(mContext, ""+row.getInt("id"));
 				if(divisionAccess)
 				{	
 					divisionList.add(obj);
-					div.add(position.getString("eng_name"));
+					div.add(row.getString("eng_name"));
 				}
 			}
 		}
 
 		for (int i = 0; i < distr.length(); i++) {
-			JSONObject position = distr.getJSONObject(i);
+			JSONObject row = distr.getJSONObject(i);
 			SpinnerList obj = new SpinnerList();
-			int zero = position.getInt("id");
-			obj.setId("" + zero);
-			obj.setEngName(position.getString("eng_name"));
-			obj.setBanName(position.getString("ban_name"));
-			obj.setBbsCode(position.getString("bbscode"));
+			obj.setId("" + row.getInt("id"));
+			obj.setEngName(row.getString("eng_name"));
+			obj.setBanName(row.getString("ban_name"));
+			obj.setBbsCode(row.getString("bbscode"));
 			if(LocationAccess.hasAccessAll(mContext))
 			{
 				districtList.add(obj);
-				dis.add(position.getString("eng_name"));
+				dis.add(row.getString("eng_name"));
 			}
 			else
 			{
-				boolean districtAccess = LocationAccess.isDistrictAccessed(mContext,""+position.getInt("id"));
+				boolean districtAccess = LocationAccess.isDistrictAccessed(mContext,""+row.getInt("id"));
 				if(districtAccess)
 				{
 					districtList.add(obj);
-					dis.add(position.getString("eng_name"));
+					dis.add(row.getString("eng_name"));
 				}
 			}
 		}
 
 		for (int i = 0; i < upaz.length(); i++) {
-			JSONObject position = upaz.getJSONObject(i);
+			JSONObject row = upaz.getJSONObject(i);
 			SpinnerList obj = new SpinnerList();
-			int zero = position.getInt("id");
-			obj.setId("" + zero);
-			obj.setEngName(position.getString("eng_name"));
-			obj.setBanName(position.getString("ban_name"));
-			obj.setBbsCode(position.getString("bbscode"));
+			obj.setId("" + row.getInt("id"));
+			obj.setEngName(row.getString("eng_name"));
+			obj.setBanName(row.getString("ban_name"));
+			obj.setBbsCode(row.getString("bbscode"));
 			if(LocationAccess.hasAccessAll(mContext))
 			{
 				upazilaList.add(obj);
-				upa.add(position.getString("eng_name"));
+				upa.add(row.getString("eng_name"));
 			}
 			else
 			{
-				boolean upazilaAccess = LocationAccess.isUpazilaAccessed(mContext,""+position.getInt("id"));
+				boolean upazilaAccess = LocationAccess.isUpazilaAccessed(mContext,""+row.getInt("id"));
 				if(upazilaAccess)
 				{
 					Log.w("upazila mached","done");
 					upazilaList.add(obj);
-					upa.add(position.getString("eng_name"));
+					upa.add(row.getString("eng_name"));
 				}
 			}
 			
@@ -630,28 +627,26 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 		}
 
 		for (int i = 0; i < projectArray.length(); i++) {
-			JSONObject position = projectArray.getJSONObject(i);
+			JSONObject row = projectArray.getJSONObject(i);
 			SpinnerProjectList obj = new SpinnerProjectList();
-			int zero = position.getInt("id");
-			obj.setId("" + zero);
-			obj.setProject_title(position.getString("project_title"));
-			obj.setCode_part1(position.getString("code_part1"));
-			obj.setName(position.getString("name"));
+			obj.setId("" + row.getInt("id"));
+			obj.setProject_title(row.getString("project_title"));
+			obj.setCode_part1(row.getString("code_part1"));
+			obj.setName(row.getString("name"));
 			projectList.add(obj);
-			projects.add(position.getString("project_title"));
+			projects.add(row.getString("project_title"));
 
 		}
 		//add office list
 		office.add("");
 		for(int i=0;i<officeListArray.length();i++)
 		{
-			JSONObject position = officeListArray.getJSONObject(i);
+			JSONObject row = officeListArray.getJSONObject(i);
 			SpinnerOfficeList obj = new SpinnerOfficeList();
-			int zero = position.getInt("id");
-			obj.setId("" + zero);
-			obj.setName(position.getString("name"));
+			obj.setId("" + row.getInt("id"));
+			obj.setName(row.getString("name"));
 			officeList.add(obj);
-			office.add(position.getString("name"));
+			office.add(row.getString("name"));
 	
 		}
 		
@@ -659,13 +654,12 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 		desi.add("");
 		for(int i=0;i<desiListArray.length();i++)
 		{
-			JSONObject position = desiListArray.getJSONObject(i);
+			JSONObject row = desiListArray.getJSONObject(i);
 			SpinnerDesiList obj = new SpinnerDesiList();
-			int zero = position.getInt("id");
-			obj.setId("" + zero);
-			obj.setName(position.getString("name"));
+			obj.setId("" + row.getInt("id"));
+			obj.setName(row.getString("name"));
 			desiList.add(obj);
-			desi.add(position.getString("name"));
+			desi.add(row.getString("name"));
 			
 		}
 		
