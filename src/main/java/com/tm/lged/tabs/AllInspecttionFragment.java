@@ -152,8 +152,8 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 				// users and originalList are filled in the same order, so the index of the name in
 				// users is also the index of the user in originalList. With duplicate display
 				// names, indexOf picks the first match.
-				int selectedId = users.indexOf(itemname);
-				UserList item = originalList.get(selectedId);
+				int selectedIndex = users.indexOf(itemname);
+				UserList item = originalList.get(selectedIndex);
 				userName = item.getUserName();
 				hideKeyboard(getActivity());
 				selectedUserName.setText("Name: "+userName);
@@ -262,10 +262,10 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 	public void setSpOfficeTypeClick() {
 		// The adapter is rebuilt on each arrow tap, and performClick opens the drop-down straight
 		// away.
-		ArrayAdapter<String> dataAdapter6 = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, office);
-		dataAdapter6.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, office);
+		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	
-		spOfficeType.setAdapter(dataAdapter6);
+		spOfficeType.setAdapter(dataAdapter);
 		spOfficeType.performClick();
 		
 	}
@@ -290,25 +290,25 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 	public ArrayList<String> getRelatedList(ArrayList<SpinnerList> rlist, String id, int type)
 	{
 		ArrayList<String> list = new ArrayList<>();
-		SpinnerList ty = new SpinnerList();
-		ty.setEngName("Please Select District");
-		ty.setBbsCode("0");
-		ty.setId("0");
+		SpinnerList districtPlaceholder = new SpinnerList();
+		districtPlaceholder.setEngName("Please Select District");
+		districtPlaceholder.setBbsCode("0");
+		districtPlaceholder.setId("0");
 		
-		tempList.add(ty);
+		tempList.add(districtPlaceholder);
 	
-		SpinnerList ty2 = new SpinnerList();
-		ty2.setEngName("Please Select Upazila");
-		ty2.setBbsCode("0");
-		ty2.setId("0");
-		upazilaTempList.add(ty2);
+		SpinnerList upazilaPlaceholder = new SpinnerList();
+		upazilaPlaceholder.setEngName("Please Select Upazila");
+		upazilaPlaceholder.setBbsCode("0");
+		upazilaPlaceholder.setId("0");
+		upazilaTempList.add(upazilaPlaceholder);
 	
-		SpinnerList ty3 = new SpinnerList();
+		SpinnerList all = new SpinnerList();
 		if(spDivision.getSelectedItem().toString() != "Please Select Division")
 		{
-			ty3.setEngName("ALL");
-			ty3.setBbsCode("1");
-			ty3.setId("1");
+			all.setEngName("ALL");
+			all.setBbsCode("1");
+			all.setId("1");
 		
 		}
 		
@@ -318,7 +318,7 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 			// The size check counts every entry in rlist, not just those whose code matches id. So
 			// "ALL" (id "1") is offered whenever the whole source list has more than one entry.
 			if(rlist.size() >1)
-				tempList.add(ty3);
+				tempList.add(all);
 			
 		
 		}
@@ -326,7 +326,7 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 		{
 			
 			if(rlist.size() >1)
-				upazilaTempList.add(ty3);
+				upazilaTempList.add(all);
 		
 		}
 		
@@ -342,17 +342,17 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 		}
 		for(int i =0;i<rlist.size();i++)
 		{
-			SpinnerList z = rlist.get(i);
+			SpinnerList child = rlist.get(i);
 			// A child is matched by comparing its bbscode with the parent's id, not with the
 			// parent's bbscode. For example, division id "3" selects every district whose bbscode
 			// is "3".
-			if(z.getBbsCode().equals(id))
+			if(child.getBbsCode().equals(id))
 			{
-				list.add(z.getEngName());
+				list.add(child.getEngName());
 				if(type ==1)
-				tempList.add(z);
+				tempList.add(child);
 				else if(type ==2)
-					upazilaTempList.add(z);
+					upazilaTempList.add(child);
 			}	
 		}
 		
@@ -389,11 +389,11 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 			for(int i =0;i<resultArray.length();i++)
 			{
 				DashboardModel dashObj = new DashboardModel();
-				JSONObject z = resultArray.getJSONObject(i);
+				JSONObject row = resultArray.getJSONObject(i);
 				
-				dashObj.setName(z.getString("scheme_name"));
-				dashObj.setDate(z.getString("date_visit"));
-				dashObj.setNumber(z.getString("visit"));
+				dashObj.setName(row.getString("scheme_name"));
+				dashObj.setDate(row.getString("date_visit"));
+				dashObj.setNumber(row.getString("visit"));
 				dashBoardList.add(dashObj);
 			}
 			
@@ -433,8 +433,7 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 				// date on the same day is kept.
 				if(!toDate.equals(""))
 				{
-						boolean resultNew = compareDate(fromDate,toDate);
-						if(!resultNew)
+						if(!compareDate(fromDate,toDate))
 						{
 							toDate = "";
 							tvDateTo.setText("");
@@ -718,28 +717,28 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 	 * Returns the index of the last entry with a matching id. Returns 0 (the placeholder) when no
 	 * entry matches or the list is empty.
 	 */
-	public int getLocationPosition(ArrayList<SpinnerList> lst,String divId)
+	public int getLocationPosition(ArrayList<SpinnerList> lst,String id)
 	{
-		int debug = 0;
+		int index = 0;
 		for(int i =0;i<lst.size();i++)
 		{
 			SpinnerList y = lst.get(i);
-			if(y.getId().equals(divId))
-				debug = i;
+			if(y.getId().equals(id))
+				index = i;
 		}
-		return debug;
+		return index;
 	}
 	
 	public int getProjectPosition(ArrayList<SpinnerProjectList> lst,String proId)
 	{
-		int debug = 0;
+		int index = 0;
 		for(int i =0;i<lst.size();i++)
 		{
 			SpinnerProjectList y = lst.get(i);
 			if(y.getId().equals(proId))
-				debug = i;
+				index = i;
 		}
-		return debug;
+		return index;
 	}
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -817,11 +816,11 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 			upa = getRelatedList(upazilaList, districtId,2);
 		
 			
-			ArrayAdapter<String> dataAdapter24 = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, upa);
+			ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, upa);
 
-			dataAdapter24.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-			spUpazila.setAdapter(dataAdapter24);
+			spUpazila.setAdapter(dataAdapter2);
 			spUpazila.setOnItemSelectedListener(this);
 			// Restores a pending saved upazila, then clears it. The selection is made only after
 			// the upazila adapter has been rebuilt for this district.
