@@ -866,9 +866,7 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 
 	public void verifyData() {
 
-		String data = "";
-
-		mBusyDialog = new BusyDialog(mContext, false,data);
+		mBusyDialog = new BusyDialog(mContext, false,"");
 		mBusyDialog.show();
 
 		HashMap<String, String> map = new HashMap<String, String>();
@@ -1005,9 +1003,7 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 	
 	public void verifyDataforUser() {
 
-		String data = "";
-
-		mBusyDialog = new BusyDialog(mContext, false,data);
+		mBusyDialog = new BusyDialog(mContext, false,"");
 		mBusyDialog.show();
 
 		HashMap<String, String> map = new HashMap<String, String>();
