@@ -155,8 +155,8 @@ public class SchemeInspectionFragment extends Fragment implements AdapterView.On
                 if (position != 0) {
                     contractId = contractList.get(position - 1).getId();
 
-                    tvContract.setVisibility(8);
-                    tvScheme.setVisibility(0);
+                    tvContract.setVisibility(View.GONE);
+                    tvScheme.setVisibility(View.VISIBLE);
                     schemelist.clear();
                     schemes.clear();
                     spScheme.setAdapter(null);
@@ -188,7 +188,7 @@ public class SchemeInspectionFragment extends Fragment implements AdapterView.On
 
                     schemeName.setText("Scheme Name: " + schemelist.get(position - 1).getSCHEME_NAME());
                     schemeId = schemelist.get(position - 1).getID();
-                    tvScheme.setVisibility(8);
+                    tvScheme.setVisibility(View.GONE);
                 }
             }
 
