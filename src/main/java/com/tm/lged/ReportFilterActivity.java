@@ -941,13 +941,13 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
     }
 
     public void setSchemeClick() {
-        ArrayAdapter<String> karant_adapter = new ArrayAdapter<String>(mContext,
+        ArrayAdapter<String> schemeAdapter = new ArrayAdapter<String>(mContext,
                 android.R.layout.simple_spinner_item, schemes);
-        karant_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        schemeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                spScheme.setAdapter(karant_adapter);
+                spScheme.setAdapter(schemeAdapter);
             }
         });
 

@@ -323,13 +323,13 @@ public class SchemeInspectionFragment extends Fragment implements AdapterView.On
     }
 
     public void setSchemeClick() {
-        final ArrayAdapter karant_adapter = new ArrayAdapter(mContext, android.R.layout.simple_spinner_item,
+        final ArrayAdapter schemeAdapter = new ArrayAdapter(mContext, android.R.layout.simple_spinner_item,
                 schemes);
-        karant_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        schemeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                spScheme.setAdapter(karant_adapter);
+                spScheme.setAdapter(schemeAdapter);
             }
         });
         count = 0;
