@@ -655,8 +655,7 @@ public class SchemeInspectionFragment extends Fragment implements AdapterView.On
         for (int i = 0; i < runningList.size(); i++) {
 
             SpinnerList tp = runningList.get(i);
-            String serialId = tp.getBbsCode();
-            if (serialId.equals(topId)) {
+            if (tp.getBbsCode().equals(topId)) {
                 localList.add(tp.getEngName());
                 if (label == 1) {
                     tempList.add(tp);
