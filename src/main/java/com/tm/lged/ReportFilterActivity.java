@@ -165,8 +165,8 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
                if (i != 0){
                    i = i-1;//get from index 0 + 1
                    contractId = contractList.get(i).getId();
-                   tvContract.setVisibility(view.GONE);
-                   tvScheme.setVisibility(view.VISIBLE);
+                   tvContract.setVisibility(View.GONE);
+                   tvScheme.setVisibility(View.VISIBLE);
                    // A new contract invalidates the loaded schemes. Clearing them and resetting
                    // schemeId stops a scheme from the previous contract being submitted with the
                    // new one.
@@ -192,7 +192,7 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
                 if (i != 0){
                     i = i-1;//get from index 0 + 1
                     schemeId = schemelist.get(i).getID();
-                    tvScheme.setVisibility(view.GONE);
+                    tvScheme.setVisibility(View.GONE);
                 }
             }
 
@@ -227,7 +227,7 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
                     i = i-1;//get from index 0 + 1
 
                     officeId = officeList.get(i).getId();
-                    tvOfficeType.setVisibility(view.GONE);
+                    tvOfficeType.setVisibility(View.GONE);
                     verifyDataforUser();
                 }
             }
@@ -243,7 +243,7 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (i!=0){
                     desiId = desiList.get(i-1).getId();
-                    tvDesignation.setVisibility(view.GONE);
+                    tvDesignation.setVisibility(View.GONE);
                     verifyDataforUser();
                 }
             }
