@@ -765,9 +765,7 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
                         JSONObject jsonData = new JSONObject(response);
                         if(jsonData.getBoolean("success")){
                             //success yes
-                            String forDo = response;
-
-                            doWithResponseForContract(forDo);
+                            doWithResponseForContract(response);
                         }else {
                             //success no
                             final  String msg = jsonData.getString("message");
@@ -867,8 +865,7 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
                         JSONObject jsonData = new JSONObject(response);
                         if(jsonData.getBoolean("success")){
                             //success yes
-                            String forDo = response;
-                            doSchemelist(forDo);
+                            doSchemelist(response);
                         }else {
                             //success no
                             AlertMessage.showMessage(mContext,"","No credential found");
@@ -979,8 +976,7 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
                         JSONObject jsonData = new JSONObject(response);
                         if(jsonData.getBoolean("success")){
                             //success yes
-                            String forDo = response;
-                            doWithResponseForUser(forDo);
+                            doWithResponseForUser(response);
                         }else {
                             //success no
                             final  String msg = jsonData.getString("mgs");
