@@ -321,11 +321,11 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
             JSONObject jsonObj = new JSONObject(data);
 
             JSONArray jsonDivison = jsonObj.getJSONArray("division");
-            JSONArray jsonDistriczt = jsonObj.getJSONArray("district");
+            JSONArray jsonDistrict = jsonObj.getJSONArray("district");
             JSONArray jsonUpazila = jsonObj.getJSONArray("upazila");
             JSONArray projectLists = jsonObj.getJSONArray("project_list");
             JSONArray officelists = jsonObj.getJSONArray("office_type_list");
-            JSONArray deliingpi_act = jsonObj.getJSONArray("designation_list");
+            JSONArray designationLists = jsonObj.getJSONArray("designation_list");
 
             //////////project lists//////////////////////////////////////////////
 
@@ -380,8 +380,8 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
 
             ////////////////ALL DISTRICT/////////////////////////////////////
 
-            for (int i =0;i<jsonDistriczt.length();i++){
-                JSONObject jsonObject = jsonDistriczt.getJSONObject(i);
+            for (int i =0;i<jsonDistrict.length();i++){
+                JSONObject jsonObject = jsonDistrict.getJSONObject(i);
 
                 SpinnerList slObject = new SpinnerList();
 
@@ -455,9 +455,9 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
 
             desi.add("");
             ////////////////add to desinationlist///////////////////////
-            for (int i = 0;i<deliingpi_act.length();i++){
+            for (int i = 0;i<designationLists.length();i++){
 
-                JSONObject jsonObject = deliingpi_act.getJSONObject(i);
+                JSONObject jsonObject = designationLists.getJSONObject(i);
                 SpinnerDesiList desiObject = new SpinnerDesiList();
 
                 desiObject.setId(""+jsonObject.getInt("id"));
@@ -664,11 +664,11 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
         // lists before each call.
         tempList.add(slPleaseSelect);
 
-        SpinnerList upazilaAll = new SpinnerList();
-        upazilaAll.setEngName("Please Select Upazila");
-        upazilaAll.setBbsCode("0");
-        upazilaAll.setId("0");
-        upazilaTempList.add(upazilaAll);
+        SpinnerList upazilaPleaseSelect = new SpinnerList();
+        upazilaPleaseSelect.setEngName("Please Select Upazila");
+        upazilaPleaseSelect.setBbsCode("0");
+        upazilaPleaseSelect.setId("0");
+        upazilaTempList.add(upazilaPleaseSelect);
 
         SpinnerList slObj = new SpinnerList();
 
@@ -909,11 +909,11 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
             schemes.clear();
             schemes.add("");
             JSONObject jsonObj = new JSONObject(data);
-            JSONArray jsonDivison = jsonObj.getJSONArray("scheme");
+            JSONArray jsonScheme = jsonObj.getJSONArray("scheme");
 
-            for (int i = 0; i < jsonDivison.length(); i++) {
+            for (int i = 0; i < jsonScheme.length(); i++) {
 
-                JSONObject jsonObject = jsonDivison.getJSONObject(i);
+                JSONObject jsonObject = jsonScheme.getJSONObject(i);
                 SchemeListModel scheme = new SchemeListModel();
 
                 scheme.setID(jsonObject.getString("id"));
