@@ -152,7 +152,7 @@ public class ReportOneActivity extends BaseActivity {
             APIHandler.Instance().POST("http://reports.example/api/reportone", paramsMap, new APIHandler.RequestComplete() {
 
                 @Override
-                public void onRequestComplete(int a, String response) {
+                public void onRequestComplete(int requestCode, String response) {
                     mBusyDialog.dismis();
                     Log.w("response: --", response);
                     try {
@@ -175,7 +175,7 @@ public class ReportOneActivity extends BaseActivity {
                     }
                 }
             });
-        } catch (Exception ez) {
+        } catch (Exception e) {
             AlertMessage.showMessage(mContext, "Error", "Server not found");
 
         }
@@ -187,7 +187,7 @@ public class ReportOneActivity extends BaseActivity {
         try {
             CacheThis.writeObject(this, "report_one", response);
 
-        } catch (Exception he) {
+        } catch (Exception e) {
 
         }
     }
@@ -197,7 +197,7 @@ public class ReportOneActivity extends BaseActivity {
         try {
             cacheResponse = (String) CacheThis.readObject(this, "report_one");
 
-        } catch (Exception he) {
+        } catch (Exception e) {
 
         }
         return cacheResponse;
