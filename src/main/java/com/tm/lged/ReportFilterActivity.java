@@ -165,8 +165,8 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
                if (i != 0){
                    i = i-1;//get from index 0 + 1
                    contractId = contractList.get(i).getId();
-                   tvContract.setVisibility(view.GONE);
-                   tvScheme.setVisibility(view.VISIBLE);
+                   tvContract.setVisibility(View.GONE);
+                   tvScheme.setVisibility(View.VISIBLE);
                    // A new contract invalidates the loaded schemes. Clearing them and resetting
                    // schemeId stops a scheme from the previous contract being submitted with the
                    // new one.
@@ -192,7 +192,7 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
                 if (i != 0){
                     i = i-1;//get from index 0 + 1
                     schemeId = schemelist.get(i).getID();
-                    tvScheme.setVisibility(view.GONE);
+                    tvScheme.setVisibility(View.GONE);
                 }
             }
 
@@ -227,7 +227,7 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
                     i = i-1;//get from index 0 + 1
 
                     officeId = officeList.get(i).getId();
-                    tvOfficeType.setVisibility(view.GONE);
+                    tvOfficeType.setVisibility(View.GONE);
                     verifyDataforUser();
                 }
             }
@@ -243,7 +243,7 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (i!=0){
                     desiId = desiList.get(i-1).getId();
-                    tvDesignation.setVisibility(view.GONE);
+                    tvDesignation.setVisibility(View.GONE);
                     verifyDataforUser();
                 }
             }
@@ -321,11 +321,11 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
             JSONObject jsonObj = new JSONObject(data);
 
             JSONArray jsonDivison = jsonObj.getJSONArray("division");
-            JSONArray jsonDistriczt = jsonObj.getJSONArray("district");
+            JSONArray jsonDistrict = jsonObj.getJSONArray("district");
             JSONArray jsonUpazila = jsonObj.getJSONArray("upazila");
             JSONArray projectLists = jsonObj.getJSONArray("project_list");
             JSONArray officelists = jsonObj.getJSONArray("office_type_list");
-            JSONArray deliingpi_act = jsonObj.getJSONArray("designation_list");
+            JSONArray designationLists = jsonObj.getJSONArray("designation_list");
 
             //////////project lists//////////////////////////////////////////////
 
@@ -380,8 +380,8 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
 
             ////////////////ALL DISTRICT/////////////////////////////////////
 
-            for (int i =0;i<jsonDistriczt.length();i++){
-                JSONObject jsonObject = jsonDistriczt.getJSONObject(i);
+            for (int i =0;i<jsonDistrict.length();i++){
+                JSONObject jsonObject = jsonDistrict.getJSONObject(i);
 
                 SpinnerList slObject = new SpinnerList();
 
@@ -455,9 +455,9 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
 
             desi.add("");
             ////////////////add to desinationlist///////////////////////
-            for (int i = 0;i<deliingpi_act.length();i++){
+            for (int i = 0;i<designationLists.length();i++){
 
-                JSONObject jsonObject = deliingpi_act.getJSONObject(i);
+                JSONObject jsonObject = designationLists.getJSONObject(i);
                 SpinnerDesiList desiObject = new SpinnerDesiList();
 
                 desiObject.setId(""+jsonObject.getInt("id"));
@@ -664,11 +664,11 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
         // lists before each call.
         tempList.add(slPleaseSelect);
 
-        SpinnerList upazilaAll = new SpinnerList();
-        upazilaAll.setEngName("Please Select Upazila");
-        upazilaAll.setBbsCode("0");
-        upazilaAll.setId("0");
-        upazilaTempList.add(upazilaAll);
+        SpinnerList upazilaPleaseSelect = new SpinnerList();
+        upazilaPleaseSelect.setEngName("Please Select Upazila");
+        upazilaPleaseSelect.setBbsCode("0");
+        upazilaPleaseSelect.setId("0");
+        upazilaTempList.add(upazilaPleaseSelect);
 
         SpinnerList slObj = new SpinnerList();
 
@@ -765,9 +765,7 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
                         JSONObject jsonData = new JSONObject(response);
                         if(jsonData.getBoolean("success")){
                             //success yes
-                            String forDo = response;
-
-                            doWithResponseForContract(forDo);
+                            doWithResponseForContract(response);
                         }else {
                             //success no
                             final  String msg = jsonData.getString("message");
@@ -867,8 +865,7 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
                         JSONObject jsonData = new JSONObject(response);
                         if(jsonData.getBoolean("success")){
                             //success yes
-                            String forDo = response;
-                            doSchemelist(forDo);
+                            doSchemelist(response);
                         }else {
                             //success no
                             AlertMessage.showMessage(mContext,"","No credential found");
@@ -912,11 +909,11 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
             schemes.clear();
             schemes.add("");
             JSONObject jsonObj = new JSONObject(data);
-            JSONArray jsonDivison = jsonObj.getJSONArray("scheme");
+            JSONArray jsonScheme = jsonObj.getJSONArray("scheme");
 
-            for (int i = 0; i < jsonDivison.length(); i++) {
+            for (int i = 0; i < jsonScheme.length(); i++) {
 
-                JSONObject jsonObject = jsonDivison.getJSONObject(i);
+                JSONObject jsonObject = jsonScheme.getJSONObject(i);
                 SchemeListModel scheme = new SchemeListModel();
 
                 scheme.setID(jsonObject.getString("id"));
@@ -941,13 +938,13 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
     }
 
     public void setSchemeClick() {
-        ArrayAdapter<String> karant_adapter = new ArrayAdapter<String>(mContext,
+        ArrayAdapter<String> schemeAdapter = new ArrayAdapter<String>(mContext,
                 android.R.layout.simple_spinner_item, schemes);
-        karant_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        schemeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                spScheme.setAdapter(karant_adapter);
+                spScheme.setAdapter(schemeAdapter);
             }
         });
 
@@ -979,8 +976,7 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
                         JSONObject jsonData = new JSONObject(response);
                         if(jsonData.getBoolean("success")){
                             //success yes
-                            String forDo = response;
-                            doWithResponseForUser(forDo);
+                            doWithResponseForUser(response);
                         }else {
                             //success no
                             final  String msg = jsonData.getString("mgs");

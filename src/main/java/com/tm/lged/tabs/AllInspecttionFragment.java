@@ -151,8 +151,8 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 				// users and originalList are filled in the same order, so the index of the name in
 				// users is also the index of the user in originalList. With duplicate display
 				// names, indexOf picks the first match.
-				int selectedId = users.indexOf(itemname);
-				UserList item = originalList.get(selectedId);
+				int selectedIndex = users.indexOf(itemname);
+				UserList item = originalList.get(selectedIndex);
 				userName = item.getUserName();
 				hideKeyboard(getActivity());
 				selectedUserName.setText("Name: "+userName);
@@ -261,10 +261,10 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 	public void setSpOfficeTypeClick() {
 		// The adapter is rebuilt on each arrow tap, and performClick opens the drop-down straight
 		// away.
-		ArrayAdapter<String> dataAdapter6 = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, office);
-		dataAdapter6.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, office);
+		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	
-		spOfficeType.setAdapter(dataAdapter6);
+		spOfficeType.setAdapter(dataAdapter);
 		spOfficeType.performClick();
 		
 	}
@@ -289,25 +289,25 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 	public ArrayList<String> getRelatedList(ArrayList<SpinnerList> rlist, String id, int type)
 	{
 		ArrayList<String> list = new ArrayList<>();
-		SpinnerList ty = new SpinnerList();
-		ty.setEngName("Please Select District");
-		ty.setBbsCode("0");
-		ty.setId("0");
+		SpinnerList districtPlaceholder = new SpinnerList();
+		districtPlaceholder.setEngName("Please Select District");
+		districtPlaceholder.setBbsCode("0");
+		districtPlaceholder.setId("0");
 		
-		tempList.add(ty);
+		tempList.add(districtPlaceholder);
 	
-		SpinnerList ty2 = new SpinnerList();
-		ty2.setEngName("Please Select Upazila");
-		ty2.setBbsCode("0");
-		ty2.setId("0");
-		upazilaTempList.add(ty2);
+		SpinnerList upazilaPlaceholder = new SpinnerList();
+		upazilaPlaceholder.setEngName("Please Select Upazila");
+		upazilaPlaceholder.setBbsCode("0");
+		upazilaPlaceholder.setId("0");
+		upazilaTempList.add(upazilaPlaceholder);
 	
-		SpinnerList ty3 = new SpinnerList();
+		SpinnerList all = new SpinnerList();
 		if(spDivision.getSelectedItem().toString() != "Please Select Division")
 		{
-			ty3.setEngName("ALL");
-			ty3.setBbsCode("1");
-			ty3.setId("1");
+			all.setEngName("ALL");
+			all.setBbsCode("1");
+			all.setId("1");
 		
 		}
 		
@@ -317,7 +317,7 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 			// The size check counts every entry in rlist, not just those whose code matches id. So
 			// "ALL" (id "1") is offered whenever the whole source list has more than one entry.
 			if(rlist.size() >1)
-				tempList.add(ty3);
+				tempList.add(all);
 			
 		
 		}
@@ -325,7 +325,7 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 		{
 			
 			if(rlist.size() >1)
-				upazilaTempList.add(ty3);
+				upazilaTempList.add(all);
 		
 		}
 		
@@ -341,17 +341,17 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 		}
 		for(int i =0;i<rlist.size();i++)
 		{
-			SpinnerList z = rlist.get(i);
+			SpinnerList child = rlist.get(i);
 			// A child is matched by comparing its bbscode with the parent's id, not with the
 			// parent's bbscode. For example, division id "3" selects every district whose bbscode
 			// is "3".
-			if(z.getBbsCode().equals(id))
+			if(child.getBbsCode().equals(id))
 			{
-				list.add(z.getEngName());
+				list.add(child.getEngName());
 				if(type ==1)
-				tempList.add(z);
+				tempList.add(child);
 				else if(type ==2)
-					upazilaTempList.add(z);
+					upazilaTempList.add(child);
 			}	
 		}
 		
@@ -388,11 +388,11 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 			for(int i =0;i<resultArray.length();i++)
 			{
 				DashboardModel dashObj = new DashboardModel();
-				JSONObject z = resultArray.getJSONObject(i);
+				JSONObject row = resultArray.getJSONObject(i);
 				
-				dashObj.setName(z.getString("scheme_name"));
-				dashObj.setDate(z.getString("date_visit"));
-				dashObj.setNumber(z.getString("visit"));
+				dashObj.setName(row.getString("scheme_name"));
+				dashObj.setDate(row.getString("date_visit"));
+				dashObj.setNumber(row.getString("visit"));
 				dashBoardList.add(dashObj);
 			}
 			
@@ -432,8 +432,7 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 				// date on the same day is kept.
 				if(!toDate.equals(""))
 				{
-						boolean resultNew = compareDate(fromDate,toDate);
-						if(!resultNew)
+						if(!compareDate(fromDate,toDate))
 						{
 							toDate = "";
 							tvDateTo.setText("");
@@ -525,16 +524,16 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 		// The lists outlive the fragment's view, so a recreated view fills them again from empty.
 		divisionList.clear(); div.clear(); districtList.clear(); dis.clear(); upazilaList.clear(); upa.clear();
 		projectList.clear(); projects.clear(); officeList.clear(); office.clear(); desiList.clear(); desi.clear();
-		SpinnerProjectList pobj11 = new SpinnerProjectList();	
-		pobj11.setId("0");
-		pobj11.setProject_title("ALL");
-		pobj11.setCode_part1("ALL");
-		pobj11.setName("ALL");
+		SpinnerProjectList allProject = new SpinnerProjectList();	
+		allProject.setId("0");
+		allProject.setProject_title("ALL");
+		allProject.setCode_part1("ALL");
+		allProject.setName("ALL");
 		// "ALL" (id "0") is added to projectList and projects together, and only when there are
 		// two or more projects. This keeps spinner positions equal to projectList indexes.
 		if(projectArray.length()>1)
 		{
-			projectList.add(pobj11);
+			projectList.add(allProject);
 			projects.add("ALL");
 
 		}
@@ -551,77 +550,74 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 		div.add("Please Select Division");
 		
 		for (int i = 0; i < divis.length(); i++) {
-			JSONObject position = divis.getJSONObject(i);
+			JSONObject row = divis.getJSONObject(i);
 			SpinnerList obj = new SpinnerList();
-			int zero = position.getInt("id");
-			obj.setId("" + zero);
-			obj.setEngName(position.getString("eng_name"));
-			obj.setBanName(position.getString("ban_name"));
-			obj.setBbsCode(position.getString("bbscode"));
+			obj.setId("" + row.getInt("id"));
+			obj.setEngName(row.getString("eng_name"));
+			obj.setBanName(row.getString("ban_name"));
+			obj.setBbsCode(row.getString("bbscode"));
 			// Users with full access get every division. Otherwise each division is kept only if
 			// its id passes the access check. Districts and upazilas below are filtered the same
 			// way.
 			if(LocationAccess.hasAccessAll(mContext))
 			{
 				divisionList.add(obj);
-				div.add(position.getString("eng_name"));
+				div.add(row.getString("eng_name"));
 			}
 			else
 			{
-				boolean divisionAccess = LocationAccess.isDivisionAccessed(mContext, ""+position.getInt("id"));
+				boolean divisionAccess = LocationAccess.isDivisionAccessed(mContext, ""+row.getInt("id"));
 				if(divisionAccess)
 				{	
 					divisionList.add(obj);
-					div.add(position.getString("eng_name"));
+					div.add(row.getString("eng_name"));
 				}
 			}
 		}
 
 		for (int i = 0; i < distr.length(); i++) {
-			JSONObject position = distr.getJSONObject(i);
+			JSONObject row = distr.getJSONObject(i);
 			SpinnerList obj = new SpinnerList();
-			int zero = position.getInt("id");
-			obj.setId("" + zero);
-			obj.setEngName(position.getString("eng_name"));
-			obj.setBanName(position.getString("ban_name"));
-			obj.setBbsCode(position.getString("bbscode"));
+			obj.setId("" + row.getInt("id"));
+			obj.setEngName(row.getString("eng_name"));
+			obj.setBanName(row.getString("ban_name"));
+			obj.setBbsCode(row.getString("bbscode"));
 			if(LocationAccess.hasAccessAll(mContext))
 			{
 				districtList.add(obj);
-				dis.add(position.getString("eng_name"));
+				dis.add(row.getString("eng_name"));
 			}
 			else
 			{
-				boolean districtAccess = LocationAccess.isDistrictAccessed(mContext,""+position.getInt("id"));
+				boolean districtAccess = LocationAccess.isDistrictAccessed(mContext,""+row.getInt("id"));
 				if(districtAccess)
 				{
 					districtList.add(obj);
-					dis.add(position.getString("eng_name"));
+					dis.add(row.getString("eng_name"));
 				}
 			}
 		}
 
 		for (int i = 0; i < upaz.length(); i++) {
-			JSONObject position = upaz.getJSONObject(i);
+			JSONObject row = upaz.getJSONObject(i);
 			SpinnerList obj = new SpinnerList();
-			int zero = position.getInt("id");
-			obj.setId("" + zero);
-			obj.setEngName(position.getString("eng_name"));
-			obj.setBanName(position.getString("ban_name"));
-			obj.setBbsCode(position.getString("bbscode"));
+			obj.setId("" + row.getInt("id"));
+			obj.setEngName(row.getString("eng_name"));
+			obj.setBanName(row.getString("ban_name"));
+			obj.setBbsCode(row.getString("bbscode"));
 			if(LocationAccess.hasAccessAll(mContext))
 			{
 				upazilaList.add(obj);
-				upa.add(position.getString("eng_name"));
+				upa.add(row.getString("eng_name"));
 			}
 			else
 			{
-				boolean upazilaAccess = LocationAccess.isUpazilaAccessed(mContext,""+position.getInt("id"));
+				boolean upazilaAccess = LocationAccess.isUpazilaAccessed(mContext,""+row.getInt("id"));
 				if(upazilaAccess)
 				{
 					Log.w("upazila mached","done");
 					upazilaList.add(obj);
-					upa.add(position.getString("eng_name"));
+					upa.add(row.getString("eng_name"));
 				}
 			}
 			
@@ -629,28 +625,26 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 		}
 
 		for (int i = 0; i < projectArray.length(); i++) {
-			JSONObject position = projectArray.getJSONObject(i);
+			JSONObject row = projectArray.getJSONObject(i);
 			SpinnerProjectList obj = new SpinnerProjectList();
-			int zero = position.getInt("id");
-			obj.setId("" + zero);
-			obj.setProject_title(position.getString("project_title"));
-			obj.setCode_part1(position.getString("code_part1"));
-			obj.setName(position.getString("name"));
+			obj.setId("" + row.getInt("id"));
+			obj.setProject_title(row.getString("project_title"));
+			obj.setCode_part1(row.getString("code_part1"));
+			obj.setName(row.getString("name"));
 			projectList.add(obj);
-			projects.add(position.getString("project_title"));
+			projects.add(row.getString("project_title"));
 
 		}
 		//add office list
 		office.add("");
 		for(int i=0;i<officeListArray.length();i++)
 		{
-			JSONObject position = officeListArray.getJSONObject(i);
+			JSONObject row = officeListArray.getJSONObject(i);
 			SpinnerOfficeList obj = new SpinnerOfficeList();
-			int zero = position.getInt("id");
-			obj.setId("" + zero);
-			obj.setName(position.getString("name"));
+			obj.setId("" + row.getInt("id"));
+			obj.setName(row.getString("name"));
 			officeList.add(obj);
-			office.add(position.getString("name"));
+			office.add(row.getString("name"));
 	
 		}
 		
@@ -658,13 +652,12 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 		desi.add("");
 		for(int i=0;i<desiListArray.length();i++)
 		{
-			JSONObject position = desiListArray.getJSONObject(i);
+			JSONObject row = desiListArray.getJSONObject(i);
 			SpinnerDesiList obj = new SpinnerDesiList();
-			int zero = position.getInt("id");
-			obj.setId("" + zero);
-			obj.setName(position.getString("name"));
+			obj.setId("" + row.getInt("id"));
+			obj.setName(row.getString("name"));
 			desiList.add(obj);
-			desi.add(position.getString("name"));
+			desi.add(row.getString("name"));
 			
 		}
 		
@@ -723,28 +716,28 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 	 * Returns the index of the last entry with a matching id. Returns 0 (the placeholder) when no
 	 * entry matches or the list is empty.
 	 */
-	public int getLocationPosition(ArrayList<SpinnerList> lst,String divId)
+	public int getLocationPosition(ArrayList<SpinnerList> lst,String id)
 	{
-		int debug = 0;
+		int index = 0;
 		for(int i =0;i<lst.size();i++)
 		{
 			SpinnerList y = lst.get(i);
-			if(y.getId().equals(divId))
-				debug = i;
+			if(y.getId().equals(id))
+				index = i;
 		}
-		return debug;
+		return index;
 	}
 	
 	public int getProjectPosition(ArrayList<SpinnerProjectList> lst,String proId)
 	{
-		int debug = 0;
+		int index = 0;
 		for(int i =0;i<lst.size();i++)
 		{
 			SpinnerProjectList y = lst.get(i);
 			if(y.getId().equals(proId))
-				debug = i;
+				index = i;
 		}
-		return debug;
+		return index;
 	}
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -822,11 +815,11 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 			upa = getRelatedList(upazilaList, districtId,2);
 		
 			
-			ArrayAdapter<String> dataAdapter24 = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, upa);
+			ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, upa);
 
-			dataAdapter24.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-			spUpazila.setAdapter(dataAdapter24);
+			spUpazila.setAdapter(dataAdapter2);
 			spUpazila.setOnItemSelectedListener(this);
 			// Restores a pending saved upazila, then clears it. The selection is made only after
 			// the upazila adapter has been rebuilt for this district.
@@ -872,9 +865,7 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 
 	public void verifyData() {
 
-		String data = "";
-
-		mBusyDialog = new BusyDialog(mContext, false,data);
+		mBusyDialog = new BusyDialog(mContext, false,"");
 		mBusyDialog.show();
 
 		HashMap<String, String> map = new HashMap<String, String>();
@@ -1011,9 +1002,7 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 	
 	public void verifyDataforUser() {
 
-		String data = "";
-
-		mBusyDialog = new BusyDialog(mContext, false,data);
+		mBusyDialog = new BusyDialog(mContext, false,"");
 		mBusyDialog.show();
 
 		HashMap<String, String> map = new HashMap<String, String>();

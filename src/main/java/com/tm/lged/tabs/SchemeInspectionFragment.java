@@ -154,8 +154,8 @@ public class SchemeInspectionFragment extends Fragment implements AdapterView.On
                 if (position != 0) {
                     contractId = contractList.get(position - 1).getId();
 
-                    tvContract.setVisibility(8);
-                    tvScheme.setVisibility(0);
+                    tvContract.setVisibility(View.GONE);
+                    tvScheme.setVisibility(View.VISIBLE);
                     schemelist.clear();
                     schemes.clear();
                     spScheme.setAdapter(null);
@@ -187,7 +187,7 @@ public class SchemeInspectionFragment extends Fragment implements AdapterView.On
 
                     schemeName.setText("Scheme Name: " + schemelist.get(position - 1).getSCHEME_NAME());
                     schemeId = schemelist.get(position - 1).getID();
-                    tvScheme.setVisibility(8);
+                    tvScheme.setVisibility(View.GONE);
                 }
             }
 
@@ -322,13 +322,13 @@ public class SchemeInspectionFragment extends Fragment implements AdapterView.On
     }
 
     public void setSchemeClick() {
-        final ArrayAdapter karant_adapter = new ArrayAdapter(mContext, android.R.layout.simple_spinner_item,
+        final ArrayAdapter schemeAdapter = new ArrayAdapter(mContext, android.R.layout.simple_spinner_item,
                 schemes);
-        karant_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        schemeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                spScheme.setAdapter(karant_adapter);
+                spScheme.setAdapter(schemeAdapter);
             }
         });
         count = 0;
@@ -654,8 +654,7 @@ public class SchemeInspectionFragment extends Fragment implements AdapterView.On
         for (int i = 0; i < runningList.size(); i++) {
 
             SpinnerList tp = runningList.get(i);
-            String serialId = tp.getBbsCode();
-            if (serialId.equals(topId)) {
+            if (tp.getBbsCode().equals(topId)) {
                 localList.add(tp.getEngName());
                 if (label == 1) {
                     tempList.add(tp);
