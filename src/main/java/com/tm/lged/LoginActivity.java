@@ -3,6 +3,7 @@ package com.tm.lged;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -112,13 +113,13 @@ public class LoginActivity extends AppCompatActivity {
         int read = mContext.checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE");
         int loc = mContext.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION");
         int write = mContext.checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
-        if (read != 0)
+        if (read != PackageManager.PERMISSION_GRANTED)
             permissions.add("android.permission.READ_EXTERNAL_STORAGE");
-        if (write != 0)
+        if (write != PackageManager.PERMISSION_GRANTED)
             permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
-        if (cam != 0)
+        if (cam != PackageManager.PERMISSION_GRANTED)
             permissions.add("android.permission.CAMERA");
-        if (loc != 0)
+        if (loc != PackageManager.PERMISSION_GRANTED)
             permissions.add("android.permission.ACCESS_FINE_LOCATION");
         if (!permissions.isEmpty())
             requestPermissions(permissions.toArray(new String[permissions.size()]), REQUEST_CODE_ASK_PERMISSIONS_AGENT);
@@ -134,8 +135,8 @@ public class LoginActivity extends AppCompatActivity {
             case REQUEST_CODE_ASK_PERMISSIONS_AGENT:
                 if (grantResults.length > 0) {
                     boolean canRun = true;
-                    for (int i : grantResults) {
-                        if (i != 0) {
+                    for (int grantResult : grantResults) {
+                        if (grantResult != PackageManager.PERMISSION_GRANTED) {
                             canRun = false;
                             break;
                         }
@@ -147,7 +148,7 @@ public class LoginActivity extends AppCompatActivity {
                         // is denied for good, only Settings can grant it
                         boolean canAsk = false;
                         for (int i = 0; i < grantResults.length; i++) {
-                            if (grantResults[i] != 0 && shouldShowRequestPermissionRationale(permissions[i]))
+                            if (grantResults[i] != PackageManager.PERMISSION_GRANTED && shouldShowRequestPermissionRationale(permissions[i]))
                                 canAsk = true;
                         }
                         if (canAsk)
@@ -245,14 +246,14 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public boolean checkUserName(String user) {
-        boolean exit = false;
+        boolean exists = false;
         for (int i = 0; i < loginInformation.size(); i++) {
             if (loginInformation.get(i).equals(user)) {
-                exit = true;
+                exists = true;
                 break;
             }
         }
-        return exit;
+        return exists;
     }
 
 }
