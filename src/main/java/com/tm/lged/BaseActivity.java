@@ -125,36 +125,36 @@ public class BaseActivity extends AppCompatActivity {
                     break;
                 case R.id.llInbox:
                     slidingMenu.toggle();
-                    Intent i = new Intent(BaseActivity.this, InboxActivity.class);
-                    startActivity(i);
+                    Intent inboxIntent = new Intent(BaseActivity.this, InboxActivity.class);
+                    startActivity(inboxIntent);
                     overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
                     break;
                 case R.id.llSent:
                     slidingMenu.toggle();
-                    Intent j = new Intent(BaseActivity.this, SentActivity.class);
-                    startActivity(j);
+                    Intent sentIntent = new Intent(BaseActivity.this, SentActivity.class);
+                    startActivity(sentIntent);
                     overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
                     break;
                 case R.id.llDashboard:
-                    Intent ii = new Intent(BaseActivity.this, DashboardActivity.class);
-                    ii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(ii);
+                    Intent dashboardIntent = new Intent(BaseActivity.this, DashboardActivity.class);
+                    dashboardIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(dashboardIntent);
                     overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
                     finish();
                     break;
                 case R.id.llUpdate:
-                    Intent iii = new Intent(BaseActivity.this, SearchContractActivity.class);
-                    iii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(iii);
+                    Intent updateIntent = new Intent(BaseActivity.this, SearchContractActivity.class);
+                    updateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(updateIntent);
                     overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
                     finish();
                     break;
                 case R.id.llLogout:
                     PersistentUser.logOut(mContext);
                     PersistentUser.resetAllData(mContext);
-                    Intent iiii = new Intent(BaseActivity.this, LoginActivity.class);
-                    iiii.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(iiii);
+                    Intent loginIntent = new Intent(BaseActivity.this, LoginActivity.class);
+                    loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(loginIntent);
                     overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
                     finish();
                     break;
