@@ -152,9 +152,9 @@ public class QualityInspectionActivity extends BaseActivity {
      * true shows the server team and hides manual entry. false shows manual entry and sets the
      * team name to "---".
      */
-    public void hideUnhide(boolean hideUnhide) {
+    public void hideUnhide(boolean showTeam) {
 
-        if (hideUnhide) {
+        if (showTeam) {
             tvReload.setVisibility(View.VISIBLE);
             listView.setVisibility(View.VISIBLE);
             listHeader.setVisibility(View.VISIBLE);
@@ -187,11 +187,10 @@ public class QualityInspectionActivity extends BaseActivity {
                 @Override
                 public void onRequestComplete(int result, String response) {
                     mBusyDialog.dismis();
-                    final String res = response;
                     Log.w("response: --", response);
 
                     try {
-                        JSONObject mainObject = new JSONObject(res);
+                        JSONObject mainObject = new JSONObject(response);
                         if (mainObject.getBoolean("success")) {
 
                             // The value is discarded, but a missing "count" still throws and skips
@@ -201,18 +200,18 @@ public class QualityInspectionActivity extends BaseActivity {
 
                             // Each node is added to both lists, so Reload can later restore it.
                             JSONArray array = mainObject.getJSONArray("result");
-                            int count2 = array.length();
+                            int count = array.length();
 
                              /* Process each JSON Node */
-                            for (int i = 0; i < count2; i++) {
+                            for (int i = 0; i < count; i++) {
 
-                                TeamListModel addchallan = new TeamListModel();
+                                TeamListModel member = new TeamListModel();
                                 JSONObject jsonNode = array.getJSONObject(i);
-                                addchallan.setId(jsonNode.getInt("id"));
-                                addchallan.setName(jsonNode.getString("name"));
-                                addchallan.setDesignation(jsonNode.getString("designation"));
-                                teamList.add(addchallan);
-                                addedTeamList.add(addchallan);
+                                member.setId(jsonNode.getInt("id"));
+                                member.setName(jsonNode.getString("name"));
+                                member.setDesignation(jsonNode.getString("designation"));
+                                teamList.add(member);
+                                addedTeamList.add(member);
 
                             }
 
