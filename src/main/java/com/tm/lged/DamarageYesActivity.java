@@ -212,9 +212,9 @@ public class DamarageYesActivity extends BaseActivity{
 
     public AdapterCallback mAdapterCallback = new AdapterCallback() {
         @Override
-        public void onMethodCallback(int id, int code) {
+        public void onMethodCallback(int position, int id) {
             Log.w("cross working", "----");
-            addedDefect.remove(id);
+            addedDefect.remove(position);
             setAdapter();
         }
     };
