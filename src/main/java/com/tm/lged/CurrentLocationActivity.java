@@ -223,7 +223,7 @@ public class CurrentLocationActivity extends BaseActivity implements OnMapReadyC
         try {
             APIHandler.Instance().POST("http://203.0.113.14/app_api/public/api/store-location", map, new APIHandler.RequestComplete() {
                 @Override
-                public void onRequestComplete(int error, String response) {
+                public void onRequestComplete(int code, String response) {
                     mBusyDialog.dismis();
                     Log.w("response: --", response);
                     try {

@@ -126,7 +126,7 @@ public class UserListActivity extends BaseActivity {
         try {
             APIHandler.Instance().POST(url, hashMap, new APIHandler.RequestComplete() {
                 @Override
-                public void onRequestComplete(int requestCode, String response) {
+                public void onRequestComplete(int code, String response) {
                     mBusyDialog.dismis();
                     Log.w("response: --", response);
 
