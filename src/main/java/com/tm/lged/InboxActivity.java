@@ -121,14 +121,14 @@ public class InboxActivity extends BaseActivity {
         mBusyDialog = new BusyDialog(mContext, false, "");
         mBusyDialog.show();
 
-        HashMap<String, String> q = new HashMap<String, String>();
-        q.put("user_name", PersistentUser.getUserName(mContext)+"");
-        q.put("offset", "0");
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("user_name", PersistentUser.getUserName(mContext)+"");
+        params.put("offset", "0");
 
         Log.w("data  ",  PersistentUser.getUserName(mContext));
 
         try {
-            APIHandler.Instance().POST("http://api.example/api/inbox", q, new APIHandler.RequestComplete() {
+            APIHandler.Instance().POST("http://api.example/api/inbox", params, new APIHandler.RequestComplete() {
                 @Override
                 public void onRequestComplete(int code, String resp) {
 
@@ -206,10 +206,10 @@ public class InboxActivity extends BaseActivity {
         }catch (Exception e){}
     }
     public String readCacheData() {
-        String placesCategory = "";
+        String data = "";
         try{
-            placesCategory = (String)CacheThis.readObject(this,"inbox");
+            data = (String)CacheThis.readObject(this,"inbox");
         }catch (Exception e){}
-        return placesCategory;
+        return data;
     }
 }
