@@ -278,9 +278,9 @@ public class SearchUserActivity extends BaseActivity {
         if (requestCode == 333) {
             if (resultCode == RESULT_OK){
                 UserList user = (UserList) data.getSerializableExtra("user");
-                Intent iario = new Intent();
-                iario.putExtra("user",user);
-                setResult(RESULT_OK,iario);
+                Intent result = new Intent();
+                result.putExtra("user",user);
+                setResult(RESULT_OK,result);
                 finish();
             }
         }
@@ -325,33 +325,33 @@ public class SearchUserActivity extends BaseActivity {
     }
 
     public void setSpDistrictClick() {
-        ArrayAdapter<String> adapterDivision = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, dis);
-        adapterDivision.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spDistrict.setAdapter(adapterDivision);
+        ArrayAdapter<String> adapterDistrict = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, dis);
+        adapterDistrict.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spDistrict.setAdapter(adapterDistrict);
         spDistrict.performClick();
     }
 
     public void setSpUpazilaClick() {
-        ArrayAdapter<String> adapterDivision = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, upa);
-        adapterDivision.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spUpazila.setAdapter(adapterDivision);
+        ArrayAdapter<String> adapterUpazila = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, upa);
+        adapterUpazila.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spUpazila.setAdapter(adapterUpazila);
         spUpazila.performClick();
     }
 
     public void setSpOfficeTypeClick() {
 
-        ArrayAdapter<String> adapterDivision = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, office);
-        adapterDivision.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spOfficeType.setAdapter(adapterDivision);
+        ArrayAdapter<String> adapterOfficeType = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, office);
+        adapterOfficeType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spOfficeType.setAdapter(adapterOfficeType);
         spOfficeType.performClick();
     }
 
     public void setSpDesiClick() {
 
-        ArrayAdapter<String> adapterDivision = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, desi);
-        adapterDivision.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter<String> adapterDesi = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item, desi);
+        adapterDesi.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        spDesi.setAdapter(adapterDivision);
+        spDesi.setAdapter(adapterDesi);
         spDesi.performClick();
     }
 
@@ -386,41 +386,41 @@ public class SearchUserActivity extends BaseActivity {
             // Districts and upazilas get no name list here. Their names are built per selected
             // parent by getRelatedList.
             for (int i = 0; i < arrDistrict.length(); i++) {
-                JSONObject objDivision = arrDistrict.getJSONObject(i);
+                JSONObject objDistrict = arrDistrict.getJSONObject(i);
                 SpinnerList dl = new SpinnerList();
-                dl.setId(objDivision.getInt("id") + "");
-                dl.setEngName(objDivision.getString("eng_name"));
-                dl.setBanName(objDivision.getString("ban_name"));
-                dl.setBbsCode(objDivision.getString("bbscode"));
+                dl.setId(objDistrict.getInt("id") + "");
+                dl.setEngName(objDistrict.getString("eng_name"));
+                dl.setBanName(objDistrict.getString("ban_name"));
+                dl.setBbsCode(objDistrict.getString("bbscode"));
                 districtList.add(dl);
             }
 
             for (int i = 0; i < arrUpazila.length(); i++) {
-                JSONObject objDivision = arrUpazila.getJSONObject(i);
+                JSONObject objUpazila = arrUpazila.getJSONObject(i);
                 SpinnerList dl = new SpinnerList();
-                dl.setId(objDivision.getInt("id") + "");
-                dl.setEngName(objDivision.getString("eng_name"));
-                dl.setBanName(objDivision.getString("ban_name"));
-                dl.setBbsCode(objDivision.getString("bbscode"));
+                dl.setId(objUpazila.getInt("id") + "");
+                dl.setEngName(objUpazila.getString("eng_name"));
+                dl.setBanName(objUpazila.getString("ban_name"));
+                dl.setBbsCode(objUpazila.getString("bbscode"));
                 upazilaList.add(dl);
             }
 
             for (int i = 0; i < officelist.length(); i++) {
-                JSONObject objDivision = officelist.getJSONObject(i);
+                JSONObject objOffice = officelist.getJSONObject(i);
                 SpinnerOfficeList dl = new SpinnerOfficeList();
-                dl.setId(objDivision.getInt("id") + "");
-                dl.setName(objDivision.getString("name"));
+                dl.setId(objOffice.getInt("id") + "");
+                dl.setName(objOffice.getString("name"));
                 officeList.add(dl);
-                office.add(objDivision.getString("name"));
+                office.add(objOffice.getString("name"));
             }
 
             for (int i = 0; i < designationlist.length(); i++) {
-                JSONObject objDivision = designationlist.getJSONObject(i);
+                JSONObject objDesignation = designationlist.getJSONObject(i);
                 SpinnerDesiList dl = new SpinnerDesiList();
-                dl.setId(objDivision.getInt("id") + "");
-                dl.setName(objDivision.getString("name"));
+                dl.setId(objDesignation.getInt("id") + "");
+                dl.setName(objDesignation.getString("name"));
                 desiList.add(dl);
-                desi.add(objDivision.getString("name"));
+                desi.add(objDesignation.getString("name"));
             }
 
             Log.w("working "+districtList.size(),"done");
