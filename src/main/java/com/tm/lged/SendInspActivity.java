@@ -104,14 +104,14 @@ public class SendInspActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
 
-                String Email= edtSearchUser.getText().toString().trim();
-                if(ValidateEmail.validateEmail(Email)){
+                String enteredEmail= edtSearchUser.getText().toString().trim();
+                if(ValidateEmail.validateEmail(enteredEmail)){
                     UserList mUerList = new UserList();
-                    mUerList.setEmail(Email);
+                    mUerList.setEmail(enteredEmail);
                     mUerList.setUserNamer("");
-                    mUerList.setFullName(Email);
-                    mUerList.setDesignation(Email);
-                    mUerList.setOfficeName(Email);
+                    mUerList.setFullName(enteredEmail);
+                    mUerList.setDesignation(enteredEmail);
+                    mUerList.setOfficeName(enteredEmail);
                     addedUserList.add(mUerList);
                     listView.setAdapter(null);
                     mAdapter = new AddedUserListAdapter(mContext,R.layout.row_added_user,addedUserList,mAdapterCallback);
@@ -355,18 +355,18 @@ public class SendInspActivity extends BaseActivity{
     public String getUserList(){
         String text = "";
         if(downloadedFile.exists()) {
-            StringBuilder text1 = new StringBuilder();
+            StringBuilder builder = new StringBuilder();
             try (BufferedReader br = new BufferedReader(new FileReader(downloadedFile))) {
                 String line;
 
                 while ((line = br.readLine()) != null) {
-                    text1.append(line);
-                    text1.append('\n');
+                    builder.append(line);
+                    builder.append('\n');
                 }
             } catch (IOException e) {
             }
 
-            text = text1.toString();
+            text = builder.toString();
         }else{
             Toast.makeText(mContext,"No file found",Toast.LENGTH_SHORT).show();
         }
