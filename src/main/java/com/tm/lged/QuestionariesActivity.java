@@ -104,7 +104,7 @@ public class QuestionariesActivity extends BaseActivity {
             int childPos = Integer.parseInt((String) group.getTag());
             View radioButton = group.findViewById(checkedId);
             int checkedIndex = group.indexOfChild(radioButton);
-            RadioButton bb = (RadioButton) findViewById(checkedId);
+            RadioButton checkedButton = (RadioButton) findViewById(checkedId);
 
             arrayList.get(childPos).setYour_value(checkedIndex + "");
 
@@ -283,12 +283,12 @@ public class QuestionariesActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onTextChanged(final CharSequence id, int start,
+                    public void onTextChanged(final CharSequence text, int start,
                                               int before, int count) {
 
                         answerPosition = Integer.parseInt((String) inputbox_edititext.getTag());
-                        arrayList.get(answerPosition).setYour_value(id + "");
-                        Log.w("edt child", "" + answerPosition + id);
+                        arrayList.get(answerPosition).setYour_value(text + "");
+                        Log.w("edt child", "" + answerPosition + text);
                     }
 
                     @Override
@@ -322,12 +322,12 @@ public class QuestionariesActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onTextChanged(final CharSequence id, int start,
+                    public void onTextChanged(final CharSequence text, int start,
                                               int before, int count) {
 
                         answerPosition = Integer.parseInt((String) inputbox_edititext.getTag());
-                        arrayList.get(answerPosition).setYour_value(id + "");
-                        Log.w("edt child", "" + answerPosition + id);
+                        arrayList.get(answerPosition).setYour_value(text + "");
+                        Log.w("edt child", "" + answerPosition + text);
                     }
 
                     @Override
@@ -622,15 +622,15 @@ public class QuestionariesActivity extends BaseActivity {
 
     public ArrayList<Itemlist> readCacheData(String fileName) {
 
-        ArrayList<Itemlist> k = new ArrayList<Itemlist>();
+        ArrayList<Itemlist> cached = new ArrayList<Itemlist>();
 
         try {
 
-            k = (ArrayList<Itemlist>) CacheThis.readObject(QuestionariesActivity.this, "inspection_no_" + schemeId + fileName);
+            cached = (ArrayList<Itemlist>) CacheThis.readObject(QuestionariesActivity.this, "inspection_no_" + schemeId + fileName);
         } catch (Exception e) {
 
         }
-        return k;
+        return cached;
     }
 
     public void saveDraftFileName() {
@@ -661,15 +661,15 @@ public class QuestionariesActivity extends BaseActivity {
 
     public ArrayList<String> readCacheDraftFileName() {
 
-        ArrayList<String> k = new ArrayList<String>();
+        ArrayList<String> cached = new ArrayList<String>();
 
         try {
 
-            k = (ArrayList<String>) CacheThis.readObject(QuestionariesActivity.this, "draft_file_" + schemeId);
+            cached = (ArrayList<String>) CacheThis.readObject(QuestionariesActivity.this, "draft_file_" + schemeId);
         } catch (Exception e) {
 
         }
-        return k;
+        return cached;
     }
 
     public void saveFinalResponse(String response) {
@@ -739,14 +739,14 @@ public class QuestionariesActivity extends BaseActivity {
 
     public ArrayList<ArrayList<Itemlist>> readCachefinalData() {
 
-        ArrayList<ArrayList<Itemlist>> k = new ArrayList<ArrayList<Itemlist>>();
+        ArrayList<ArrayList<Itemlist>> cached = new ArrayList<ArrayList<Itemlist>>();
 
         try {
 
-            k = (ArrayList<ArrayList<Itemlist>>) CacheThis.readObject(QuestionariesActivity.this, "final_form" + schemeId);
+            cached = (ArrayList<ArrayList<Itemlist>>) CacheThis.readObject(QuestionariesActivity.this, "final_form" + schemeId);
         } catch (Exception e) {
 
         }
-        return k;
+        return cached;
     }
 }
