@@ -180,7 +180,7 @@ public class ContractActivtiy extends BaseActivity {
         try {
             APIHandler.Instance().POST("http://api.example/api/contact", map, new APIHandler.RequestComplete() {
                 @Override
-                public void onRequestComplete(int error, String response) {
+                public void onRequestComplete(int statusCode, String response) {
                     mBusyDialog.dismis();
                     Log.w("response: --", response);
                     try {
