@@ -175,15 +175,14 @@ public class GlobalContractActivtiy extends BaseActivity {
                             cacheData(response);
                            doWithResponse(response);
                         }else {
-                            String errorMessage = result.getString("message");
-                            final String finalErrorMessage = errorMessage;
+                            final String errorMessage = result.getString("message");
                             // The alert and count reset touch views, so they are posted to the UI
                             // thread.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     AlertMessage.showMessage(
-                                            mContext, "", finalErrorMessage);
+                                            mContext, "", errorMessage);
                                     contractCound.setText("Contract List (0)");
                                 }
                             });
