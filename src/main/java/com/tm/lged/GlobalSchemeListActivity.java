@@ -245,11 +245,11 @@ public class GlobalSchemeListActivity extends BaseActivity {
             View view = vi.inflate(R.layout.row_scheme_list, null);
 
             TextView schemeName = (TextView) view.findViewById(R.id.schemeName);
-            TextView contractList = (TextView) view.findViewById(R.id.contract);
+            TextView contract = (TextView) view.findViewById(R.id.contract);
             TextView component = (TextView) view.findViewById(R.id.component);
 
             schemeName.setText(listModel.getSCHEME_NAME());
-            contractList.setText(listModel.getCONTACT_TITLE());
+            contract.setText(listModel.getCONTACT_TITLE());
             component.setText(listModel.getCOMPONENT_NAME());
 
             llToAddScheme.addView(view);
