@@ -30,7 +30,6 @@ import com.tm.lged.utils.CacheThis;
 import com.tm.lged.utils.NetInfo;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Vector;
 
 import org.json.JSONArray;
@@ -228,13 +227,12 @@ public class SchemeListActivity extends BaseActivity {
 	}
 
 	// Get Data from server
-	public void verifyData(String projectId) {
+	public void verifyData(String contractId) {
 
 		mBusyDialog = new BusyDialog(mContext, false, "");
 		mBusyDialog.show();
 
-		new HashMap<String, String>();
-		String url = "http://service.example/api/contact/" + projectId;
+		String url = "http://service.example/api/contact/" + contractId;
 
 		try {
 			APIHandler.Instance().GET(url, new APIHandler.RequestComplete() {
@@ -292,16 +290,16 @@ public class SchemeListActivity extends BaseActivity {
 		
 		try {
 			JSONObject jsonObj = new JSONObject(response);
-			JSONArray contactArray = jsonObj.getJSONArray("result");
+			JSONArray detailsArray = jsonObj.getJSONArray("result");
 			llToAddDetails.removeAllViews();
-			for (int i = 0; i < contactArray.length(); i++) {
+			for (int i = 0; i < detailsArray.length(); i++) {
 				LayoutInflater inflater = (LayoutInflater) this.getApplicationContext()
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				View view = inflater.inflate(
 						R.layout.row_scheme_details, null);
 				TextView name =(TextView) view.findViewById(R.id.name);
 				TextView value =(TextView) view.findViewById(R.id.value);
-	              			JSONObject o=contactArray.getJSONObject(i);
+	              			JSONObject o=detailsArray.getJSONObject(i);
 	              			name.setText(o.getString("name").toString());
 	      				value.setText(o.getString("value").toString());
 	  			llToAddDetails.addView(view);
@@ -318,9 +316,9 @@ public void addSchemelist(String response){
 		try {
 			JSONObject jsonObj = new JSONObject(response);
 			schemeCount.setText("Scheme List ("+jsonObj.getString("scheme_count") +")");
-			JSONArray contactArray = jsonObj.getJSONArray("scheme");
-			for (int i = 0; i < contactArray.length(); i++) {
-				JSONObject o=contactArray.getJSONObject(i);
+			JSONArray schemeArray = jsonObj.getJSONArray("scheme");
+			for (int i = 0; i < schemeArray.length(); i++) {
+				JSONObject o=schemeArray.getJSONObject(i);
 				
 				SchemeListModel schemeListModel = new SchemeListModel();
 				
@@ -371,15 +369,14 @@ public void setSchemeList(final ArrayList<SchemeListModel> schemelist){
 				Log.w("position", position);
 				
 				String  schemeId=schemelist.get(Integer.parseInt(position)).getID();
-				String  sheme_NAME=schemelist.get(Integer.parseInt(position)).getSCHEME_NAME();
+				String  schemeTitle=schemelist.get(Integer.parseInt(position)).getSCHEME_NAME();
 									
-				Intent intent = null;
-				intent = new Intent(SchemeListActivity.this,SchemeMenuActivity.class);
+				Intent intent = new Intent(SchemeListActivity.this,SchemeMenuActivity.class);
 
 				intent.putExtra("schemeId",schemeId);
 				intent.putExtra("projectId",projectId);
 				intent.putExtra("contractId",contractId);
-				intent.putExtra("schemetitle",sheme_NAME);
+				intent.putExtra("schemetitle",schemeTitle);
 				intent.putExtra("divisionId",divisionId);
 				intent.putExtra("districtId",districtId);
 				intent.putExtra("upazilaId",upazilaId);
@@ -403,11 +400,11 @@ public void setSchemeList(final ArrayList<SchemeListModel> schemelist){
 		if (value != null && value.toString().length() > 0) {
 
 			for (int i = 0; i < schemelist.size(); i++) {
-				SchemeListModel tmpContacList = schemelist.get(i);
+				SchemeListModel listModel = schemelist.get(i);
 
-				if (tmpContacList.getSCHEME_NAME().toString().toLowerCase()
+				if (listModel.getSCHEME_NAME().toString().toLowerCase()
 						.contains(value))
-					filterResult.add(tmpContacList);
+					filterResult.add(listModel);
 
 				Log.w("not null", filterResult.size() + "");
 				setSchemeList(filterResult);
@@ -428,16 +425,16 @@ public void setSchemeList(final ArrayList<SchemeListModel> schemelist){
 	}
 
 	public String readCacheData() {
-		Object objRes = "";
+		String response = "";
 		try {
 
-			objRes = (String) CacheThis.readObject(SchemeListActivity.this,
+			response = (String) CacheThis.readObject(SchemeListActivity.this,
 					"schemelist" + contractId);
 
 		} catch (Exception e) {
 		}
 
-		return (String) objRes;
+		return response;
 	}
 
 }
