@@ -69,14 +69,14 @@ public class ReportTypeActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                String inspectionId=list.get(i).getForm_id().toString();
+                String formId=list.get(i).getForm_id().toString();
 
                Intent intent=new Intent(ReportTypeActivity.this,PreviousInspectionReportActivity.class);
                 intent.putExtra("schemeId",schemeId);
                 intent.putExtra("projectId",projectId);
                 intent.putExtra("contractId",contactId);
                 intent.putExtra("schemetitle",schemetitle);
-                intent.putExtra("fromId",inspectionId);
+                intent.putExtra("fromId",formId);
                 startActivity(intent);
                 overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
             }
@@ -100,7 +100,7 @@ public class ReportTypeActivity extends BaseActivity {
             APIHandler.Instance().POST("http://reports.example/api/inspectionlist", paramsMap, new APIHandler.RequestComplete() {
 
                 @Override
-                public void onRequestComplete(int a, String response) {
+                public void onRequestComplete(int statusCode, String response) {
                     mBusyDialog.dismis();
                     Log.w("response: --", response);
                     try {
@@ -122,7 +122,7 @@ public class ReportTypeActivity extends BaseActivity {
                     }
                 }
             });
-        } catch (Exception ez) {
+        } catch (Exception e) {
             AlertMessage.showMessage(mContext, "Error", "Server not found");
 
         }
