@@ -82,7 +82,7 @@ public class SchemeDetailsActivity extends BaseActivity {
             APIHandler.Instance().GET(url, new APIHandler.RequestComplete() {
 
                 @Override
-                public void onRequestComplete(int a, String response) {
+                public void onRequestComplete(int statusCode, String response) {
                     mBusyDialog.dismis();
                     Log.w("response: --", response);
                     try {
@@ -98,7 +98,7 @@ public class SchemeDetailsActivity extends BaseActivity {
                     }
                 }
             });
-        } catch (Exception ez) {
+        } catch (Exception e) {
             AlertMessage.showMessage(mContext, "Error", "Server not found");
 
         }
@@ -144,7 +144,7 @@ public class SchemeDetailsActivity extends BaseActivity {
         try {
             CacheThis.writeObject(this, "scheme_details"+schemeId, response);
 
-        } catch (Exception he) {
+        } catch (Exception e) {
 
         }
     }
@@ -154,7 +154,7 @@ public class SchemeDetailsActivity extends BaseActivity {
         try {
             cacheResponse = (String) CacheThis.readObject(this, "scheme_details"+schemeId);
 
-        } catch (Exception he) {
+        } catch (Exception e) {
 
         }
         return cacheResponse;
