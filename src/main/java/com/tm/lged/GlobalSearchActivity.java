@@ -291,18 +291,18 @@ public class GlobalSearchActivity extends BaseActivity implements AdapterView.On
             for (int i = 0; i < jdistrict.length(); i++) {
                 JSONObject object = jdistrict.getJSONObject(i);
 
-                SpinnerList divisionObj = new SpinnerList();
-                divisionObj.setId("" + object.getInt("id"));
-                divisionObj.setEngName("" + object.getString("eng_name"));
-                divisionObj.setBanName("" + object.getString("ban_name"));
-                divisionObj.setBbsCode("" + object.getString("bbscode"));
+                SpinnerList districtObj = new SpinnerList();
+                districtObj.setId("" + object.getInt("id"));
+                districtObj.setEngName("" + object.getString("eng_name"));
+                districtObj.setBanName("" + object.getString("ban_name"));
+                districtObj.setBbsCode("" + object.getString("bbscode"));
 
                 if(LocationAccess.hasAccessAll(mContext)) {
-                    districtList.add(divisionObj);
+                    districtList.add(districtObj);
                     dis.add(object.getString("eng_name"));
                 }
                 else if(LocationAccess.isDistrictAccessed(mContext,""+ object.getInt("id"))) {
-                    districtList.add(divisionObj);
+                    districtList.add(districtObj);
                     dis.add(object.getString("eng_name"));
                 }
             }
@@ -310,19 +310,19 @@ public class GlobalSearchActivity extends BaseActivity implements AdapterView.On
             for (int i = 0; i < jUpazila.length(); i++) {
                 JSONObject object = jUpazila.getJSONObject(i);
 
-                SpinnerList divisionObj = new SpinnerList();
-                divisionObj.setId("" + object.getInt("id"));
-                divisionObj.setEngName("" + object.getString("eng_name"));
-                divisionObj.setBanName("" + object.getString("ban_name"));
-                divisionObj.setBbsCode("" + object.getString("bbscode"));
+                SpinnerList upazilaObj = new SpinnerList();
+                upazilaObj.setId("" + object.getInt("id"));
+                upazilaObj.setEngName("" + object.getString("eng_name"));
+                upazilaObj.setBanName("" + object.getString("ban_name"));
+                upazilaObj.setBbsCode("" + object.getString("bbscode"));
 
                 if(LocationAccess.hasAccessAll(mContext)) {
-                    upazilaList.add(divisionObj);
+                    upazilaList.add(upazilaObj);
                     upa.add(object.getString("eng_name"));
                 }
                 else if(LocationAccess.isUpazilaAccessed(mContext,""+object.getInt("id"))) {
                     Log.w("upazila mached",  "done");
-                    upazilaList.add(divisionObj);
+                    upazilaList.add(upazilaObj);
                     upa.add(object.getString("eng_name"));
                 }
             }
@@ -360,17 +360,17 @@ public class GlobalSearchActivity extends BaseActivity implements AdapterView.On
 
         ArrayList<String> newList = new ArrayList<>();
 
-        SpinnerList blankTempList = new SpinnerList();
-        blankTempList.setEngName("Please Select District");
-        blankTempList.setBbsCode("0");
-        blankTempList.setId("0");
-        tempList.add(blankTempList);
+        SpinnerList blankDistrict = new SpinnerList();
+        blankDistrict.setEngName("Please Select District");
+        blankDistrict.setBbsCode("0");
+        blankDistrict.setId("0");
+        tempList.add(blankDistrict);
 
-        SpinnerList blankTempList1 = new SpinnerList();
-        blankTempList1.setEngName("Please Select Upazila");
-        blankTempList1.setBbsCode("0");
-        blankTempList1.setId("0");
-        upazilaTempList.add(blankTempList1);
+        SpinnerList blankUpazila = new SpinnerList();
+        blankUpazila.setEngName("Please Select Upazila");
+        blankUpazila.setBbsCode("0");
+        blankUpazila.setId("0");
+        upazilaTempList.add(blankUpazila);
 
         SpinnerList allItem = new SpinnerList();
         if(spDivision.getSelectedItem().toString() != "Please Select Division") {
@@ -418,11 +418,11 @@ public class GlobalSearchActivity extends BaseActivity implements AdapterView.On
     }
 
     public String readCacheData() {
-        String placesCategory = "";
+        String data = "";
         try {
-            placesCategory = (String) CacheThis.readObject(this, "area");
+            data = (String) CacheThis.readObject(this, "area");
         } catch (Exception e) {}
-        return placesCategory;
+        return data;
     }
 
     public int getLocationPosition(ArrayList<SpinnerList> list, String id){
