@@ -550,8 +550,7 @@ public class SearchContractActivity extends BaseActivity implements AdapterView.
                 for (int i = 0; i < list.length(); i++) {
                     JSONObject obj = list.getJSONObject(i);
                     if(obj.getString("form_id").equals("2")){
-                        String response1 = obj.toString();
-                        CacheThis.writeObject(SearchContractActivity.this, "teaminspectionfrom" + ID, response1);
+                        CacheThis.writeObject(SearchContractActivity.this, "teaminspectionfrom" + ID, obj.toString());
                     }
                 }
 
@@ -899,18 +898,18 @@ public class SearchContractActivity extends BaseActivity implements AdapterView.
 
 
     public ArrayList<String> getRelatedList(ArrayList<SpinnerList> offices, String id , int type) {
-        ArrayList<String> List = new ArrayList<>();
-        SpinnerList divisions = new SpinnerList();
-        divisions.setEngName("Please Select District");
-        divisions.setBbsCode("0");
-        divisions.setId("0");
-        tempList.add(divisions);
+        ArrayList<String> names = new ArrayList<>();
+        SpinnerList blankDistrict = new SpinnerList();
+        blankDistrict.setEngName("Please Select District");
+        blankDistrict.setBbsCode("0");
+        blankDistrict.setId("0");
+        tempList.add(blankDistrict);
 
-        SpinnerList upazila = new SpinnerList();
-        upazila.setEngName("Please Select Upazila");
-        upazila.setBbsCode("0");
-        upazila.setId("0");
-        upazilaTempList.add(upazila);
+        SpinnerList blankUpazila = new SpinnerList();
+        blankUpazila.setEngName("Please Select Upazila");
+        blankUpazila.setBbsCode("0");
+        blankUpazila.setId("0");
+        upazilaTempList.add(blankUpazila);
 
         SpinnerList allItem = new SpinnerList();
         if(spDivision.getSelectedItem().toString() !=  "Please Select Division") {
@@ -930,20 +929,20 @@ public class SearchContractActivity extends BaseActivity implements AdapterView.
         }
 
         if (type == 1 ) {
-            List.add("Please Select District");
+            names.add("Please Select District");
         }
         if (type == 2 ) {
-            List.add("Please Select Upazila");
+            names.add("Please Select Upazila");
         }
         if (offices.size() > 1 && spDivision.getSelectedItem().toString() !=  "Please Select Division") {
-            List.add("ALL");
+            names.add("ALL");
         }
 
         for (int i = 0; i < offices.size(); i++) {
             SpinnerList off  = offices.get(i);
 
             if (off.getBbsCode().equals(id)) {
-                List.add(off.getEngName());
+                names.add(off.getEngName());
                 if(type == 1) {
                     tempList.add(off);
                 }else if(type == 2) {
@@ -952,7 +951,7 @@ public class SearchContractActivity extends BaseActivity implements AdapterView.
             }
         }
 
-        return List;
+        return names;
     }
 
 
