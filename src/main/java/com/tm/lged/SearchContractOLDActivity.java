@@ -195,7 +195,7 @@ public class SearchContractOLDActivity extends BaseActivity implements AdapterVi
                 } else
                     AlertMessage.showMessage(mContext, "", "No network is connected ");
                 Log.w("response", response);
-            } catch (Exception s) {
+            } catch (Exception e) {
 
             }
 
@@ -361,18 +361,18 @@ public class SearchContractOLDActivity extends BaseActivity implements AdapterVi
 
         HashMap<String, String> params = new HashMap<String, String>();
         String version = PersistentUser.getVersion(mContext);
-        String cashUserName = "", getUserName = "";
-        getUserName = PersistentUser.getUserName(mContext);
+        String cashUserName = "", userName = "";
+        userName = PersistentUser.getUserName(mContext);
         String url;
         cashUserName = getCacheUserName();
-        if (getUserName.equals(cashUserName)) {
+        if (userName.equals(cashUserName)) {
             if (version.isEmpty())
                 url = "http://fims.example/api/area?userName=" + PersistentUser.getUserName(mContext) + "&ver=0";
             else
                 url = "http://fims.example/api/area?userName=" + PersistentUser.getUserName(mContext) + "&ver=" + version;
         } else {
             // another user: remember the name and request the full area data
-            userNamecacheData(getUserName);
+            userNamecacheData(userName);
             url = "http://fims.example/api/area?userName=" + PersistentUser.getUserName(mContext) + "&ver=0";
         }
         try {
@@ -387,7 +387,7 @@ public class SearchContractOLDActivity extends BaseActivity implements AdapterVi
                         boolean success = jObj.getBoolean("success");
 
                         if (success) {
-                            String folderName = jObj.getString("version");
+                            String newVersion = jObj.getString("version");
                             final String inboxCount;
                             inboxCount = jObj.getString("inbox_count");
                             PersistentUser.setInboxCount(mContext, inboxCount);
@@ -402,12 +402,12 @@ public class SearchContractOLDActivity extends BaseActivity implements AdapterVi
                             });
 
 
-                            if (folderName.equals("cashData")) {
+                            if (newVersion.equals("cashData")) {
                                 doWithAllData(readCacheData());
                             } else {
                                 userDownloadUrl = jObj.getString("user_list");
                                 PersistentUser.setUserFileUrl(mContext, userDownloadUrl);
-                                PersistentUser.setVersion(mContext, folderName);
+                                PersistentUser.setVersion(mContext, newVersion);
                                 doWithAllData(response);
                                 cacheData(response);
                             }
@@ -523,7 +523,7 @@ public class SearchContractOLDActivity extends BaseActivity implements AdapterVi
 
     // names of the entries whose bbs code is the given (parent) id; req 1 fills tempList, req 2 upazilaTempList
     public ArrayList<String> getRelatedList(ArrayList<SpinnerList> spinnerList, String id, int req) {
-        ArrayList<String> tempList = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
         SpinnerList model = new SpinnerList();
 
         model.setEngName("NONE");
@@ -537,19 +537,19 @@ public class SearchContractOLDActivity extends BaseActivity implements AdapterVi
                 upazilaTempList.add(model);
         }
         if (spinnerList.size() > 1)
-            tempList.add("NONE");
+            names.add("NONE");
         for (int i = 0; i < spinnerList.size(); i++) {
             SpinnerList model1 = spinnerList.get(i);
 
             if (model1.getBbsCode().equals(id)) {
-                tempList.add(model1.getEngName());
+                names.add(model1.getEngName());
                 if (req == 1)
                     this.tempList.add(model1);
                 else if (req == 2)
                     upazilaTempList.add(model1);
             }
         }
-        return tempList;
+        return names;
     }
 
     public void cacheData(String data) {
