@@ -456,9 +456,9 @@ public class PreviousInspectionReportActivity extends BaseActivity {
 				PreviosInspectionReport mSubList = new PreviosInspectionReport();
 				JSONObject jsonNode = array.getJSONObject(i);
 				// inspection_id is read as an int and kept as a string.
-				mSubList.setgetInspId(jsonNode.getInt("inspection_id")+"");
+				mSubList.setInspId(jsonNode.getInt("inspection_id")+"");
 				mSubList.setInspDate(jsonNode.getString("date"));
-				mSubList.setInspeTitle(jsonNode.getString("inspecs_title"));
+				mSubList.setInspTitle(jsonNode.getString("inspecs_title"));
 				Log.w("daa", "jkajj");
 				originalList.add(mSubList);
 				// This runs from the request callback as well, so the adapter refresh is posted to

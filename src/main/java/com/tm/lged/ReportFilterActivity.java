@@ -1015,7 +1015,7 @@ public class ReportFilterActivity extends BaseActivity implements AdapterView.On
                 UserList userList = new UserList();
 
                 JSONObject jsonTmp = jsonArray.getJSONObject(i);
-                userList.setUserNamer(jsonTmp.getString("user_name"));
+                userList.setUserName(jsonTmp.getString("user_name"));
                 userList.setFullName(jsonTmp.getString("name"));
                 userList.setEmail(jsonTmp.getString("email"));
                 userList.setOfficeName(jsonTmp.getString("office_name"));

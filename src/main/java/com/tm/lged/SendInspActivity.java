@@ -108,7 +108,7 @@ public class SendInspActivity extends BaseActivity{
                 if(ValidateEmail.validateEmail(enteredEmail)){
                     UserList mUerList = new UserList();
                     mUerList.setEmail(enteredEmail);
-                    mUerList.setUserNamer("");
+                    mUerList.setUserName("");
                     mUerList.setFullName(enteredEmail);
                     mUerList.setDesignation(enteredEmail);
                     mUerList.setOfficeName(enteredEmail);
@@ -251,7 +251,7 @@ public class SendInspActivity extends BaseActivity{
 
 
 
-                mUerList.setUserNamer(jsonObject.optString("LoginName"));
+                mUerList.setUserName(jsonObject.optString("LoginName"));
                 mUerList.setFullName(jsonObject.optString("Name"));
                 mUerList.setOfficeName(jsonObject.optString("OfficeTypeId"));
                 mUerList.setDesignation(jsonObject.optString("DesignationId"));

@@ -166,7 +166,7 @@ public class UserListActivity extends BaseActivity {
                 final UserList userList = new UserList();
                 JSONObject mJsonObject = jsonArray.getJSONObject(i);
 
-                userList.setUserNamer(mJsonObject.getString("user_name"));
+                userList.setUserName(mJsonObject.getString("user_name"));
                 userList.setFullName(mJsonObject.getString("name"));
                 userList.setEmail(mJsonObject.getString("email"));
                 userList.setOfficeName(mJsonObject.getString("office_name"));

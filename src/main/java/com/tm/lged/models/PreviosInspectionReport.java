@@ -1,8 +1,7 @@
 package com.tm.lged.models;
 
 /**
- * One earlier inspection. The id is written through setgetInspId and read through getInspId. All
- * fields start as "".
+ * One earlier inspection. All fields start as "".
  */
 public class PreviosInspectionReport {
     private String inspection_id="";
@@ -13,7 +12,7 @@ public class PreviosInspectionReport {
         return inspection_id;
     }
 
-    public void setgetInspId(String inspection_id) {
+    public void setInspId(String inspection_id) {
         this.inspection_id = inspection_id;
     }
 
@@ -28,7 +27,7 @@ public class PreviosInspectionReport {
         return inspecs_title;
     }
 
-    public void setInspeTitle(String inspecs_title) {
+    public void setInspTitle(String inspecs_title) {
         this.inspecs_title = inspecs_title;
     }
 }

@@ -20,7 +20,7 @@ public class UserList implements Serializable {
     /**
      * Sets the login name read back by getUserName.
      */
-    public void setUserNamer(String userName) {
+    public void setUserName(String userName) {
         this.userName = userName;
     }
 

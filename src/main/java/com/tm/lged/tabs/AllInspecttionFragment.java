@@ -1080,7 +1080,7 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 				UserList usObj = new UserList();
 				JSONObject uObj = uList.getJSONObject(i);
 
-				usObj.setUserNamer(uObj.getString("user_name"));
+				usObj.setUserName(uObj.getString("user_name"));
 				usObj.setFullName(uObj.getString("name"));
 				usObj.setEmail(uObj.getString("email"));
 				usObj.setOfficeName(uObj.getString("office_name"));
