@@ -152,12 +152,12 @@ public class PaperCuttingListActivity extends BaseActivity {
                 case R.id.dateFrom:
                     Log.w("dateFrom", "working");
                     datePicker = 1;
-                    DateAndTimePickerActivity();
+                    takeCurrentDateAndTime();
                     showDialog();
                     break;
                 case R.id.dateTo:
                     datePicker = 2;
-                    DateAndTimePickerActivity();
+                    takeCurrentDateAndTime();
                     showDialog();
                     break;
             }
@@ -165,7 +165,7 @@ public class PaperCuttingListActivity extends BaseActivity {
         }
     };
 
-    public void DateAndTimePickerActivity() {
+    public void takeCurrentDateAndTime() {
         final Calendar c = Calendar.getInstance();
         mYear = c.get(Calendar.YEAR);
         mMonth = c.get(Calendar.MONTH);

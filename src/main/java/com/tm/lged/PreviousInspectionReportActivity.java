@@ -248,13 +248,13 @@ public class PreviousInspectionReportActivity extends BaseActivity {
 				case R.id.dateFrom:
 					Log.w("dateFrom", "working");
 					datePicker = 1;
-					DateAndTimePickerActivity();
+					takeCurrentDateAndTime();
 					showDialog();
 					break;
 
 				case R.id.dateTo:
 					datePicker = 2;
-					DateAndTimePickerActivity();
+					takeCurrentDateAndTime();
 					showDialog();
 					break;
 			}
@@ -316,7 +316,7 @@ public class PreviousInspectionReportActivity extends BaseActivity {
 			};
 
 	public void showDialog() {
-		// Opens on the date last captured by DateAndTimePickerActivity, so that must run first.
+		// Opens on the date last captured by takeCurrentDateAndTime, so that must run first.
 		DatePickerDialog datePickerDialog = new DatePickerDialog(this, mDateSetListener,mYear, mMonth,mDay);
 		datePickerDialog.show();
 	}
@@ -346,7 +346,7 @@ public class PreviousInspectionReportActivity extends BaseActivity {
 	/**
 	 * Captures the current date to seed the picker dialog.
 	 */
-	public void DateAndTimePickerActivity() {
+	public void takeCurrentDateAndTime() {
 
 		// Process to get Current Date
 		final Calendar c = Calendar.getInstance();

@@ -229,13 +229,13 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 			case R.id.dateFrom:
 				Log.w("dateFrom","working");
 				datePicker = 1;
-				DateAndTimePickerActivity();
+				takeCurrentDateAndTime();
 				showDialog();
 				break;
 
 			case R.id.dateTo:
 				datePicker = 2;
-				DateAndTimePickerActivity();
+				takeCurrentDateAndTime();
 				showDialog();
 				break;
 
@@ -364,7 +364,7 @@ public class AllInspecttionFragment extends Fragment implements AdapterView.OnIt
 	 * Stores the current date, so the picker opens on today. It has to run before showDialog,
 	 * which reads these fields.
 	 */
-	public void DateAndTimePickerActivity() {
+	public void takeCurrentDateAndTime() {
 		final Calendar c = Calendar.getInstance();
 		mYear = c.get(Calendar.YEAR);
 		mMonth = c.get(Calendar.MONTH);

@@ -245,13 +245,13 @@ public class SchemeInspectionFragment extends Fragment implements AdapterView.On
 
                 case R.id.dateFrom:
                     datePicker = 1;
-                    DateAndTimePickerActivity();
+                    takeCurrentDateAndTime();
                     showDialog();
                     break;
 
                 case R.id.dateTo:
                     datePicker = 2;
-                    DateAndTimePickerActivity();
+                    takeCurrentDateAndTime();
                     showDialog();
                     break;
             }
@@ -335,7 +335,7 @@ public class SchemeInspectionFragment extends Fragment implements AdapterView.On
         spScheme.performClick();
     }
 
-    public void DateAndTimePickerActivity() {
+    public void takeCurrentDateAndTime() {
 
 
         final Calendar c = Calendar.getInstance();
