@@ -121,7 +121,7 @@ public class InspectionsActivity extends BaseActivity {
 
     public AdapterCallbackInspection mAdapterCallback = new AdapterCallbackInspection() {
         @Override
-        public void onMethodCallback(int position, int callerType, final String inspection, String projectId, final String component, final String landSeq) {
+        public void onMethodCallback(int position, int callerType, final String inspection, String scheme, final String component, final String road) {
         String inspectionID=originalList.get(position).getInspectionID();
         String formId=originalList.get(position).getFormId();
             if (callerType != 1) {
@@ -190,9 +190,9 @@ public class InspectionsActivity extends BaseActivity {
                 builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
-                        CacheThis.deleteCache(mContext, "draft_team_indication"+inspection+component+landSeq);
-                        CacheThis.deleteCache(mContext, "final_inspection_web"+inspection+component+landSeq);
-                        CacheThis.deleteCache(mContext, "draft_inspection_web"+inspection+component+landSeq);
+                        CacheThis.deleteCache(mContext, "draft_team_indication"+inspection+component+road);
+                        CacheThis.deleteCache(mContext, "final_inspection_web"+inspection+component+road);
+                        CacheThis.deleteCache(mContext, "draft_inspection_web"+inspection+component+road);
 
                         CacheThis.deleteCache(mContext, "draft_team_indication"+inspection+schemeId);
                         CacheThis.deleteCache(mContext, "final_inspection_web"+inspection+schemeId);

@@ -1,8 +1,8 @@
 package com.tm.lged.adapters;
 
 /**
- * Same as AdapterCallback, plus four string values from the row.
+ * Same as AdapterCallback, plus the row's inspection, scheme, component and road code.
  */
 public interface AdapterCallbackInspection {
-    void onMethodCallback(int position, int id, String data1, String data2, String data3, String data4);
+    void onMethodCallback(int position, int id, String inspectionId, String schemeId, String componentId, String roadCode);
 }
